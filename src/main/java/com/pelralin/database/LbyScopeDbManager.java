@@ -1,0 +1,68 @@
+package com.pelralin.database;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.jalvonor.object.LbyScopeObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Accesses lby_scope rows holding a SUBVALUE and a SUPERVALUE per id.
+ */
+public class LbyScopeDbManager {
+
+    private static LbyScopeDbManager manager;
+    public LbyScopeDbManager(){
+    }
+
+    /**
+     * Creates one shared instance on the first call.
+     */
+    public static LbyScopeDbManager getManager(){
+        if(manager == null)
+            manager = new LbyScopeDbManager();
+        return manager;
+    }
+
+    public Long save(LbyScopeObject entity){
+        SQLiteDatabase db = DatabaseHelper.getSqLiteOpenHelper().getWritableDatabase();
+        ContentValues values = new ContentValues();
+        Long row = db.insert("lby_scope", null, values);
+        db.close();
+        return row;
+    }
+    
+    /**
+     * Returns the row with this id, or null if none exists. The id is an int, so it goes into the
+     * SQL text unquoted.
+     */
+    public LbyScopeObject getEntityById(int id){
+    	List<LbyScopeObject> cds = new ArrayList<LbyScopeObject>();
+        SQLiteDatabase db = DatabaseHelper.getSqLiteOpenHelper().getReadableDatabase();
+        Cursor cursor = db.query("lby_scope", null, " id="+id, null, null, null, "id asc", null);
+        LbyScopeObject cdj = null;
+        if(cursor.moveToNext()){
+            cdj = new LbyScopeObject();
+            // The object's index holds the row id, and update uses it as the key.
+            cdj.setIndex(cursor.getInt(cursor.getColumnIndex("ID")));
+            cdj.setSubValue(cursor.getInt(cursor.getColumnIndex("SUBVALUE")));
+            cdj.setSuperValue(cursor.getInt(cursor.getColumnIndex("SUPERVALUE")));
+            cds.add(cdj);
+        }
+        if(!cursor.isClosed())
+            cursor.close();
+        db.close();
+        return cdj;
+    }
+
+    public void update(LbyScopeObject cdj){
+        SQLiteDatabase db = DatabaseHelper.getSqLiteOpenHelper().getReadableDatabase();
+        ContentValues values = new ContentValues();
+
+        db.update("lby_scope", values, "id=?", new String[]{String.valueOf(cdj.getIndex())});
+        db.close();
+    }
+}

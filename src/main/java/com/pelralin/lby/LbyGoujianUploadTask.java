@@ -1,0 +1,56 @@
+package com.pelralin.lby;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.jalvonor.object.ApiResult;
+import com.jalvonor.object.LbyGoujianObject;
+import com.jalvonor.service.ServiceFactory;
+import com.pelralin.database.LbyCeDianDbManager;
+import com.pelralin.database.LbyGoujianDbManager;
+import com.pelralin.util.DialogUtils;
+
+public class LbyGoujianUploadTask extends AsyncTask<Long, Integer, ApiResult> {
+
+	private Dialog dialog = null;
+	private Context context = null;
+
+	public LbyGoujianUploadTask(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	protected ApiResult doInBackground(Long... params) {
+		ApiResult r = null;
+		for (Long id : params) {
+			LbyGoujianObject og = LbyGoujianDbManager.getInstance().find(id);
+			og.setCd(LbyCeDianDbManager.getInstance().getByGoujianId(og.getId()));
+			r = ServiceFactory.getDefaultRequestService().uploadLbyGoujian(og);
+			if (r.isSuccessful()) {
+				LbyGoujianDbManager.getInstance().updateFlag(String.valueOf(og.getId()), 1);
+			} else {
+				break;
+			}
+		}
+		return r;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		dialog = DialogUtils.createLoadingDialog(context, "构件正在上传中...", false);
+	}
+
+	@Override
+	protected void onPostExecute(ApiResult result) {
+		super.onPostExecute(result);
+		DialogUtils.closeDialog(dialog);
+		if (result.isSuccessful()) {
+			Toast.makeText(context, "", Toast.LENGTH_LONG).show();
+		} else {
+			Toast.makeText(context, result.getMsg(), Toast.LENGTH_LONG).show();
+		}
+	}
+}

@@ -9,7 +9,7 @@ import com.jalvonor.object.LbyGoujianObject;
 import com.jalvonor.object.LbyScopeObject;
 import com.jalvonor.object.QuxianObject;
 import com.pelralin.database.LbyScopeDbManager;
-import com.pelralin.database.QuxianDbManager;
+import com.pelralin.database.CqqxDbManager;
 import com.pelralin.util.DoubleUtil;
 
 import java.util.List;
@@ -74,7 +74,8 @@ public class CalculateUtil {
 			return;
 		}
 		System.currentTimeMillis();
-		QuxianObject quxian = QuxianDbManager.getInstance().getQuxianObject(goujian);
+		QuxianObject quxian = goujian.getCeiqiangquxianid() != null ? CqqxDbManager.getInstance().getEntityById(goujian.getCeiqiangquxianid())
+				: CqqxDbManager.getInstance().getEntityByCode(goujian.getCeiqiangquxianbianhao());
 		if (quxian == null) {
 			return;
 		}

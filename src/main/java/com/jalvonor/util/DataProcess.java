@@ -7,7 +7,7 @@ import com.jalvonor.object.CeiquObject;
 import com.jalvonor.object.GoujianObject;
 import com.jalvonor.object.QuxianObject;
 import com.jalvonor.object.SystemConfigObject;
-import com.pelralin.database.QuxianDbManager;
+import com.pelralin.database.CqqxDbManager;
 import com.pelralin.util.DoubleUtil;
 
 import java.math.BigDecimal;
@@ -1764,7 +1764,7 @@ public class DataProcess {
 	 */
 	public static double tanhuazhiFormat(Long quxianbianhao, double before){
 		// The id must be non-null.
-		QuxianObject q = QuxianDbManager.getInstance().getQuxianObject(quxianbianhao.longValue());
+		QuxianObject q = CqqxDbManager.getInstance().getEntityById(quxianbianhao.longValue());
 		return tanhuazhiFormat(q, before);
 	}
 	

@@ -1,0 +1,8 @@
+package com.pelralin;
+
+/**
+ * 采样状态
+ */
+public enum STATUS {
+	NORMAL, CONNECTING, WAITING, CAIYANGING, FINISHED, BLUETOOTH_CONNECTION_ERROR
+}

@@ -1,0 +1,38 @@
+package com.pelralin.ui;
+
+import android.app.Activity;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 记录打开的界面，exit 时全部关闭
+ */
+public class MyApplicationExit {
+
+	private static final MyApplicationExit instance = new MyApplicationExit();
+
+	private final List<WeakReference<Activity>> activities = new ArrayList<WeakReference<Activity>>();
+
+	private MyApplicationExit() {
+	}
+
+	public static MyApplicationExit getInstance() {
+		return instance;
+	}
+
+	public synchronized void addActivity(Activity activity) {
+		activities.add(new WeakReference<Activity>(activity));
+	}
+
+	public synchronized void exit() {
+		for (WeakReference<Activity> ref : activities) {
+			Activity activity = ref.get();
+			if (activity != null) {
+				activity.finish();
+			}
+		}
+		activities.clear();
+	}
+}

@@ -21,7 +21,9 @@ for a in "$out"/aars/*.aar; do
     unzip -qo "$a" -d "$d"
     if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d "$out/classes"; fi
   fi
-  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+  # AndroidX AARs (needed by easypermissions for their classes only) define the support library's
+  # attributes again in other formats, which aapt refuses: their resources stay out.
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && [[ "$(basename "$a")" != androidx.* ]]; then
     res+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi

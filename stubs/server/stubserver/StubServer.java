@@ -380,6 +380,7 @@ public class StubServer {
         String code = digits(4);
         synchronized (this) {
             captchas.put(sid, code);
+            log("captcha " + code);
         }
         BufferedImage img = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();

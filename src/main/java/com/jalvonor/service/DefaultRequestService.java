@@ -664,7 +664,7 @@ public class DefaultRequestService implements RequestService {
                         LbyCeDianObject obj = new LbyCeDianObject();
                         JSONObject jcd = cequs.getJSONObject(j);
                         obj.setPc(jcd.getInt("pc"));
-                        obj.setXdpc(jcd.getInt("xdpc"));
+                        obj.setXdpc(jcd.getDouble("xdpc"));
                         obj.setCdbh(jcd.optString("cdbh"));
                         obj.setId(jcd.optLong("id"));
                         obj.setHd(jcd.getInt("hd"));

@@ -7,6 +7,8 @@ public class CacheUtil {
 
     private static CacheUtil util;
 
+    private final java.util.Map<String, Object> values = java.util.Collections.synchronizedMap(new java.util.HashMap<String, Object>());
+
     private CacheUtil() {
     }
 
@@ -18,20 +20,24 @@ public class CacheUtil {
     }
 
     public void cacheValue(String key, String value) {
-
+        values.put(key, value);
     }
 
     public void cacheValue(String key, Double value) {
+        values.put(key, value);
     }
 
     public String getValueStr(String key) {
-        return null;
+        Object value = values.get(key);
+        return value instanceof String ? (String) value : null;
     }
 
     public Double getValue(String key) {
-        return null;
+        Object value = values.get(key);
+        return value instanceof Double ? (Double) value : null;
     }
 
     public void removeValue(String key) {
+        values.remove(key);
     }
 }

@@ -348,7 +348,7 @@ public class CalculateUtil {
 			goujian.setZxhd(minHd);
 			goujian.setZdhd(maxHd);
 			goujian.setPjhd(totalHd / goujian.getCds());
-			goujian.setPjhd(DataCarryAsInt(totalHd / goujian.getCds()));
+			goujian.setPjhd(DataCarryAsInt((double) totalHd / goujian.getCds()));
 		}
 		// 自动进行合格率进位
 		if (goujian.getCds() != 0) {

@@ -1123,7 +1123,7 @@ public class DataProcess {
 	public static double pumpEquation(double beforeValue, double ceiqutanhuashendu){
 		// The input is rounded first. Depth 0–1: +4.5 from 20 to 40, then the bonus drops 0.3 per
 		// MPa to 0 at 55, e.g. 42 → 45.9. Adjacent ranges meet (45 → +3.0, 50 → +1.5). Depth 1–2:
-		// +3 from 20 to 30, tapering to +1.5 at 35, and 35–50 becomes 0. Any other depth gives 0.
+		// +3 from 20 to 30, tapering to +1.5 at 35, and 35–50 takes no correction. Any other depth gives 0.
 		// Within depth 0–2, values below 20 come back unchanged.
 		double da = DataCarry(beforeValue, 1);
 		if(ceiqutanhuashendu >= 0 && ceiqutanhuashendu <= 1){
@@ -1144,8 +1144,7 @@ public class DataProcess {
 			}else if(da > 30 && da <= 35){
 				da += 3 - 0.3 * (da - 30);
 			}else if(!(da < 20) && (!(da > 50) || !(da <= 60)) && !(da > 60)){
-				// 35~50 之间的值置 0
-				da = 0D;
+				// 35~50 之间的修正值为 0，换算值不变
 			}
 		}else{
 			da = 0D;
@@ -1383,7 +1382,7 @@ public class DataProcess {
 					 || "20,007".equals(code)
 					 || "20,008".equals(code)
 					 || "20,009".equals(code)
-					 || "20,0010".equals(code)
+					 || "20,010".equals(code)
 					 ){
 				// Mortar rule: below pre or above end as before, and with fewer than 6 values the
 				// minimum. Otherwise the smaller of 1.18·min and 0.91·mean, e.g. min 8.0, mean

@@ -19,8 +19,8 @@ public class CqqxDbManager {
 	private static CqqxDbManager manager;
 	/**
 	 * Shared by every caller. Keys are "all", "sametype_" plus a curve code, an id as decimal
-	 * text, and a bare curve code. Nothing in this class removes entries, so save, update and
-	 * deleteInfo leave cached objects and lists as they were.
+	 * text, and a bare curve code. save, update and deleteInfo empty it, so a changed curve is read
+	 * again at once.
 	 */
 	private static Map<String, Object> cache = new HashMap<String, Object>();
 
@@ -83,6 +83,7 @@ public class CqqxDbManager {
 		values.put("sfxz", entity.isXiuzheng() ? 1 : 0);
 		Long id = db.insert("hty_cqqx", null, values);
 		db.close();
+		cache.clear();
 		return id;
 	}
 
@@ -173,6 +174,7 @@ public class CqqxDbManager {
 	public int deleteInfo(String selection, String[] selectionArgs) {
 		SQLiteDatabase db = DatabaseHelper.getQxSqLiteOpenHelper()
 				.getReadableDatabase();
+		cache.clear();
 		return db.delete("hty_cqqx", selection, selectionArgs);
 	}
 
@@ -212,8 +214,7 @@ public class CqqxDbManager {
 	}
 
 	/**
-	 * Overwrites every mapped column of the row whose id matches. Cached objects are not
-	 * refreshed.
+	 * Overwrites every mapped column of the row whose id matches, and empties the cache.
 	 */
 	public void update(QuxianObject entity) {
 		SQLiteDatabase db = DatabaseHelper.getQxSqLiteOpenHelper()
@@ -238,5 +239,6 @@ public class CqqxDbManager {
 		db.update("hty_cqqx", values, "id=?",
 				new String[] { String.valueOf(entity.getId()) });
 		db.close();
+		cache.clear();
 	}
 }

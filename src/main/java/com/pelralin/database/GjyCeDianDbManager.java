@@ -68,6 +68,11 @@ public class GjyCeDianDbManager {
 		db.close();
 	}
 
+	public void deleteByGoujianId(SQLiteDatabase db, long goujianId) {
+		db.delete("gjy_cd", "goujian_id=?",
+				new String[] { Long.toString(goujianId) });
+	}
+
 	public void delete(Integer id) {
 		SQLiteDatabase db = DatabaseHelper.getSqLiteOpenHelper()
 				.getWritableDatabase();

@@ -56,7 +56,7 @@ public class GjyGoujianDbManager {
 		// The component row and the point rows keyed by its id are removed within one transaction.
 		db.beginTransaction();
 		db.delete("gjy_goujian", "id=?", new String[]{id.toString()});
-		LbyCeDianDbManager.getInstance().deleteByGoujianId(db, id);
+		GjyCeDianDbManager.getInstance().deleteByGoujianId(db, id);
 		db.setTransactionSuccessful();
 		db.endTransaction();
 		db.close();

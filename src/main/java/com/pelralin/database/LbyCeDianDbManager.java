@@ -123,7 +123,7 @@ public class LbyCeDianDbManager {
 		cdj.setHg(cursor.getInt(cursor.getColumnIndex("HG")));
 		cdj.setIndex(cursor.getInt(cursor.getColumnIndex("SEQ_INDEX")));
 		cdj.setPc(cursor.getInt(cursor.getColumnIndex("PC")));
-		cdj.setXdpc(cursor.getInt(cursor.getColumnIndex("XDPC")));
+		cdj.setXdpc(cursor.getDouble(cursor.getColumnIndex("XDPC")));
 		return cdj;
 	}
 	

@@ -73,13 +73,13 @@ public class DataUploadThread extends Thread {
             //发送短帧数据
             Message tMessage = handler.obtainMessage(1);
             final Bundle tBundle = tMessage.getData();
-            tBundle.putInt("", head);
-            tBundle.putString("", deviceName);
-            tBundle.putInt("", param1);
-            tBundle.putInt("", param2);
-            tBundle.putInt("", param3);
-            tBundle.putInt("", param4);
-            tBundle.putInt("", param5);
+            tBundle.putInt("smlx", head);
+            tBundle.putString("gjmc", deviceName);
+            tBundle.putInt("gjlx", param1);
+            tBundle.putInt("xsjhd", param2);
+            tBundle.putInt("ysjhd", param3);
+            tBundle.putInt("xzjzj", param4);
+            tBundle.putInt("yzjzj", param5);
             tMessage.sendToTarget();
 
             while (!stop) {
@@ -156,12 +156,12 @@ public class DataUploadThread extends Thread {
 
                     Message measureMessage = handler.obtainMessage(0);
                     Bundle resultBundle = measureMessage.getData();
-                    resultBundle.putInt("", r);
-                    resultBundle.putInt("", direction);
-                    resultBundle.putInt("", nextPin);
-                    resultBundle.putInt("", yd);
-                    resultBundle.putInt("", xd);
-                    resultBundle.putInt("", d);
+                    resultBundle.putInt("wy", r);
+                    resultBundle.putInt("xinhao", direction);
+                    resultBundle.putInt("zuobiao", nextPin);
+                    resultBundle.putInt("gjhd", yd);
+                    resultBundle.putInt("gjwy", xd);
+                    resultBundle.putInt("sshd", d);
                     measureMessage.sendToTarget();
                 } else {
                     Log.e(TAG, "上传的数据错误，应该是255，" + "实际是：" + readByte);

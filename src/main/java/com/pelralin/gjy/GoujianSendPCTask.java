@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 
 import com.jalvonor.object.GjyGoujianObject;
-import com.jalvonor.service.BluetoothService;
+import com.jalvonor.service.BleBluetoothService;
 import com.pelralin.ui.GjyMainActivity;
 import com.pelralin.util.DialogUtils;
 
@@ -18,7 +18,7 @@ import org.pelralin.json.JSONObject;
  */
 public class GoujianSendPCTask extends AsyncTask<GjyGoujianObject, Integer, String> {
 
-    private static final byte[] key = "".getBytes();
+    private static final byte[] key = "0".getBytes();
     private boolean canceled;
     private Dialog waitingDialog = null;
     private GjyMainActivity activity;
@@ -33,7 +33,7 @@ public class GoujianSendPCTask extends AsyncTask<GjyGoujianObject, Integer, Stri
         waitingDialog = DialogUtils.createLoadingDialog(activity, "正在发送至电脑...", new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
                 canceled = true;
-                BluetoothService.destoryService();
+                BleBluetoothService.destoryService();
             }
         });
     }
@@ -50,11 +50,12 @@ public class GoujianSendPCTask extends AsyncTask<GjyGoujianObject, Integer, Stri
     protected String doInBackground(GjyGoujianObject... goujians) {
 
         //-------发送数据开始--------
+        BleBluetoothService.getService().setCharacteristicNotification(true);
         //构件数量
         byte[] bytes = (goujians.length + "").getBytes();
         encode(bytes);
-        BluetoothService.getService().write(bytes);
-        BluetoothService.getService().write(new byte[]{});
+        BleBluetoothService.getService().write(bytes);
+        BleBluetoothService.getService().write(new byte[]{});
 
         try {
             int length = goujians.length;
@@ -68,24 +69,24 @@ public class GoujianSendPCTask extends AsyncTask<GjyGoujianObject, Integer, Stri
                 json.put("photoPath2", "");
                 json.put("photoPath3", "");
 
-                bytes = json.toString().getBytes("");
+                bytes = json.toString().getBytes("UTF-8");
                 encode(bytes);
-                BluetoothService.getService().write(bytes);
-                BluetoothService.getService().write(new byte[]{});
+                BleBluetoothService.getService().write(bytes);
+                BleBluetoothService.getService().write(new byte[]{});
             }
 
             //读取电脑返回的结果
             bytes = new byte[6];
             int j = 0;
             while (j != bytes.length) {
-                bytes[j++] = (byte) BluetoothService.getService().read();
+                bytes[j++] = (byte) BleBluetoothService.getService().read();
             }
             encode(bytes);
             return new String(bytes);
-        } catch (IOException io) {
+        } catch (IOException | InterruptedException io) {
             return io.getMessage();
         } finally {
-            BluetoothService.destoryService();
+            BleBluetoothService.destoryService();
         }
     }
 

@@ -65,7 +65,9 @@ public class DataUploadThread extends Thread {
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "sockets not created", e);
-			handler.obtainMessage(6).sendToTarget();// 连接错误，退出
+			if (!stop) {// close() 结束的连接不算断开
+				handler.obtainMessage(6).sendToTarget();// 连接错误，退出
+			}
 		}
 	}
 

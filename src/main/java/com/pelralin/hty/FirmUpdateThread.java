@@ -26,11 +26,13 @@ public class FirmUpdateThread extends Thread {
 	private boolean stop;
 	private Handler handler;
 	
-	private String versionURL = "http://firmware.example:8080/update/hty/#xinghao#/version.txt";
-	private String firmwareURL = "http://firmware.example:8080/update/hty/#xinghao#/patch_#version#";
+	// 相对路径：固件文件取自服务器地址设置所指的服务器
+	private String versionURL = "update/hty/#xinghao#/version.txt";
+	private String firmwareURL = "update/hty/#xinghao#/patch_#version#";
 	
 	public FirmUpdateThread(Handler handler1) {
 		handler = handler1;
+		thread = this;
 	}
 
 	@Override
@@ -111,7 +113,7 @@ public class FirmUpdateThread extends Thread {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return datas[2];
+		return datas[2] & 0xFF;
 	}
 
 	private boolean startUpdate() {
@@ -145,7 +147,7 @@ public class FirmUpdateThread extends Thread {
 	}
 
 	private int readServerVersion(String url) throws NetworkConnectionException {
-		return Integer.parseInt(NetUtil.getStringData(url));
+		return Integer.parseInt(NetUtil.getStringData(url).trim());
 	}
 
 	private byte[] readFirmFromServer(String url)
@@ -186,7 +188,7 @@ public class FirmUpdateThread extends Thread {
 				}
 			} catch (IOException e) {
 				Log.e(TAG, "", e);
-				break;
+				return false;
 			}
 
 		}

@@ -48,7 +48,7 @@ public class DataUploadThread extends Thread {
 				len[1] = (byte) BluetoothService.getService().read();
 				int signal = (len[0] & 0xff) << 8 | ((len[1] & 0xff) << 0);
 				Message msg = handler.obtainMessage(0);
-				msg.getData().putInt("", distance);
+				msg.getData().putInt("dqhd", distance);
 				msg.getData().putInt("signal", signal);
 				msg.getData().putInt("position_x", weight);
 				msg.getData().putInt("position_y", 0);

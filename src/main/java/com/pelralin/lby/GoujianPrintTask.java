@@ -31,7 +31,7 @@ public class GoujianPrintTask extends AsyncTask<LbyGoujianObject, Integer, Boole
 			activity.getmPrinter().init();
 			// 标题
 
-			activity.getmPrinter().printText(""+data+"");
+			activity.getmPrinter().printText("委托编号："+data+"\n");
 			activity.getmPrinter().printText((buff.toString() + "\n\n\n"));
 			// 空出三行
 		} catch (Exception e) {
@@ -42,61 +42,61 @@ public class GoujianPrintTask extends AsyncTask<LbyGoujianObject, Integer, Boole
 
 	private void printData(LbyGoujianObject gj, StringBuffer builder) {
 		builder.append("");
-		builder.append("");
+		builder.append("构件名称：");
 		builder.append(gj.getGjmc());
 		builder.append("\n");
-		builder.append("");
+		builder.append("设计厚度：");
 		builder.append(gj.getSjhd());
-		builder.append("");
-		builder.append("");
+		builder.append("mm");
+		builder.append("  轴线部位：");
 		builder.append(gj.getZxbw());
 		builder.append("\n");
-		builder.append("");
+		builder.append("测点数：");
 		builder.append(gj.getCds());
 		builder.append("\n");
 
-		builder.append("");
+		builder.append("最大厚度：");
 		builder.append(gj.getZdhd());
-		builder.append("");
-		builder.append("");
+		builder.append("mm");
+		builder.append("  最小厚度：");
 		builder.append(gj.getZxhd());
-		builder.append("");
-		builder.append("");
+		builder.append("mm");
+		builder.append("  平均厚度：");
 		builder.append(gj.getPjhd());
-		builder.append("");
-		builder.append("");
+		builder.append("mm");
+		builder.append("  合格率：");
 		builder.append(gj.getHgl());
 		builder.append("\n");
-		builder.append("");
+		builder.append("构件类型：");
 		builder.append(gj.getGjlx());
 		builder.append("\n");
 
-		builder.append("");
+		builder.append("检测时间：");
 		builder.append(gj.getCjsj());
 		builder.append("\n");
 
-		builder.append("");
+		builder.append("序号  厚度值  偏差  相对偏差  是否合格");
 
 		builder.append("\n");
 		if (gj.getCd() != null && gj.getCd().size() > 0) {
 			int i = 1;
 			for (LbyCeDianObject d : gj.getCd()) {
 
-				builder.append(i + "");
+				builder.append(i + "  ");
 				builder.append(d.getHd());
-				builder.append("");
+				builder.append("  ");
 				builder.append(d.getPc());
-				builder.append("");
+				builder.append("  ");
 				builder.append(d.getXdpc());
-				builder.append("");
-				builder.append(d.getHg() == 0 ? "" : "");
+				builder.append("%  ");
+				builder.append(d.getHg() == 0 ? "合格" : "不合格");
 
 				i++;
 				builder.append("\n");
 
 			}
 		} else {
-			builder.append("");
+			builder.append("无测区信息");
 		}
 		builder.append("");
 

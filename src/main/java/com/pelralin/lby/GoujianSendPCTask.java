@@ -17,7 +17,7 @@ public class GoujianSendPCTask extends AsyncTask<LbyGoujianObject, Integer, Stri
 
 	private Dialog waitingDialog = null;
 	private boolean canceled;
-	byte[] key = "".getBytes();
+	byte[] key = "0".getBytes();
 
 	private LbyGoujianViewActivity activity;
 
@@ -66,7 +66,7 @@ public class GoujianSendPCTask extends AsyncTask<LbyGoujianObject, Integer, Stri
 				obj.put("photoPath1", "");
 				obj.put("photoPath2", "");
 				obj.put("photoPath3", "");
-				byte[] bytes = obj.toString().getBytes("");
+				byte[] bytes = obj.toString().getBytes("UTF-8");
 				encode(bytes);
 				BluetoothService.getService().write(bytes);
 				BluetoothService.getService().write(new byte[0]);

@@ -134,11 +134,11 @@ public class LbyGoujianViewAdapter extends BaseExpandableListAdapter {
 		holder.cqTable.removeAllViews();
 		if (gj.getCd() != null && gj.getCd().size() > 0) {
 			View cqling = mInflater.inflate(R.layout.lby_goujianview_item_detail_child_row, holder.cqTable, false);
-			((TextView) cqling.findViewById(R.id.lby_goujianview_detail_child_row_xh)).setText("");
-			((TextView) cqling.findViewById(R.id.lby_goujianview_detail_child_row_hd)).setText("");
-			((TextView) cqling.findViewById(R.id.lby_goujianview_detail_child_row_pc)).setText("");
-			((TextView) cqling.findViewById(R.id.lby_goujianview_detail_child_row_xdpc)).setText("");
-			((TextView) cqling.findViewById(R.id.lby_goujianview_detail_child_row_hg)).setText("");
+			((TextView) cqling.findViewById(R.id.lby_goujianview_detail_child_row_xh)).setText("序号");
+			((TextView) cqling.findViewById(R.id.lby_goujianview_detail_child_row_hd)).setText("厚度值");
+			((TextView) cqling.findViewById(R.id.lby_goujianview_detail_child_row_pc)).setText("偏差");
+			((TextView) cqling.findViewById(R.id.lby_goujianview_detail_child_row_xdpc)).setText("相对偏差");
+			((TextView) cqling.findViewById(R.id.lby_goujianview_detail_child_row_hg)).setText("是否合格");
 			holder.cqTable.addView(cqling);
 			for (int i = 0; i < gj.getCd().size();) {
 				LbyCeDianObject dian = gj.getCd().get(i);
@@ -149,7 +149,7 @@ public class LbyGoujianViewAdapter extends BaseExpandableListAdapter {
 				((TextView) linearLayout.findViewById(R.id.lby_goujianview_detail_child_row_hd)).setText(String.valueOf(dian.getHd()));
 				((TextView) linearLayout.findViewById(R.id.lby_goujianview_detail_child_row_pc)).setText(String.valueOf(dian.getPc()));
 				((TextView) linearLayout.findViewById(R.id.lby_goujianview_detail_child_row_xdpc)).setText(String.valueOf(dian.getXdpc()));
-				((TextView) linearLayout.findViewById(R.id.lby_goujianview_detail_child_row_hg)).setText(dian.getHg() == 0 ? "" : "");
+				((TextView) linearLayout.findViewById(R.id.lby_goujianview_detail_child_row_hg)).setText(dian.getHg() == 0 ? "合格" : "不合格");
 				holder.cqTable.addView(linearLayout);
 			}
 		}
@@ -225,7 +225,7 @@ public class LbyGoujianViewAdapter extends BaseExpandableListAdapter {
 		holder.sczt.setText("");
 		holder.checkbox_id.setTag(groupPosition);
 		holder.checkbox_id.setChecked(selected.contains(groupPosition));
-		holder.checkbox_id.setText(object.getFsbz() == 0 ? "" : "");
+		holder.checkbox_id.setText(object.getFsbz() == 0 ? "未上传" : "已上传");
 		holder.sjhd.setText(object.getSjhd() + "mm");
 		holder.cds.setText(object.getCds() + "");
 		holder.zdhd.setText(object.getZdhd() + "mm");

@@ -29,11 +29,12 @@ public class MainService extends Service implements Runnable {
     public static ArrayList<Task> allTask = new ArrayList<Task>();
 
     /**
-     * Matches on a substring of the fully qualified class name and returns the first registered
-     * activity that matches. Returns null when none does.
+     * Matches on a substring of the fully qualified class name and returns the most recently
+     * registered activity that matches. Returns null when none does.
      */
     public static Activity getActivityByName(String actName) {
-        for (Activity a : allActivity) {
+        for (int i = allActivity.size() - 1; i >= 0; i--) {
+            Activity a = allActivity.get(i);
             if (a.getClass().getName().indexOf(actName) >= 0)
                 return a;
         }
@@ -197,6 +198,7 @@ public class MainService extends Service implements Runnable {
     public void onCreate() {
         super.onCreate();
         isrun = true;
+        new Thread(this, "MainService").start();
     }
 
     @Override

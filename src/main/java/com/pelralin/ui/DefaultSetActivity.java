@@ -220,8 +220,9 @@ public class DefaultSetActivity extends BaseActivity{
 		if(!"".equals(ths)){
 			editThsd.setText(ths);
 		}
-		// cc is the matched curve, or the last curve in the list when none matched, or null when
-		// the list is empty.
+		// cc is the curve the selector shows: the matched one, the first when none matched, or null
+		// when the list is empty.
+		cc = listCqqx.isEmpty() ? null : listCqqx.get(jcyjval);
 		editThsd.setTag(cc);
 		editThsd.addTextChangedListener(new ThsdTextWatcher(editThsd));
 		editThsd.setOnFocusChangeListener(new View.OnFocusChangeListener(){

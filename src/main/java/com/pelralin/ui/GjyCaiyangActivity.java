@@ -52,7 +52,7 @@ public class GjyCaiyangActivity extends BaseFragmentActivity{
 	private int tx_direction;
 	private int tx_row;
 	
-	private GjyCaiyangNavigationFragment mNavigationDrawerFragment;
+	private LbyCaiyangNavigationFragment mNavigationDrawerFragment;
 	
 	private List<String> remarkList= new ArrayList<String>();
 	private List<String> phtoPath = new ArrayList<String>();
@@ -99,21 +99,21 @@ public class GjyCaiyangActivity extends BaseFragmentActivity{
 		chartView = (GjyChartView) findViewById(R.id.gjyChartView);
 		saveButton = (Button) findViewById(R.id.gjy_save_button);
 		saveButton.setEnabled(false);
-		mNavigationDrawerFragment = (GjyCaiyangNavigationFragment)getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+		mNavigationDrawerFragment = (LbyCaiyangNavigationFragment)getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mNavigationDrawerFragment.setUp(R.id.navigation_drawer, drawerLayout);
 		
 		Bundle bundle = getIntent().getExtras();
-		int smlx = bundle.getInt("") - 1;
-		int gjlx = bundle.getInt("");
-		int xsjhd = bundle.getInt("");
-		int ysjhd = bundle.getInt("");
-		int xzjzj = bundle.getInt("");
-		int yzjzj = bundle.getInt("");
-		String wtbh = bundle.getString("");
-		String gcmc = bundle.getString("");
+		int smlx = bundle.getInt("smlx") - 1;
+		int gjlx = bundle.getInt("gjlx");
+		int xsjhd = bundle.getInt("xsjhd");
+		int ysjhd = bundle.getInt("ysjhd");
+		int xzjzj = bundle.getInt("xzjzj");
+		int yzjzj = bundle.getInt("yzjzj");
+		String wtbh = bundle.getString("wtbh");
+		String gcmc = bundle.getString("gcmc");
 		Long gcid = bundle.getLong("gcid");
-		String gjmc = bundle.getString("");
+		String gjmc = bundle.getString("gjmc");
 		String deviceName = bundle.getString("deviceName");
 		String deviceMac = bundle.getString("deviceMac");
 		gj = new GjyGoujianObject();
@@ -141,7 +141,7 @@ public class GjyCaiyangActivity extends BaseFragmentActivity{
 		}
 		
 		chartView.setGj(gj);
-		mNavigationDrawerFragment.setWtby(wtbh);
+		mNavigationDrawerFragment.setWtbh(wtbh);
 		mNavigationDrawerFragment.setGcmc(gcmc);
 		mNavigationDrawerFragment.setGjmc(gjmc);
 		DataUploadThread.getThread().setHandler(mHandler);
@@ -196,7 +196,7 @@ public class GjyCaiyangActivity extends BaseFragmentActivity{
 			
 			AlertDialog.Builder b = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
 			b.setTitle("").setMessage(s);
-			b.setPositiveButton("", new DialogInterface.OnClickListener() {	
+			b.setPositiveButton("确定", new DialogInterface.OnClickListener() {	
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					CalculateUtil.goujian(gj);
@@ -204,7 +204,7 @@ public class GjyCaiyangActivity extends BaseFragmentActivity{
 					saveButton.setEnabled(true);
 				}
 			});
-			b.setNegativeButton("", new DialogInterface.OnClickListener() {
+			b.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 				
@@ -234,12 +234,12 @@ public class GjyCaiyangActivity extends BaseFragmentActivity{
 				if(status == STATUS.FINISHED)
 					return;
 				Bundle bundle = msg.getData();
-				int wy = bundle.getInt("");
-				int xinhao = bundle.getInt("");
-				int zuobiao = bundle.getInt("");
-				int gjwy = bundle.getInt("");
-				int gjhd = bundle.getInt("");
-				int sshd = bundle.getInt("");
+				int wy = bundle.getInt("wy");
+				int xinhao = bundle.getInt("xinhao");
+				int zuobiao = bundle.getInt("zuobiao");
+				int gjwy = bundle.getInt("gjwy");
+				int gjhd = bundle.getInt("gjhd");
+				int sshd = bundle.getInt("sshd");
 				
 				chartView.setWy(wy);
 				chartView.setXinhao(xinhao);
@@ -295,7 +295,7 @@ public class GjyCaiyangActivity extends BaseFragmentActivity{
 				
 				break;
 			case MESSAGE_DATA_CHANGE_DIRECTION:	
-				chartView.setDirection("");
+				chartView.setDirection("Y");
 				cdList = gj.getYcequs();
 				chartView.setWy(0);
 				chartView.setZuobiao(0);
@@ -322,10 +322,10 @@ public class GjyCaiyangActivity extends BaseFragmentActivity{
 				cdList = new ArrayList<GjyCeDianObject>();
 				xhList = new ArrayList<GjyCeDianObject>();
 				if(tx_direction == 0){
-					chartView.setDirection("");
+					chartView.setDirection("X");
 				}
 				if(tx_direction == 1){
-					chartView.setDirection("");
+					chartView.setDirection("Y");
 				}
 				tx_row = bundle_tx.getInt("row");
 				tx_row -- ;
@@ -455,6 +455,9 @@ public class GjyCaiyangActivity extends BaseFragmentActivity{
 	}
 	
 	private void startMediaPlayer(int resid) {
+		stopMediaPlayer();
+		mMediaPlayer = MediaPlayer.create(this, resid);
+		mMediaPlayer.start();
 	}
 	
 	@Override
@@ -489,7 +492,7 @@ public class GjyCaiyangActivity extends BaseFragmentActivity{
 		AlertDialog.Builder b = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
 		b.setTitle("").setMessage(s);
 		b.setCancelable(false);
-		b.setPositiveButton("", new DialogInterface.OnClickListener() {	
+		b.setPositiveButton("确定", new DialogInterface.OnClickListener() {	
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if(BleBluetoothService.getService()!=null){
@@ -499,7 +502,7 @@ public class GjyCaiyangActivity extends BaseFragmentActivity{
 				save();
 			}
 		});
-		b.setNegativeButton("", new DialogInterface.OnClickListener() {
+		b.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if(BleBluetoothService.getService()!=null){

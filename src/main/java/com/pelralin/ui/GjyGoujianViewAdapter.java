@@ -308,7 +308,7 @@ public class GjyGoujianViewAdapter extends BaseExpandableListAdapter {
                     if (isChecked) {
                         getSelected().add(groupPosition);
                     } else {
-                        getSelected().remove(groupPosition);
+                        getSelected().remove(buttonView.getTag());
                     }
                 }
             });
@@ -321,6 +321,7 @@ public class GjyGoujianViewAdapter extends BaseExpandableListAdapter {
         holder.sczt.setText(useObject.getFsbz() == 1 ? "已上传云端" : "未上传云端");
         // The check state is restored from selected on every bind, because a recycled row may have
         // shown another group.
+        holder.checkbox_id.setTag(groupPosition);
         holder.checkbox_id.setChecked(selected.contains(groupPosition));
         holder.gcmc.setText(useObject.getGcmc());
         holder.gjmc.setText(useObject.getGjmc());

@@ -136,6 +136,7 @@ public class GjyMainDetailFragment extends Fragment implements Runnable{
                 if(!activity.isLocalData()){
                     return false;
                 }
+                final int group = ExpandableListView.getPackedPositionGroup(listView.getExpandableListPosition(position));
                 new AlertDialog.Builder(getActivity(),AlertDialog.THEME_HOLO_DARK)
                         .setTitle("确定要从本地删除构件？")
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -145,7 +146,7 @@ public class GjyMainDetailFragment extends Fragment implements Runnable{
                         }).setPositiveButton("删除", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // position is the row that was long-pressed when the dialog was built. The
+                        // group is the member whose row was long-pressed when the dialog was built. The
                         // part is removed from the list first, then from the local database by id.
                         GjyGoujianObject go = datas.remove(position);
                         if(go != null){

@@ -26,7 +26,7 @@ public class IpSetActivity extends BaseActivity{
 		editIp = (EditText) findViewById(R.id.editIP);
 		saveBut = (Button) findViewById(R.id.saveBut);
 		
-		SharedPreferences sp = getSharedPreferences("sysset", MODE_PRIVATE);
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 		String ip = sp.getString("setting_ip", "");
 		
 		if("".equals(ip)){
@@ -51,9 +51,9 @@ public class IpSetActivity extends BaseActivity{
 					editor.commit();
 					
 					AlertDialog dialogNoOpen = new AlertDialog.Builder(IpSetActivity.this,AlertDialog.THEME_HOLO_LIGHT)
-					.setTitle("")
-					.setMessage("")
-					.setPositiveButton("", new DialogInterface.OnClickListener() {
+					.setTitle("保存成功")
+					.setMessage("服务器地址已保存。")
+					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {

@@ -1,5 +1,6 @@
 package com.pelralin.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -29,6 +30,7 @@ public class JianyiActivity extends BaseActivity implements IActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.jianyi);
 		MyApplicationExit.getInstance().addActivity(this);
+		init();
 		editTitle = (EditText) this.findViewById(R.id.edit_title);
 		editPhone = (EditText) this.findViewById(R.id.edit_phone);
 		editMail = (EditText) this.findViewById(R.id.edit_mail);
@@ -73,7 +75,7 @@ public class JianyiActivity extends BaseActivity implements IActivity{
 					jy.setMail(editMail.getText().toString());
 					jy.setPhone(editPhone.getText().toString());
 					jy.setTitle(editTitle.getText().toString());
-					map.put("", jy);
+					map.put("jianyi", jy);
 					MainService.newTask(new Task(TASK_UPJIANYI,map));
 					MainService.allActivity.add(JianyiActivity.this);
 				}
@@ -83,6 +85,7 @@ public class JianyiActivity extends BaseActivity implements IActivity{
 
 	@Override
 	public void init() {
+		startService(new Intent(this, MainService.class));
 	}
 
 	/*
@@ -94,10 +97,10 @@ public class JianyiActivity extends BaseActivity implements IActivity{
 		int action = (Integer) param[0];
 		switch(action){
 		case -100:
-			Toast.makeText(this, "", 1000).show();
+			Toast.makeText(this, "建议提交失败！", 1000).show();
 			break;
 		case REFRESH_JIANYI:
-			Toast.makeText(this, "", Toast.LENGTH_LONG).show();
+			Toast.makeText(this, "建议提交成功！", Toast.LENGTH_LONG).show();
 			break;
 		}
 	}

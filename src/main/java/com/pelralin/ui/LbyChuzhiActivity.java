@@ -149,12 +149,17 @@ public class LbyChuzhiActivity extends BaseActivity {
 			
 			
 			//通道3
-			int i1 = ((values[3] & 0xff) << 8) + ((values[4] & 0xff) << 0);
+			final int i1 = ((values[3] & 0xff) << 8) + ((values[4] & 0xff) << 0);
 			//通道4
-			int i2 = ((values[5] & 0xff) << 8) + ((values[6] & 0xff) << 0);
+			final int i2 = ((values[5] & 0xff) << 8) + ((values[6] & 0xff) << 0);
 			
-			et_chuzhi3.setText(String.valueOf(i1));
-			et_chuzhi4.setText(String.valueOf(i2));
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					et_chuzhi3.setText(String.valueOf(i1));
+					et_chuzhi4.setText(String.valueOf(i2));
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -178,7 +183,13 @@ public class LbyChuzhiActivity extends BaseActivity {
 					break;
 				case 3:{
 						DialogUtils.closeDialog(dialog);
-						read();
+						// read() blocks until the instrument answers: it runs off the UI thread
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								read();
+							}
+						}).start();
 						btn_xieru.setEnabled(true);
 					}
 					break;

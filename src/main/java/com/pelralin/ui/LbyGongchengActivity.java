@@ -70,8 +70,8 @@ public class LbyGongchengActivity extends BaseActivity implements IActivity{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Gongcheng gc = gcList.get(position);
 				Intent data=new Intent();
-				data.putExtra("", gc.getWtbh());
-				data.putExtra("", gc.getGcmc());
+				data.putExtra("wtbh", gc.getWtbh());
+				data.putExtra("gcmc", gc.getGcmc());
 				data.putExtra("gcid", gc.getId()); //工程编号
 				Log.i("GongchengActivity", gc.getWtbh()+"|"+gc.getGcmc());
 				setResult(RESULT_OK, data);
@@ -88,15 +88,15 @@ public class LbyGongchengActivity extends BaseActivity implements IActivity{
 				String sgcmc = gcmc.getText().toString(); //工程名称
 				
 				if(StringUtil.isBlank(sjwtbh)){
-					DialogUtils.showAlertDialog(LbyGongchengActivity.this, "");
+					DialogUtils.showAlertDialog(LbyGongchengActivity.this, "请输入委托编号");
 					return;
 				}else if(StringUtil.isBlank(sgcmc)){
-					DialogUtils.showAlertDialog(LbyGongchengActivity.this, "");
+					DialogUtils.showAlertDialog(LbyGongchengActivity.this, "请输入工程名称");
 					return;
 				}else{
 					Intent data=new Intent();
-					data.putExtra("", sjwtbh);
-					data.putExtra("", sgcmc);
+					data.putExtra("wtbh", sjwtbh);
+					data.putExtra("gcmc", sgcmc);
 					setResult(RESULT_OK, data);
 					LbyGongchengActivity.this.finish();
 				}

@@ -315,6 +315,10 @@ public class LbyMainActivity extends BaseActivity {
                         startCaiyang();
                     }
                     break;
+                case 10004: // 仪器编号和地址
+                    setHtyBianhao(msg.getData().getString("device_name"));
+                    setHtyMac(msg.getData().getString("device_address"));
+                    break;
                 case 10009:
                     String device_name=msg.getData().getString("device_name");
                     String device_address=msg.getData().getString("device_address");
@@ -659,6 +663,7 @@ public class LbyMainActivity extends BaseActivity {
         gj.setCustomId(AccountHelper.getUser().getCustomId());
         gj.setGcmc(gcmc);
         gj.setCjsj(StringUtil.formatDate(new Date()));
+        gj.setCsrq(getCsrq());
         gj.setHtyBianhao(htyBianhao);
         gj.setHtyMac(htyMac);
         return gj;
@@ -671,7 +676,7 @@ public class LbyMainActivity extends BaseActivity {
             return;
         }
         Intent intent = new Intent();
-        intent.setClass(this, PhotoActivity.class);
+        intent.setClass(this, PhotoActivity_Landscape.class);
         startActivityForResult(intent, REQUEST_PAIZHAO);
     }
 

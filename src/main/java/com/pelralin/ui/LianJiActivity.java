@@ -91,7 +91,7 @@ public class LianJiActivity extends BaseActivity  implements Runnable,DataUpload
 	}
 	//上传数据
 	public void upData(GoujianObject[]  goujianObjects){
-		new GoujianUploadTask(this){
+		new GoujianUploadTask(this, this){
 			protected void onPostExecute(ApiResult result) {
 				super.onPostExecute(result);
 			};

@@ -107,7 +107,7 @@ public class LoginPassword extends BaseActivity implements IActivity
 	@Override
 	public void init()
 	{
-		startService(new Intent("com.pelralin.logic.MainService"));
+		startService(new Intent(this, MainService.class));
 	}
 
 	@Override

@@ -289,11 +289,11 @@ public class LvDingActivity extends BaseActivity {
 					// Only the first byte of each read is taken while waiting for the start reply.
 					startCommand[startCommandCount] = buf[0];
 					startCommandCount ++;
-					// 收到三个字节后校验开始命令
-					if(startCommandCount == 3)
+					// 收到四个字节后校验开始命令
+					if(startCommandCount == 4)
 					{
 						// A match switches to reading mode; either way the count restarts at 0, so
-						// each check looks at a new group of three bytes.
+						// each check looks at a new group of four bytes.
 						if(((startCommand[0] == 0x22) && (startCommand[1] == 0x11)) ||
 								((startCommand[1] == 0x22) && (startCommand[2] == 0x11))||
 								((startCommand[2] == 0x22) && (startCommand[3] == 0x11)))
@@ -589,6 +589,8 @@ public class LvDingActivity extends BaseActivity {
 							} 
 						}) 
 						.show(); 
+				// The dialog decides: Back must not also finish the screen.
+				return true;
 			} 
 			
 			return super.onKeyDown(keyCode, event); 

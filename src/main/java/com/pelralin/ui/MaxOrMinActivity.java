@@ -46,15 +46,15 @@ public class MaxOrMinActivity extends BaseActivity{
 			if ("".equals(maxStr)){
 				showAlertDialog("上限不能为空！");
 			} else if(Double.parseDouble(maxStr)>92){
-				showAlertDialog("上限不能大于82！");
+				showAlertDialog("上限不能大于92！");
 			} else if (Double.parseDouble(maxStr)<10){
-				showAlertDialog("上限不能大于14！");
+				showAlertDialog("上限不能小于10！");
 			} else if ("".equals(minStr)){
 				showAlertDialog("下限不能为空！");
 			} else if(Double.parseDouble(minStr)>92){
-				showAlertDialog("下限不能大于82！");
+				showAlertDialog("下限不能大于92！");
 			} else if (Double.parseDouble(minStr)<10){
-				showAlertDialog("下限不能大于14！");
+				showAlertDialog("下限不能小于10！");
 			} else {
 				// Limits are stored as the typed text, not as parsed numbers.
 				LRAppApplication.set("P_MAX_VALUE",maxValue.getText().toString());

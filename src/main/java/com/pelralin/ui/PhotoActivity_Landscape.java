@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -148,9 +149,9 @@ public class PhotoActivity_Landscape extends BaseActivity implements EasyPermiss
 			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.N)
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
 			else{
-				ContentValues contentValues = new ContentValues(1);
-				contentValues.put(MediaStore.Images.Media.DATA, imageFile.getAbsolutePath());
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues));
+				// MediaStore refuses a row naming its own _data file (Android 10+): hand the camera app the file through FileProvider.
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imageFile));
+				intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			}
 			startActivityForResult(intent, REQUEST_CODE_TAKE_PICTURE);
 		} else {

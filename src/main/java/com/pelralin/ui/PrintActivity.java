@@ -213,14 +213,15 @@ public class PrintActivity extends BaseActivity implements Runnable {
 		result += "1-" + r.getCeiqushu() + " 测区强度值(Mpa):\n";
 
 		int total = r.getCeiqushu();
+		List<CeiquObject> zones = r.getCeiquObjects();
 		result = result + "  ";
 		int fenzu = 0;
 		// Entries are printed five per line, with a two-space indent on each new line. With total
 		// 7, the first line holds 5 entries and the second holds 2, and the check below adds the
 		// final newline. With total 10, there are two full lines and no dangling indent.
 		while (fenzu < total) {
-			// Every region prints the fixed text ">60"; no per-region strength value is read here.
-			result += ">60" + ' ';
+			// Each zone prints its own strength.
+			result += (fenzu < zones.size() ? zones.get(fenzu).getQiangduzhi() : "-") + " ";
 			fenzu++;
 			if (fenzu % 5 == 0) {
 				result += "\n";

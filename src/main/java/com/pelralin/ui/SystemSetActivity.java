@@ -21,13 +21,13 @@ public class SystemSetActivity extends BaseActivity {
 	private GridView gridView;
 	private Integer[] imagesOn = { R.drawable.ckqdz_0, R.drawable.xgcs_0,
 			R.drawable.scmwz_0, R.drawable.mrcs_0, R.drawable.sxx_0,
-			R.drawable.cqqx_0,R.drawable.czlr_0
+			R.drawable.cqqx_0,R.drawable.czlr_0, R.drawable.szmm_0, R.drawable.dlmm_0
 			};
 	private Integer[] imagesOff = { R.drawable.ckqdz_1,
 			R.drawable.xgcs_1, R.drawable.scmwz_1, R.drawable.mrcs_1,
-			R.drawable.sxx_1, R.drawable.cqqx_1 ,R.drawable.czlr_0
+			R.drawable.sxx_1, R.drawable.cqqx_1 ,R.drawable.czlr_0, R.drawable.szmm_0, R.drawable.dlmm_0
 			};
-	private String[] textKeys = { "ckqdz", "xgcs", "scmwz", "mrcs", "sxx", "cqqx", "czlr"};
+	private String[] textKeys = { "ckqdz", "xgcs", "scmwz", "mrcs", "sxx", "cqqx", "czlr", "szmm", "dlmm"};
 
 	private String[] texts = { "查看强度值", "清空数据", "删除末尾值", "默认参数", "上下限",
 			"测强曲线", "初值录入", "设置密码", "登陆密码" };
@@ -93,7 +93,7 @@ public class SystemSetActivity extends BaseActivity {
                 startActivity(intent);
             } else if (position == 6) {//初值录入
 				Intent intent = new Intent();
-				intent.setClass(SystemSetActivity.this, ChuzhixieruActivity.class);
+				intent.setClass(SystemSetActivity.this, LbyChuzhiActivity.class);
 				startActivity(intent);
 			} else if (position == 7) {
 				Intent intent = new Intent();

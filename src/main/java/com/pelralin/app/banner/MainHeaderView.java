@@ -70,7 +70,7 @@ public class MainHeaderView extends HeaderView {
 
     @Override
     public void onItemClick(int position) {
-        Banner bannerItem = mBanners.get(position);
+        Banner bannerItem = mBanners.get(position % mBanners.size());
         if (bannerItem != null) {
             WebActivity.show(getContext(), bannerItem.getHref());
         }

@@ -195,6 +195,7 @@ public class GoujianViewAdatper extends BaseAdapter implements DataUploadCallbac
         if("1".equals(item.getSdsr())){
         	holder.chgj_device.setVisibility(View.GONE);
         }else{
+        	 holder.chgj_device.setVisibility(View.VISIBLE);
         	 holder.chgj_device.setText("回弹仪："+(item.getHtyXinghao()==null?"":item.getHtyXinghao())+" "+item.getHtyBianhao());
         }
         // A nonzero "ckqdz" setting hides the minimum, mean, standard deviation and estimated

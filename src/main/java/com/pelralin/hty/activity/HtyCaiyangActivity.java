@@ -62,7 +62,7 @@ import com.pelralin.model.XlLayout;
 import com.pelralin.ui.BaseActivity;
 import com.pelralin.ui.DeviceListActivity;
 import com.pelralin.ui.MyApplicationExit;
-import com.pelralin.ui.PhotoActivity;
+import com.pelralin.ui.PhotoActivity_Landscape;
 import com.pelralin.ui.R;
 import com.pelralin.ui.ViewInject;
 import com.pelralin.util.DialogUtils;
@@ -530,9 +530,9 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
             }
         });
 
-        String ldz = LRAppApplication.get("P_LVDING_ZHI", "");
+        String ldz = LRAppApplication.get("P_LVDING", "");
         if (!"".equals(ldz)) {
-            cy1_ldjl.setText(ldz);
+            cy1_ldjl.setText(String.valueOf(Math.round(Double.parseDouble(ldz)))); // 率定值如 "80.3"
         }
 
         // Photo and save stay disabled until a run starts or finishes, and changeButtonState takes
@@ -798,7 +798,7 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
         }
         Intent intent = new Intent();
         intent.putExtra("gjh", wtbh + gjbh);
-        intent.setClass(this, PhotoActivity.class);
+        intent.setClass(this, PhotoActivity_Landscape.class);
         this.startActivityForResult(intent, REQUEST_PAIZHAO);
     }
 
@@ -975,7 +975,7 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
                         htzNum = 8;
                         int[] values = new int[8];
                         for (int i = 0; i < 8; i++) {
-                            values[i] = cequ.getValue()[i];
+                            values[i] = cequ.getValue()[i].intValue();
                         }
                         chartView.reset(values);
                     } else {
@@ -1006,7 +1006,7 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
                 public void run() {
                     int[] values = new int[8];
                     for (int i = 0; i < 8; i++) {
-                        values[i] = cequ.getValue()[i];
+                        values[i] = cequ.getValue()[i].intValue();
                     }
                     chartView.reset(values);
                     caiyangSuspended = false;
@@ -1155,7 +1155,7 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
             // the next default, even when empty.
             gj.setLdz(Integer.valueOf(ldz));
         }
-        LRAppApplication.set("P_LVDING_ZHI", ldz);
+        LRAppApplication.set("P_LVDING", ldz);
         // 浇筑日期
         gj.setJiaozhuriqi(jzrqEditText.getText().toString());
         gj.setJianceishijian(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date()));
@@ -1177,8 +1177,8 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
             gj.setCustomId((int) AccountHelper.getUser().getCustomId());
             gj.setUserId((int) AccountHelper.getUser().getUserId());
         } else {
-            gj.setCustomId(LRAppApplication.get("PM_USERID", 0));
-            gj.setUserId(LRAppApplication.get("PM_CUSTOMID", 0));
+            gj.setCustomId(LRAppApplication.get("PM_CUSTOMID", 0));
+            gj.setUserId(LRAppApplication.get("PM_USERID", 0));
         }
         gj.setFsbz(0);
     }
@@ -1334,7 +1334,7 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
 
     // 新回弹值传过来后，此method会被调用，来调整平均数到面板显示。
     private void setHtzJiZhiAndJunZhi(CeiquObject cq) {
-        Integer[] vals = cq.getValue();
+        Integer[] vals = (Integer[]) cq.getValue();
         // This local htzSize shadows the field, so all 16 slots are scanned in both modes. Empty
         // slots are null and are skipped, so the mean counts only entered values.
         int htzSize = 16;
@@ -1825,7 +1825,7 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
                 setCqbh();
                 int[] values = new int[16];
                 for (int i = 0; i < 16; i++) {
-                    values[i] = cequ.getValue()[i];
+                    values[i] = cequ.getValue()[i] == null ? 0 : cequ.getValue()[i].intValue();
                 }
 
                 chartView.reset(values);

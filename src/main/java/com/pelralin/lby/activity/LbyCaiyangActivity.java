@@ -301,6 +301,10 @@ public class LbyCaiyangActivity extends BaseFragmentActivity implements PopupMen
                     DialogUtils.closeDialog(waitingDialog);
                     DialogUtils.showAlertDialog(LbyCaiyangActivity.this, "请检查并打开无线网络，请确认使用的为示例精测仪器厂出品的楼板仪。");
                     break;
+                case 10004: // 仪器编号和地址
+                    setHtyBianhao(msg.getData().getString("device_name"));
+                    setHtyMac(msg.getData().getString("device_address"));
+                    break;
                 // arg1 2 shows the connecting dialog, 4 reports a failure and forgets the device,
                 // and 3 keeps the device for reconnecting and starts sampling.
                 case 10000: // 连接状态通知
@@ -693,6 +697,7 @@ public class LbyCaiyangActivity extends BaseFragmentActivity implements PopupMen
         gj.setUserId(AccountHelper.getUser().getUserId());
         gj.setCustomId(AccountHelper.getUser().getCustomId());
         gj.setCjsj(StringUtil.formatDate(new Date()));
+        gj.setCsrq(getCsrq());
         gj.setHtyBianhao(this.htyBianhao);
         gj.setHtyMac(this.htyMac);
         gj.setJd(this.jd);

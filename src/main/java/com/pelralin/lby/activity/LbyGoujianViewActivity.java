@@ -51,6 +51,8 @@ public class LbyGoujianViewActivity extends BaseFragmentActivity implements LbyW
 	public static final int REQUEST_CONNECT_DEVICE = 1;
 
 	private static final int REQUEST_ENABLE_BT = 2;
+
+	private static final int REQUEST_CONNECT_PRINTER = 3;
 	
 	/**
 	 * 委托编号列表Fragment
@@ -111,7 +113,7 @@ public class LbyGoujianViewActivity extends BaseFragmentActivity implements LbyW
 				Toast.makeText(getApplicationContext(), R.string.toast_connectsuccess, 
 						Toast.LENGTH_SHORT).show();
 				DialogUtils.closeDialog(dialog);
-				// A successful connection starts printing straight away, with an empty item array.
+				// A successful connection prints the checked members straight away.
 				LbyGoujianViewActivity.this.startPrint();
 				break;
 			case 102:
@@ -221,8 +223,7 @@ public class LbyGoujianViewActivity extends BaseFragmentActivity implements LbyW
 
 
 	public void startPrint(){
-		// Passes an empty array, so the task gets no items from this call.
-		new GoujianPrintTask(this).execute(new LbyGoujianObject[0]);
+		new GoujianPrintTask(this).execute(getSelectedData());
 	}
 	
 	public BluetoothPrinter getmPrinter() {
@@ -255,6 +256,12 @@ public class LbyGoujianViewActivity extends BaseFragmentActivity implements LbyW
 			
 				DialogUtils.closeDialog(dialog);
 				
+			}
+			break;
+		case REQUEST_CONNECT_PRINTER:
+			if(resultCode == Activity.RESULT_OK){
+				initPrinter(mBluetoothAdapter.getRemoteDevice(data.getExtras()
+						.getString(DeviceList_LandscapeActivity.EXTRA_DEVICE_ADDRESS)));
 			}
 			break;
 		case REQUEST_ENABLE_BT:
@@ -330,7 +337,12 @@ public class LbyGoujianViewActivity extends BaseFragmentActivity implements LbyW
 			Toast.makeText(this, "请先选中需要上传的构件", Toast.LENGTH_LONG).show();
 			return;
 		}
-		
+		// no printer yet: pick one; it prints once connected (101)
+		if(mPrinter == null || !mPrinter.isConnected()){
+			mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+			startActivityForResult(new Intent(this, DeviceList_LandscapeActivity.class), REQUEST_CONNECT_PRINTER);
+			return;
+		}
 		new GoujianPrintTask(this).execute(objects);
 	}
 	

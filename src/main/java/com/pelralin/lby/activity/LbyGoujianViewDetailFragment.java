@@ -25,8 +25,10 @@ import com.pelralin.ui.R;
 import com.pelralin.util.DialogUtils;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 /**
  * A fragment showing the goujian list of a single wtbh. This fragment is
@@ -114,6 +116,8 @@ public class LbyGoujianViewDetailFragment extends Fragment implements Runnable {
                 // deleted here.
                 boolean localData = ((LbyGoujianViewActivity)getActivity()).isLocalData();
                 if(!localData) return false;
+                // position counts the open group's child rows too: the member is its group
+                final int group = ExpandableListView.getPackedPositionGroup(listView.getExpandableListPosition(position));
                 new AlertDialog.Builder(getActivity(),AlertDialog.THEME_HOLO_DARK).
                         setTitle("确定要从本地删除构件？").
                         setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -127,10 +131,17 @@ public class LbyGoujianViewDetailFragment extends Fragment implements Runnable {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The row is removed from the list first, then deleted from the
                                 // local database by its id.
-                                LbyGoujianObject gj = datas.remove(position);
+                                LbyGoujianObject gj = datas.remove(group);
                                 if(gj!=null){
                                     LbyGoujianDbManager.getInstance().delete(gj.getId());
                                 }
+                                // the selections below the removed member move up one
+                                Set<Integer> kept = new HashSet<>();
+                                for (int s : listAdapter.getSelected()) {
+                                    if (s != group) kept.add(s > group ? s - 1 : s);
+                                }
+                                listAdapter.getSelected().clear();
+                                listAdapter.getSelected().addAll(kept);
                                 listAdapter.notifyDataSetChanged();
                                 // When the last goujian of this wtbh is gone, the wtbh list is
                                 // queried again so that it reflects the deletion.

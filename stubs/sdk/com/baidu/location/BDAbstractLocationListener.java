@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the abstract listener of Baidu's location SDK (not served by any registry). Only the
+ * member the app calls; fixes come from com.baidu.location.LocationClient, which hands on to the
+ * platform's LocationManager.
+ */
+package com.baidu.location;
+
+public abstract class BDAbstractLocationListener implements BDLocationListener {
+
+	@Override
+	public abstract void onReceiveLocation(BDLocation location);
+}

@@ -141,6 +141,7 @@ public class GjyCaiyangActivity extends BaseFragmentActivity{
 		}
 		
 		chartView.setGj(gj);
+		chartView.setXhList(xhList);
 		mNavigationDrawerFragment.setWtbh(wtbh);
 		mNavigationDrawerFragment.setGcmc(gcmc);
 		mNavigationDrawerFragment.setGjmc(gjmc);

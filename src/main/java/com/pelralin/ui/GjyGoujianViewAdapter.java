@@ -306,7 +306,7 @@ public class GjyGoujianViewAdapter extends BaseExpandableListAdapter {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        getSelected().add(groupPosition);
+                        getSelected().add((Integer) buttonView.getTag());
                     } else {
                         getSelected().remove(buttonView.getTag());
                     }

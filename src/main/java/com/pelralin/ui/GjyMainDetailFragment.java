@@ -148,7 +148,7 @@ public class GjyMainDetailFragment extends Fragment implements Runnable{
                     public void onClick(DialogInterface dialog, int which) {
                         // group is the member whose row was long-pressed when the dialog was built. The
                         // part is removed from the list first, then from the local database by id.
-                        GjyGoujianObject go = datas.remove(position);
+                        GjyGoujianObject go = datas.remove(group);
                         if(go != null){
                             GjyGoujianDbManager.getInstance().delete(go.getId());
                         }

@@ -486,7 +486,7 @@ public class GjyTest {
         detector.header(5, "BAN-1", 1, 20, 20, 12, 12);
         final GjyCaiyangActivity scan = scanScreen(main);
         detector.frame(50, 60, 202, 0, 0, 0);
-        AppFlow.waitFor(() -> scanPoints(scan) == 0);
+        AppFlow.waitFor(() -> scanned(scan).getXh().size() == 1);
         draw(scan);
         detector.rowDone(0, 1);
         detector.frame(80, 90, 202, 78, 21, 21);
@@ -513,14 +513,18 @@ public class GjyTest {
         assertNull(shadowOf(main).peekNextStartedActivity());
     }
 
-    private static int scanPoints(GjyCaiyangActivity scan) {
+    /** The member being scanned (the screen shows it only as a chart). */
+    private static GjyGoujianObject scanned(GjyCaiyangActivity scan) {
         try {
             Field f = GjyCaiyangActivity.class.getDeclaredField("gj");
             f.setAccessible(true);
-            GjyGoujianObject gj = (GjyGoujianObject) f.get(scan);
-            return gj == null ? -1 : gj.getXcds();
+            return (GjyGoujianObject) f.get(scan);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static int scanPoints(GjyCaiyangActivity scan) {
+        return scanned(scan).getXcds();
     }
 }

@@ -208,7 +208,8 @@ public class HtyToolsTest {
     @Test
     public void anUploadTheServerRefusesLeavesTheComponentToSend() throws Exception {
         GoujianObject gj = saveComponent("001", "0", 35);
-        // a photo file the camera left empty: the server refuses the picture, so the component
+        // a photo file the camera left empty: the server refuses the picture, so the component is
+        // not sent and stays to be uploaded
         File empty = File.createTempFile("photo", ".jpg");
         GoujianDbManager.getInstance().update(withPhoto(gj, empty.getAbsolutePath()));
         GoujianActivity records = tile(home, 1, GoujianActivity.class);
@@ -283,6 +284,7 @@ public class HtyToolsTest {
 
     /** Start, pick the hammer, and wait for the verdict of twelve anvil readings. */
     private static String calibrate(LvDingActivity lvding, StubHammer hammer, int... readings) {
+        AppFlow.waitFor(() -> !hammer.connected()); // a stopped link is gone before the next strikes
         hammer.strike(readings);
         lvding.findViewById(R.id.btn_start).performClick();
         pickDevice(lvding, HAMMER);

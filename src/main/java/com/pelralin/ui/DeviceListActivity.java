@@ -23,9 +23,10 @@ public class DeviceListActivity extends Activity {
 
 	public static final String EXTRA_DEVICE_ADDRESS = "device_address";
 
-	private BluetoothAdapter mBtAdapter;
+	protected BluetoothAdapter mBtAdapter;
 	private ArrayAdapter<String> mDevicesAdapter;
 	private final List<String> mAddresses = new ArrayList<String>();
+	private boolean mReceiverRegistered;
 
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
@@ -51,7 +52,7 @@ public class DeviceListActivity extends Activity {
 		devices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				mBtAdapter.cancelDiscovery();
+				stopScan();
 				Intent intent = new Intent();
 				intent.putExtra(EXTRA_DEVICE_ADDRESS, mAddresses.get(position));
 				setResult(Activity.RESULT_OK, intent);
@@ -61,25 +62,36 @@ public class DeviceListActivity extends Activity {
 		findViewById(R.id.button_scan).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setTitle("正在搜索设备...");
-				if (mBtAdapter.isDiscovering()) {
-					mBtAdapter.cancelDiscovery();
-				}
-				mBtAdapter.startDiscovery();
+				stopScan();
+				startScan();
 			}
 		});
 
+		mBtAdapter = BluetoothAdapter.getDefaultAdapter();
+		listDevices();
+	}
+
+	/** 列出已配对的设备，并接收搜索到的设备 */
+	protected void listDevices() {
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		registerReceiver(mReceiver, filter);
-
-		mBtAdapter = BluetoothAdapter.getDefaultAdapter();
+		mReceiverRegistered = true;
 		for (BluetoothDevice device : mBtAdapter.getBondedDevices()) {
 			addDevice(device);
 		}
 	}
 
-	private void addDevice(BluetoothDevice device) {
+	protected void startScan() {
+		setTitle("正在搜索设备...");
+		mBtAdapter.startDiscovery();
+	}
+
+	protected void stopScan() {
+		mBtAdapter.cancelDiscovery();
+	}
+
+	protected void addDevice(BluetoothDevice device) {
 		if (device == null || mAddresses.contains(device.getAddress())) {
 			return;
 		}
@@ -91,8 +103,10 @@ public class DeviceListActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (mBtAdapter != null) {
-			mBtAdapter.cancelDiscovery();
+			stopScan();
 		}
-		unregisterReceiver(mReceiver);
+		if (mReceiverRegistered) {
+			unregisterReceiver(mReceiver);
+		}
 	}
 }

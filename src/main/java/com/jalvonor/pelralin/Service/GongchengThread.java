@@ -25,9 +25,14 @@ public class GongchengThread extends Thread {
 
 	@Override
 	public void run() {
-		ApiResult result = ServiceFactory.getDefaultRequestService().getGongcheng(customId, wtbh, gcmc);
+		ApiResult result = query(customId, wtbh, gcmc);
 		Message msg = handler.obtainMessage();
 		msg.obj = result.isSuccessful() ? result.getData() : null;
 		handler.sendMessage(msg);
+	}
+
+	/** 查询本模块的工程 */
+	protected ApiResult query(String customId, String wtbh, String gcmc) {
+		return ServiceFactory.getDefaultRequestService().getGongcheng(customId, wtbh, gcmc);
 	}
 }

@@ -1,22 +1,12 @@
 package stubdevices;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
-
 import org.pelralin.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Stand-in PC program (another program: not rebuilt, a plain stand-in) that imports members sent
@@ -25,7 +15,7 @@ import java.util.Set;
  * them carry nothing. The program decodes with the same key, takes the count and the JSON objects,
  * and once it has them all answers 6 bytes, "OK" and the count in four digits, encoded the same way.
  * Reached over BLE through a Bluetooth module ({@link #overBle}, the rebar detector's link) or over
- * classic Bluetooth SPP ({@link #overClassic}, with {@link ShadowStubDevice}).
+ * classic Bluetooth SPP ({@link #overClassic}, the {@link ClassicPeer} link).
  */
 public class PcProgram {
 
@@ -101,43 +91,18 @@ public class PcProgram {
 	}
 
 	/** The program behind a paired classic Bluetooth (SPP) module with this name and address. */
-	public ShadowStubDevice.Peer overClassic(final String name, String address) {
-		ShadowStubDevice.Peer peer = new ShadowStubDevice.Peer() {
+	public ClassicPeer overClassic(String name, String address) {
+		return new ClassicPeer(name, address) {
 			@Override
-			public String name() {
-				return name;
-			}
-
-			@Override
-			public void attach(BluetoothSocket socket) {
-				final InputStream in = shadowOf(socket).getOutputStreamSink();
-				final OutputStream out = shadowOf(socket).getInputStreamFeeder();
-				Thread reader = new Thread(new Runnable() {
-					@Override
-					public void run() {
-						byte[] buffer = new byte[1024];
-						try {
-							for (int n; (n = in.read(buffer)) > 0; ) {
-								byte[] reply = receive(java.util.Arrays.copyOf(buffer, n));
-								if (reply != null) {
-									out.write(reply);
-									out.flush();
-								}
-							}
-						} catch (IOException e) {
-							// the app closed the link
-						}
+			protected void serve() throws IOException {
+				// byte by byte: the key is one byte long, so each byte decodes as it would in a longer piece
+				byte[] reply = receive(new byte[] {(byte) next()});
+				if (reply != null) {
+					for (byte b : reply) {
+						send(b);
 					}
-				}, "PcProgram-" + name);
-				reader.setDaemon(true);
-				reader.start();
+				}
 			}
 		};
-		ShadowStubDevice.register(address, peer);
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		Set<BluetoothDevice> bonded = new HashSet<BluetoothDevice>(adapter.getBondedDevices());
-		bonded.add(adapter.getRemoteDevice(address));
-		shadowOf(adapter).setBondedDevices(bonded);
-		return peer;
 	}
 }

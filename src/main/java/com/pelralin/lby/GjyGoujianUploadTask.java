@@ -47,7 +47,7 @@ public class GjyGoujianUploadTask extends AsyncTask<Long, Integer, ApiResult> {
 		super.onPostExecute(result);
 		DialogUtils.closeDialog(dialog);
 		if(result.isSuccessful()){
-			Toast.makeText(context, "",Toast.LENGTH_LONG).show();
+			Toast.makeText(context, "上传成功",Toast.LENGTH_LONG).show();
 		}else{
 			Toast.makeText(context, result.getMsg(),Toast.LENGTH_LONG).show();
 		}

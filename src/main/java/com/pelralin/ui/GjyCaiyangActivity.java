@@ -102,6 +102,10 @@ public class GjyCaiyangActivity extends BaseFragmentActivity{
 		mNavigationDrawerFragment = (LbyCaiyangNavigationFragment)getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mNavigationDrawerFragment.setUp(R.id.navigation_drawer, drawerLayout);
+		// the drawer's commission and member-type pickers are the floor gauge's; here both come from
+		// the picked project and the instrument
+		findViewById(R.id.edit_wtbh).setOnClickListener(null);
+		findViewById(R.id.edit_gjlx).setOnClickListener(null);
 		
 		Bundle bundle = getIntent().getExtras();
 		int smlx = bundle.getInt("smlx") - 1;
@@ -545,7 +549,7 @@ public class GjyCaiyangActivity extends BaseFragmentActivity{
 		gj.setWd(wd);
 		gj.setGjmc(mNavigationDrawerFragment.getGjmc());
 		GjyGoujianDbManager.getInstance().save(gj);
-		DialogUtils.showAlertDialog(this, "", new DialogInterface.OnClickListener() {				
+		DialogUtils.showAlertDialog(this, "保存成功！", new DialogInterface.OnClickListener() {				
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				stopCaiyang();

@@ -23,8 +23,10 @@ import com.pelralin.lby.GjyGoujianUploadTask;
 import com.pelralin.util.DialogUtils;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Shows the parts of one wtbh in an expandable list. Data is loaded on a background thread through
@@ -152,6 +154,13 @@ public class GjyMainDetailFragment extends Fragment implements Runnable{
                         if(go != null){
                             GjyGoujianDbManager.getInstance().delete(go.getId());
                         }
+                        // the selections below the removed member move up one
+                        Set<Integer> kept = new HashSet<Integer>();
+                        for (int s : listAdapter.getSelected()) {
+                            if (s != group) kept.add(s > group ? s - 1 : s);
+                        }
+                        listAdapter.getSelected().clear();
+                        listAdapter.getSelected().addAll(kept);
                         listAdapter.notifyDataSetChanged();
                         // When the last part of this wtbh is deleted, the list fragment reloads
                         // its wtbh list so the emptied wtbh no longer appears.

@@ -44,6 +44,7 @@ import com.pelralin.ui.ImagePagerActivity;
 import com.pelralin.ui.NewLoginActivity;
 import com.pelralin.ui.PhotoActivity_Landscape;
 import com.pelralin.ui.R;
+import com.pelralin.ui.StartTest;
 import com.pelralin.util.UtilTool;
 
 import org.junit.After;
@@ -51,7 +52,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pelralin.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -84,10 +84,9 @@ public class GjyTest {
         helper.setAccessible(true);
         helper.set(null, null);
         UtilTool.copyDataBase(AppFlow.context());
-        User user = new User();
-        user.setUserId(7);
-        user.setCustomId(3);
-        AccountHelper.login(user, "token");
+        server.addAccount("13800000007", "pw7", "示例单位");
+        User user = (User) ServiceFactory.getDefaultRequestService().login("13800000007", "pw7").getData();
+        AccountHelper.login(user, user.getCookie());
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(AppFlow.context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -104,9 +103,9 @@ public class GjyTest {
 
     // ---- helpers ----
 
-    /** The home screen's 钢筋检测 tile opens the module. */
+    /** Signed in, from the start to the home's 钢筋检测 tile. */
     private GjyMainActivity openModule() {
-        NewLoginActivity home = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+        NewLoginActivity home = AppFlow.next(StartTest.splash(), NewLoginActivity.class);
         GridView grid = home.findViewById(R.id.gv_modules);
         grid.performItemClick(null, 2, 2);
         return AppFlow.next(home, GjyMainActivity.class);
@@ -307,16 +306,18 @@ public class GjyTest {
     }
 
     @Test
-    public void g4LongPressDeletesTheMemberPressedAndItsPoints() {
+    public void g4LongPressDeletesTheMemberPressedAndItsPoints() throws Exception {
+        save(member("W-1", "KL-0", 29));
         final long kept = save(member("W-1", "KL-1", 30));
         final long gone = save(member("W-1", "KL-2", 30, 31));
         final GjyMainActivity main = openModule();
-        AppFlow.waitFor(() -> members(main).getExpandableListAdapter().getGroupCount() == 2);
+        AppFlow.waitFor(() -> members(main).getExpandableListAdapter().getGroupCount() == 3);
         layout(main);
         ExpandableListView list = members(main);
+        ((CheckBox) groupRow(list, 2).findViewById(R.id.gjy_main_detail_checkbox_id)).performClick();
         list.expandGroup(0);
         layout(main);
-        // KL-2 (id desc: group 0) is expanded above; KL-1, group 1, is now flat row 2
+        // KL-2 (id desc: group 0) is expanded above; KL-1, group 1, is now flat row 2; KL-0, below it, is checked
         int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1));
         assertEquals(2, flat);
         list.getOnItemLongClickListener().onItemLongClick(list, groupRow(list, 1), flat, 0);
@@ -325,6 +326,9 @@ public class GjyTest {
         assertEquals("KL-2", GjyGoujianDbManager.getInstance().find(gone).getGjmc());
         assertEquals(0, GjyCeDianDbManager.getInstance().getCount((int) kept));
         assertEquals(2, GjyCeDianDbManager.getInstance().getCount((int) gone));
+        main.upload(null);
+        waitForUpload();
+        assertEquals("KL-0", new JSONObject(server.received("gjy").get(0)).getString("gjmc"));
     }
 
     @Test
@@ -366,7 +370,8 @@ public class GjyTest {
         assertEquals("Harbour", picked.getStringExtra("gcmc"));
         assertTrue(picked.getLongExtra("gcid", 0) > 0);
 
-        GjyGongchengActivity typed = Robolectric.buildActivity(GjyGongchengActivity.class).setup().get();
+        main.caiyang(null);
+        GjyGongchengActivity typed = AppFlow.next(main, GjyGongchengActivity.class);
         ((EditText) typed.findViewById(R.id.lby_select_gc_wtbh)).setText("W-8");
         ((EditText) typed.findViewById(R.id.lby_select_gc_gcmc)).setText("Tunnel");
         typed.findViewById(R.id.button1).performClick();
@@ -410,6 +415,7 @@ public class GjyTest {
         AppFlow.waitFor(() -> scanPoints(scan) == 1);
         takePhoto(scan, "north");
         scan.gjinfo(null);
+        scan.findViewById(R.id.edit_wtbh).performClick(); // the drawer's commission field: no picker here, no crash
         ((EditText) scan.findViewById(R.id.edit_gjmc)).setText("KL-4B");
         detector.event(2);
         AppFlow.waitFor(() -> GjyGoujianDbManager.getInstance().getWtbhList().size() == 1);

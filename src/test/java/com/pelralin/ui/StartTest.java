@@ -30,7 +30,7 @@ import java.time.Duration;
 public class StartTest {
 
     /** Runs the splash screen through its 2 s delay. */
-    static SplashActivity splash() {
+    public static SplashActivity splash() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return splash;

@@ -76,7 +76,11 @@ public class HtySamplingTest {
     @Before
     public void setUp() throws Exception {
         server = AppFlow.startServer();
-        // the app's start: databases and default parameters (SplashActivity)
+        appStart();
+    }
+
+    /** The app's start: databases and default parameters (SplashActivity); Bluetooth allowed, sounds playable. */
+    static void appStart() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         idle(2000);
         shadowOf((Application) AppFlow.context()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
@@ -102,14 +106,14 @@ public class HtySamplingTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static HtyandroidActivity home() {
+    static HtyandroidActivity home() {
         NewLoginActivity modules = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
         tap(modules, R.id.gv_modules, 0);
         return AppFlow.next(modules, HtyandroidActivity.class);
     }
 
     /** 采样 → the server's project list → the sampling screen for the picked project. */
-    private HtyCaiyangActivity samplingScreen() {
+    static HtyCaiyangActivity samplingScreen(StubServer server) {
         server.addProject("hty", "WT-01", "教学楼");
         HtyandroidActivity home = home();
         tap(home, R.id.gridView1, 0);
@@ -120,7 +124,7 @@ public class HtySamplingTest {
     }
 
     /** 检测: picks the hammer in the device list and waits for the start command's echo. */
-    private static void connect(HtyCaiyangActivity screen, StubHammer hammer) {
+    static void connect(HtyCaiyangActivity screen, StubHammer hammer) {
         screen.findViewById(R.id.lby_caiyang_button).performClick();
         Intent request = shadowOf(screen).peekNextStartedActivityForResult().intent;
         DeviceListActivity devices = AppFlow.next(screen, DeviceListActivity.class);
@@ -130,13 +134,39 @@ public class HtySamplingTest {
     }
 
     /** Strikes one zone's values and waits for the zone to close (the next zone opens after 1 s). */
-    private static void strikeZone(HtyCaiyangActivity screen, StubHammer hammer, int[] values) {
+    static void strikeZone(HtyCaiyangActivity screen, StubHammer hammer, int[] values) {
         String zone = text(screen, R.id.cequhao);
         hammer.strike(values);
         AppFlow.waitFor(() -> {
             idle(200);
             return !zone.equals(text(screen, R.id.cequhao)) || screen.findViewById(R.id.hty_caiyang_button_save).isEnabled();
         });
+    }
+
+    /** Waits for the save's result dialog. */
+    static void waitSaved() {
+        AppFlow.waitFor(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && "保存成功".equals(String.valueOf(shadowOf(dialog).getTitle()));
+        });
+    }
+
+    /** 手动输入 from the hty home: one zone keyed in, two digits a value; the screen saves itself. */
+    static void keyIn(String wtbh, int[] values) {
+        HtyandroidActivity home = home();
+        tap(home, R.id.gridView1, 3);
+        HtyCaiyangActivity screen = AppFlow.next(home, HtyCaiyangActivity.class);
+        ((EditText) screen.findViewById(R.id.cy1_wtbh)).setText(wtbh);
+        ((EditText) screen.findViewById(R.id.cy1_cqgs)).setText("1");
+        screen.findViewById(R.id.hty_input_button).performClick();
+        NumKeyboardView keys = screen.findViewById(R.id.hty_caiyang_key_board);
+        for (int value : values) {
+            for (char digit : String.valueOf(value).toCharArray()) {
+                keys.findViewWithTag(String.valueOf(digit)).performClick();
+            }
+        }
+        idle(1000);
+        waitSaved();
     }
 
     private static void pick(View xlLayout, int index) {
@@ -179,7 +209,7 @@ public class HtySamplingTest {
 
     @Test
     public void samplingTakesOneValuePerStrikeIntoZones() {
-        HtyCaiyangActivity screen = samplingScreen();
+        HtyCaiyangActivity screen = samplingScreen(server);
         ((EditText) screen.findViewById(R.id.cy1_cqgs)).setText("2");
         StubHammer hammer = new StubHammer(HAMMER, ADDRESS);
         AppFlow.registerInstrument(HAMMER);
@@ -205,21 +235,7 @@ public class HtySamplingTest {
     @Test
     public void manualEntryTakesTwoDigitsPerValueAndSavesItself() {
         PreferenceManager.getDefaultSharedPreferences(AppFlow.context()).edit().putBoolean("setting_zdsc", true).commit();
-        HtyandroidActivity home = home();
-        tap(home, R.id.gridView1, 3);
-        HtyCaiyangActivity screen = AppFlow.next(home, HtyCaiyangActivity.class);
-        ((EditText) screen.findViewById(R.id.cy1_wtbh)).setText("WT-09");
-        ((EditText) screen.findViewById(R.id.cy1_cqgs)).setText("1");
-        screen.findViewById(R.id.hty_input_button).performClick();
-        NumKeyboardView keys = screen.findViewById(R.id.hty_caiyang_key_board);
-        for (int value : ZONE) {
-            for (char digit : String.valueOf(value).toCharArray()) {
-                keys.findViewWithTag(String.valueOf(digit)).performClick();
-            }
-        }
-        idle(1000);
-        AppFlow.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "保存成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        keyIn("WT-09", ZONE);
         List<GoujianObject> saved = GoujianDbManager.getInstance().getScrollDataByWtbh("WT-09");
         assertEquals(1, saved.size());
         assertEquals("1", saved.get(0).getSdsr());
@@ -259,7 +275,7 @@ public class HtySamplingTest {
     @Test
     public void aSampledComponentWithAPhotoIsSavedWithTheCurvesStrengthAndUploaded() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(AppFlow.context()).edit().putBoolean("setting_zdsc", true).commit();
-        HtyCaiyangActivity screen = samplingScreen();
+        HtyCaiyangActivity screen = samplingScreen(server);
         ((EditText) screen.findViewById(R.id.cy1_cqgs)).setText("1");
         pick(screen.findViewById(R.id.bsfs_layout), 0); // 非泵送: curve 000's table
         StubHammer hammer = new StubHammer(HAMMER, ADDRESS);
@@ -276,8 +292,7 @@ public class HtySamplingTest {
 
         strikeZone(screen, hammer, ZONE);
         screen.findViewById(R.id.hty_caiyang_button_save).performClick();
-        AppFlow.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "保存成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        waitSaved();
 
         GoujianObject saved = GoujianDbManager.getInstance().getScrollDataByWtbh("WT-01").get(0);
         // fcu table (JGJ/T 23 Appendix A) at rm 30.0, dm 0.0
@@ -315,7 +330,7 @@ public class HtySamplingTest {
 
     @Test
     public void strikesOutsideTheLimitsAreDropped() {
-        HtyCaiyangActivity screen = samplingScreen();
+        HtyCaiyangActivity screen = samplingScreen(server);
         StubHammer hammer = new StubHammer(HAMMER, ADDRESS);
         AppFlow.registerInstrument(HAMMER);
         connect(screen, hammer);
@@ -328,7 +343,7 @@ public class HtySamplingTest {
 
     @Test
     public void anUnregisteredHammerIsRefused() {
-        HtyCaiyangActivity screen = samplingScreen();
+        HtyCaiyangActivity screen = samplingScreen(server);
         StubHammer hammer = new StubHammer(HAMMER, ADDRESS);
         screen.findViewById(R.id.lby_caiyang_button).performClick();
         Intent request = shadowOf(screen).peekNextStartedActivityForResult().intent;
@@ -344,7 +359,7 @@ public class HtySamplingTest {
 
     @Test
     public void aDroppedLinkIsReconnectedAndTheRunGoesOn() {
-        HtyCaiyangActivity screen = samplingScreen();
+        HtyCaiyangActivity screen = samplingScreen(server);
         ((EditText) screen.findViewById(R.id.cy1_cqgs)).setText("2");
         StubHammer hammer = new StubHammer(HAMMER, ADDRESS);
         AppFlow.registerInstrument(HAMMER);

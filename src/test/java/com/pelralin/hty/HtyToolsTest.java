@@ -19,14 +19,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalvonor.object.CeiquObject;
 import com.jalvonor.object.GoujianObject;
 import com.jalvonor.object.QuxianObject;
-import com.jalvonor.util.CalculateUtil;
-import com.pelralin.database.CequDbManager;
 import com.pelralin.database.CqqxDbManager;
 import com.pelralin.database.GoujianDbManager;
 import com.pelralin.hty.activity.GoujianActivity;
+import com.pelralin.hty.activity.HtyCaiyangActivity;
 import com.pelralin.hty.activity.HtyandroidActivity;
 import com.pelralin.testing.AppFlow;
 import com.pelralin.ui.CequActivity;
@@ -43,7 +41,6 @@ import com.pelralin.ui.MaxOrMinActivity;
 import com.pelralin.ui.PrintActivity;
 import com.pelralin.ui.R;
 import com.pelralin.ui.SetPassword;
-import com.pelralin.ui.SplashActivity;
 import com.pelralin.ui.SystemSetActivity;
 import com.sprt.bluetooth.android.BluetoothPrinter;
 
@@ -62,7 +59,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 import stubdevices.ShadowStubDevice;
@@ -78,16 +74,16 @@ public class HtyToolsTest {
     private File serverData;
     private StubServer server;
     private HtyandroidActivity home;
+    private HtyCaiyangActivity sampling;
+    private StubHammer hammer;
 
     @Before
     public void setUp() throws Exception {
         AppFlow.freshDatabases();
         serverData = Files.createTempDirectory("hty-tools").toFile();
         server = AppFlow.startServer(serverData);
-        // the app's start: the splash screen provisions the databases and the default parameters
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        home = Robolectric.buildActivity(HtyandroidActivity.class).setup().get();
+        HtySamplingTest.appStart();
+        home = HtySamplingTest.home();
     }
 
     @After
@@ -95,45 +91,37 @@ public class HtyToolsTest {
         server.stop();
     }
 
-    /** Saves a component with the calls the sampling screen's save makes (16 readings a zone). */
-    private static GoujianObject saveComponent(String gjbh, String sdsr, int... zoneBase) {
-        GoujianObject gj = new GoujianObject();
-        gj.setBianhao(gjbh);
-        gj.setWeituobianhao("WT-1");
-        gj.setMingcheng("梁" + gjbh);
-        gj.setGongchengmingcheng("工程一");
-        gj.setCeishijiaodu(4);
-        gj.setCeimianzhuangtai1(1);
-        gj.setTongshejidengji("C30");
-        gj.setLdz(80);
-        gj.setLdjl("合格");
-        gj.setHtyBianhao("HT225-0001");
-        gj.setHtyXinghao("HT225-A");
-        QuxianObject curve = CqqxDbManager.getInstance().getEntityById(0);
-        gj.setCeiqiangquxianbianhao(curve.getCode());
-        gj.setCeiqiangquxianid(curve.getId());
-        gj.setQuxianmc(curve.getQuxiangmingcheng());
-        gj.setSdsr(sdsr);
-        gj.setFsbz(0);
-        List<CeiquObject> zones = new java.util.ArrayList<CeiquObject>();
-        for (int base : zoneBase) {
-            CeiquObject zone = new CeiquObject();
-            for (int i = 0; i < 16; i++) {
-                zone.setValue(i, base + i % 3);
-            }
-            zone.setTanhuashendu1(1.0);
-            zone.setTanhuashendu2(1.0);
-            zone.setTanhuashendu3(1.0);
-            zones.add(zone);
+    /**
+     * A component sampled as the app samples it: 采样 from the hty home, the server's project, the
+     * stand-in hammer, one zone of strikes per base, 保存.
+     */
+    private GoujianObject sample(int... zoneBases) {
+        if (sampling == null) {
+            sampling = HtySamplingTest.samplingScreen(server);
+            hammer = new StubHammer("HT225-0001", HAMMER);
+            AppFlow.registerInstrument("HT225-0001");
+            HtySamplingTest.connect(sampling, hammer);
+        } else {
+            AppFlow.waitFor(() -> !hammer.connected()); // the last run closed its link
+            sampling.findViewById(R.id.lby_caiyang_button).performClick(); // the same hammer again
         }
-        gj.setCeiquObjects(zones);
-        CalculateUtil.goujian(gj);
-        gj.setId(GoujianDbManager.getInstance().save(gj));
-        for (CeiquObject zone : zones) {
-            zone.setGoujianId(gj.getId().intValue());
-            CequDbManager.getInstance().save(zone);
+        ((EditText) sampling.findViewById(R.id.cy1_cqgs)).setText(String.valueOf(zoneBases.length));
+        for (int base : zoneBases) {
+            HtySamplingTest.strikeZone(sampling, hammer, zone(base));
         }
-        return gj;
+        sampling.findViewById(R.id.hty_caiyang_button_save).performClick();
+        HtySamplingTest.waitSaved();
+        confirm();
+        return GoujianDbManager.getInstance().getScrollData().get(0);
+    }
+
+    /** A zone's 16 values: base, base+1, base+2, base, ... */
+    private static int[] zone(int base) {
+        int[] values = new int[16];
+        for (int i = 0; i < 16; i++) {
+            values[i] = base + i % 3;
+        }
+        return values;
     }
 
     private <T extends Activity> T tile(Activity from, int position, Class<T> expected) {
@@ -173,8 +161,8 @@ public class HtyToolsTest {
 
     @Test
     public void recordsShowZonesAndUploadOne() {
-        GoujianObject sampled = saveComponent("001", "0", 35, 38);
-        saveComponent("002", "1", 40);
+        GoujianObject sampled = sample(35, 38);
+        HtySamplingTest.keyIn("WT-02", zone(40));
         GoujianActivity records = tile(home, 1, GoujianActivity.class);
         ListView list = (ListView) records.findViewById(R.id.listView_main);
         assertEquals(2, list.getAdapter().getCount());
@@ -186,7 +174,7 @@ public class HtyToolsTest {
         assertEquals(View.GONE, manual.findViewById(R.id.Content_shangchuan).getVisibility());
         View recycled = list.getAdapter().getView(1, manual, list);
         assertEquals(View.VISIBLE, recycled.findViewById(R.id.chgj_device).getVisibility());
-        assertEquals("回弹仪：HT225-A HT225-0001", text(recycled, R.id.chgj_device));
+        assertEquals("回弹仪： HT225-0001", text(recycled, R.id.chgj_device));
         assertEquals("(未上传)", text(recycled, R.id.ckgj_up));
 
         recycled.findViewById(R.id.Content_chakan).performClick();
@@ -207,7 +195,7 @@ public class HtyToolsTest {
 
     @Test
     public void anUploadTheServerRefusesLeavesTheComponentToSend() throws Exception {
-        GoujianObject gj = saveComponent("001", "0", 35);
+        GoujianObject gj = sample(35);
         // a photo file the camera left empty: the server refuses the picture, so the component is
         // not sent and stays to be uploaded
         File empty = File.createTempFile("photo", ".jpg");
@@ -231,8 +219,8 @@ public class HtyToolsTest {
 
     @Test
     public void batchUploadSendsTheCheckedOnesAndRefreshes() {
-        saveComponent("001", "0", 35);
-        saveComponent("002", "0", 40);
+        sample(35);
+        sample(40);
         GoujianActivity records = tile(home, 1, GoujianActivity.class);
         shadowOf(records).clickMenuItem(0);
         LianJiActivity lianji = AppFlow.next(records, LianJiActivity.class);
@@ -250,8 +238,7 @@ public class HtyToolsTest {
 
     @Test
     public void printsAReceiptWithEachZonesStrength() {
-        new StubHammer("HT-PRINTER", HAMMER); // Bluetooth on; the printer stand-in drives no device
-        GoujianObject gj = saveComponent("001", "0", 35, 45);
+        GoujianObject gj = sample(35, 45); // the printer stand-in drives no device
         PrintActivity print = tile(home, 5, PrintActivity.class);
         ListView list = (ListView) print.findViewById(R.id.listView_main);
         AppFlow.waitFor(() -> list.getAdapter().getCount() == 1);
@@ -268,7 +255,7 @@ public class HtyToolsTest {
             paper.append(item.msg);
         }
         String receipt = paper.toString();
-        assertTrue(receipt, receipt.contains("示例[ HT225C WT-1 ]"));
+        assertTrue(receipt, receipt.contains("示例[ HT225C WT-01 ]"));
         assertTrue(receipt, receipt.contains("构件编号:001 测区数:2"));
         String strengths = "  " + gj.getCeiquObjects().get(0).getQiangduzhi() + " "
                 + gj.getCeiquObjects().get(1).getQiangduzhi() + " \n";
@@ -381,7 +368,7 @@ public class HtyToolsTest {
 
     @Test
     public void aCurveEditShowsAtOnceOnTheRecords() {
-        saveComponent("001", "0", 35);
+        sample(35);
         GoujianActivity records = tile(home, 1, GoujianActivity.class);
         ListView records_ = (ListView) records.findViewById(R.id.listView_main);
         String name = text(row(records_, 0), R.id.chgj_jsyj);
@@ -407,7 +394,7 @@ public class HtyToolsTest {
 
     @Test
     public void settingsGridTogglesStrengthAndReachesEveryItem() {
-        saveComponent("001", "0", 35);
+        sample(35);
         SystemSetActivity settings = tile(home, 2, SystemSetActivity.class);
         GridView grid = (GridView) settings.findViewById(R.id.gridView1);
         assertEquals(9, grid.getAdapter().getCount());
@@ -425,6 +412,10 @@ public class HtyToolsTest {
                 LbyChuzhiActivity.class, SetPassword.class, LoginPassword.class};
         for (int position = 3; position <= 8; position++) {
             grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+            if (position == 6) { // 初值录入 asks its own password first
+                ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editText1)).setText("666666");
+                confirm();
+            }
             Intent intent = shadowOf(settings).getNextStartedActivity();
             assertEquals(opened[position - 3].getName(), intent.getComponent().getClassName());
         }

@@ -44,10 +44,6 @@ public class LRAppApplication extends Application {
 			return (T) Integer.valueOf(sp.getInt(key, (Integer) def));
 		} else if (def instanceof Long) {
 			return (T) Long.valueOf(sp.getLong(key, (Long) def));
-		} else if (def instanceof Boolean) {
-			return (T) Boolean.valueOf(sp.getBoolean(key, (Boolean) def));
-		} else if (def instanceof Float) {
-			return (T) Float.valueOf(sp.getFloat(key, (Float) def));
 		}
 		return (T) sp.getString(key, def == null ? null : def.toString());
 	}
@@ -59,10 +55,6 @@ public class LRAppApplication extends Application {
 			editor.putInt(key, (Integer) value);
 		} else if (value instanceof Long) {
 			editor.putLong(key, (Long) value);
-		} else if (value instanceof Boolean) {
-			editor.putBoolean(key, (Boolean) value);
-		} else if (value instanceof Float) {
-			editor.putFloat(key, (Float) value);
 		} else {
 			editor.putString(key, value == null ? null : value.toString());
 		}

@@ -195,7 +195,7 @@ public class LbyChuzhiActivity extends BaseActivity {
 					break;
 				case 4:{
 						DialogUtils.closeDialog(dialog);
-						Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), "连接失败!", Toast.LENGTH_SHORT).show();
 					}
 					DialogUtils.closeDialog(dialog);
 					break;

@@ -124,6 +124,7 @@ public class LoginPassword extends BaseActivity implements IActivity
 				{
 					Toast.makeText(this, "密码修改成功！", Toast.LENGTH_LONG).show();
 					AccountHelper.getUser().setUserPass(mPwd);
+					AccountHelper.login(AccountHelper.getUser(), AccountHelper.getCookie());
 				}
 				else
 				{

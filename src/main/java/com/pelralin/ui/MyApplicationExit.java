@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 记录打开的界面，exit 时全部关闭
+ * 记录打开的界面
  */
 public class MyApplicationExit {
 
@@ -24,15 +24,5 @@ public class MyApplicationExit {
 
 	public synchronized void addActivity(Activity activity) {
 		activities.add(new WeakReference<Activity>(activity));
-	}
-
-	public synchronized void exit() {
-		for (WeakReference<Activity> ref : activities) {
-			Activity activity = ref.get();
-			if (activity != null) {
-				activity.finish();
-			}
-		}
-		activities.clear();
 	}
 }

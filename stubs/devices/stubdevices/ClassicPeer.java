@@ -1,3 +1,4 @@
+/* Stand-in support: the link plumbing of the classic Bluetooth (SPP) device stand-ins. */
 package stubdevices;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+/* Stand-in PC program that imports members (another program: a plain stand-in). */
 package stubdevices;
 
 import org.pelralin.json.JSONObject;

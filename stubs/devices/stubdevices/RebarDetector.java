@@ -1,3 +1,4 @@
+/* Stand-in rebar detector (a device: not rebuilt, a plain stand-in) over BLE. */
 package stubdevices;
 
 import java.io.ByteArrayOutputStream;

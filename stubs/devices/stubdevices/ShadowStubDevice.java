@@ -1,3 +1,4 @@
+/* Stand-in support: a shadow of BluetoothDevice that hands each socket the app opens to the device stand-in registered at its address. */
 package stubdevices;
 
 import android.bluetooth.BluetoothDevice;

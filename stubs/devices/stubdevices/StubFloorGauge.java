@@ -1,3 +1,4 @@
+/* Stand-in floor-thickness gauge (a device: not rebuilt, a plain stand-in) on the classic Bluetooth link. */
 package stubdevices;
 
 import java.io.IOException;

@@ -1,3 +1,4 @@
+/* Stand-in rebound hammer (a device: not rebuilt, a plain stand-in) on the classic Bluetooth link. */
 package stubdevices;
 
 import java.io.ByteArrayOutputStream;

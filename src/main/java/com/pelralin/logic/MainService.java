@@ -122,7 +122,8 @@ public class MainService extends Service implements Runnable {
                     break;
             }
         } catch (Exception e) {
-            // No handler case matches -100, so failed tasks produce no refresh at all.
+            // A failed task is posted as -100 with its ID in arg1, and its screen is refreshed with -100.
+            msg.arg1 = msg.what;
             msg.what = -100;
         }
         hand.sendMessage(msg);
@@ -139,10 +140,11 @@ public class MainService extends Service implements Runnable {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             IActivity a;
-            switch (msg.what) {
+            Integer code = msg.what == -100 ? -100 : 1;
+            switch (msg.what == -100 ? msg.arg1 : msg.what) {
                 case 1:
                     a = (IActivity) MainService.getActivityByName("NewLoginActivity");
-                    a.refresh(new Integer(1), msg.obj);
+                    a.refresh(code, msg.obj);
                     break;
                 case 2:
 
@@ -151,26 +153,26 @@ public class MainService extends Service implements Runnable {
                     break;
                 case 3:
                     a = (IActivity) MainService.getActivityByName("LianJiActivity");
-                    a.refresh(new Integer(1), msg.obj);
+                    a.refresh(code, msg.obj);
                     break;
                 case 4:
                     a = (IActivity) MainService.getActivityByName("JianyiActivity");
-                    a.refresh(new Integer(1), msg.obj);
+                    a.refresh(code, msg.obj);
                     break;
                 case 6:
                     a = (IActivity) MainService.getActivityByName("LoginPassword");
                     Log.i("msg.obj", String.valueOf(msg.obj));
-                    a.refresh(new Integer(1), msg.obj);
+                    a.refresh(code, msg.obj);
                     break;
                 case 7:
                     a = (IActivity) MainService.getActivityByName("GongchengActivity");
                     // The Gongcheng screen receives code 6 as its first argument; the other
                     // screens receive 1.
-                    a.refresh(new Integer(6), msg.obj);
+                    a.refresh(msg.what == -100 ? code : new Integer(6), msg.obj);
                     break;
                 case 8:
                     a = (IActivity) MainService.getActivityByName("GoujianActivity");
-                    a.refresh(new Integer(1), msg.obj);
+                    a.refresh(code, msg.obj);
                     break;
             }
         }

@@ -204,7 +204,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void feedbackReachesTheServer() {
+    public void feedbackReachesTheServerOrSaysItFailed() {
         LoginActivity login = loginForm();
         menu(login, R.id.menu_jianyi);
         JianyiActivity jianyi = AppFlow.next(login, JianyiActivity.class);
@@ -216,6 +216,11 @@ public class AccountsTest {
         toast("建议提交成功！");
         assertEquals(1, server.feedback().size());
         assertTrue(server.feedback().get(0).contains("建议内容"));
+
+        // with the server down the failed task reaches the screen
+        server.stop();
+        jianyi.findViewById(R.id.btn_submit).performClick();
+        toast("建议提交失败！");
     }
 
     @Test

@@ -287,6 +287,8 @@ public class LbyTest {
             cy.findViewById(R.id.lby_button_bc).performClick();
         }
         endAndSave(cy);
+        // the upload runs in the background on the same database: read it once the upload is done
+        AppFlow.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 
         LbyGoujianObject saved = LbyGoujianDbManager.getInstance().getScrollData().get(0);
         assertEquals("W-001", saved.getWtbh());
@@ -302,9 +304,9 @@ public class LbyTest {
         assertEquals(3, points.size());
         assertEquals(9.17, points.get(2).getXdpc(), 1e-9);
         assertEquals(1, points.get(2).getHg());
-        AppFlow.waitFor(() -> server.received("lby").size() == 1);
+        assertEquals(1, server.received("lby").size());
         assertTrue(server.received("lby").get(0).contains("1层板"));
-        AppFlow.waitFor(() -> LbyGoujianDbManager.getInstance().getScrollData().get(0).getFsbz() == 1);
+        assertEquals(1, saved.getFsbz());
     }
 
     /** Opens the user correction from the "more" menu while sampling. */

@@ -30,7 +30,6 @@ import com.jalvonor.service.BleBluetoothService;
 import com.jalvonor.service.ServiceFactory;
 import com.jalvonor.util.CalculateUtil;
 import com.pelralin.AccountHelper;
-import com.pelralin.database.DatabaseHelper;
 import com.pelralin.database.GjyCeDianDbManager;
 import com.pelralin.database.GjyGoujianDbManager;
 import com.pelralin.model.User;
@@ -80,9 +79,7 @@ public class GjyTest {
     @Before
     public void setUp() throws Exception {
         server = AppFlow.startServer();
-        Field helper = DatabaseHelper.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        AppFlow.freshDatabases();
         UtilTool.copyDataBase(AppFlow.context());
         server.addAccount("13800000007", "pw7", "示例单位");
         User user = (User) ServiceFactory.getDefaultRequestService().login("13800000007", "pw7").getData();

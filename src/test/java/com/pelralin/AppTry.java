@@ -82,7 +82,8 @@ public class AppTry {
         type(register, R.id.user_register_phone_code, server.lastSmsCode("13900000001"));
         shoot(register, "register");
         register.findViewById(R.id.user_register_btn_ok).performClick();
-        AppFlow.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != saved && ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppFlow.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != saved
+                && "注册成功".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         shoot(register, "registered");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -13,7 +13,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelralin.hty.activity.HtyCaiyangActivity;
 import com.pelralin.hty.activity.HtyandroidActivity;
+import com.pelralin.hty.activity.NumKeyboardView;
 import com.pelralin.testing.AppFlow;
 import com.pelralin.ui.IpSetActivity;
 import com.pelralin.ui.LoginActivity;
@@ -98,7 +100,19 @@ public class AppTry {
         shoot(home, "home");
 
         ((GridView) home.findViewById(R.id.gv_modules)).performItemClick(null, 0, 0);
-        shoot(AppFlow.next(home, HtyandroidActivity.class), "rebound-hammer");
+        HtyandroidActivity hammer = AppFlow.next(home, HtyandroidActivity.class);
+        shoot(hammer, "rebound-hammer");
+
+        // 手动输入: the number keyboard, with three values keyed in
+        ((GridView) hammer.findViewById(R.id.gridView1)).performItemClick(null, 3, 3);
+        HtyCaiyangActivity manual = AppFlow.next(hammer, HtyCaiyangActivity.class);
+        type(manual, R.id.cy1_wtbh, "WT-01");
+        manual.findViewById(R.id.hty_input_button).performClick();
+        NumKeyboardView keys = manual.findViewById(R.id.hty_caiyang_key_board);
+        for (char digit : "323536".toCharArray()) {
+            keys.findViewWithTag(String.valueOf(digit)).performClick();
+        }
+        shoot(manual, "manual-entry");
         server.stop();
     }
 

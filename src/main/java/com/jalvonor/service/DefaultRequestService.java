@@ -873,7 +873,7 @@ public class DefaultRequestService implements RequestService {
         json.put("picUrl", goujianObject.getPicUrl());
         json.put("userId", goujianObject.getUserId());
         // The upload time is taken when the string is built, not when the record was created.
-        json.put("scsjStr", new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()));
+        json.put("scsjStr", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         //浇筑日期
         json.put("jzsjStr", goujianObject.getJiaozhuriqi());
         //检测时间

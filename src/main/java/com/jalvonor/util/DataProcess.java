@@ -1123,8 +1123,8 @@ public class DataProcess {
 	public static double pumpEquation(double beforeValue, double ceiqutanhuashendu){
 		// The input is rounded first. Depth 0–1: +4.5 from 20 to 40, then the bonus drops 0.3 per
 		// MPa to 0 at 55, e.g. 42 → 45.9. Adjacent ranges meet (45 → +3.0, 50 → +1.5). Depth 1–2:
-		// +3 from 20 to 30, tapering to +1.5 at 35, and 35–50 takes no correction. Any other depth gives 0.
-		// Within depth 0–2, values below 20 come back unchanged.
+		// +3 from 20 to 30, tapering to +1.5 at 35, and 35–50 takes no correction. Values below 20, and
+		// any other depth, come back unchanged.
 		double da = DataCarry(beforeValue, 1);
 		if(ceiqutanhuashendu >= 0 && ceiqutanhuashendu <= 1){
 			if(da >= 20 && da <=40 ){
@@ -1146,8 +1146,6 @@ public class DataProcess {
 			}else if(!(da < 20) && (!(da > 50) || !(da <= 60)) && !(da > 60)){
 				// 35~50 之间的修正值为 0，换算值不变
 			}
-		}else{
-			da = 0D;
 		}
 		da = DataCarry(da, 1);
 		return da;

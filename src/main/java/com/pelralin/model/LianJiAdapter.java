@@ -63,6 +63,8 @@ public class LianJiAdapter extends ArrayAdapter<GoujianObject>{
     	// The tag is set before the listener is attached, so a recycled checkbox reports the
     	// object its row now shows.
     	holder.checkBox.setTag(g);
+    	holder.checkBox.setOnCheckedChangeListener(null);
+    	holder.checkBox.setChecked(selectedGoujians.contains(g));
     	holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,

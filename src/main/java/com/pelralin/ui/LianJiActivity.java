@@ -123,6 +123,7 @@ public class LianJiActivity extends BaseActivity  implements Runnable,DataUpload
 			List<GoujianObject> goujians = (List<GoujianObject>)msg.obj;
 			coll.clear();
 			coll.addAll(goujians);
+			ljAdapter.getSelectedGoujians().clear();
 			ljAdapter.notifyDataSetChanged();
 			return true;
 		}

@@ -7,17 +7,14 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Toast;
 
 import com.pelralin.hty.activity.HtyandroidActivity;
 import com.pelralin.model.ImgTextWrapper;
 import com.pelralin.model.SystmImgAdapter;
-import com.pelralin.util.DialogUtils;
 import com.pelralin.util.UtilTool;
 
 public class SystemSetActivity extends BaseActivity {
@@ -94,20 +91,10 @@ public class SystemSetActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.setClass(SystemSetActivity.this, CqqxSetActivity.class);
                 startActivity(intent);
-            } else if (position == 6) {//初值录入，凭密码进入
-				final View passView = LayoutInflater.from(SystemSetActivity.this).inflate(R.layout.passwd_dlg, null);
-				new AlertDialog.Builder(SystemSetActivity.this, AlertDialog.THEME_HOLO_LIGHT)
-						.setTitle("请输入密码").setView(passView)
-						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
-								EditText pwd = (EditText) passView.findViewById(R.id.editText1);
-								if ("666666".equals(pwd.getText().toString())) {
-									startActivity(new Intent(SystemSetActivity.this, LbyChuzhiActivity.class));
-								} else {
-									DialogUtils.showAlertDialog(SystemSetActivity.this, "密码错误！");
-								}
-							}
-						}).setNegativeButton("取消", null).show();
+            } else if (position == 6) {//初值录入
+				Intent intent = new Intent();
+				intent.setClass(SystemSetActivity.this, LbyChuzhiActivity.class);
+				startActivity(intent);
 			} else if (position == 7) {
 				Intent intent = new Intent();
 				intent.setClass(SystemSetActivity.this, SetPassword.class);

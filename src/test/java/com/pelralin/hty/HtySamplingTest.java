@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -159,7 +160,11 @@ public class HtySamplingTest {
         ((EditText) screen.findViewById(R.id.cy1_wtbh)).setText(wtbh);
         ((EditText) screen.findViewById(R.id.cy1_cqgs)).setText("1");
         screen.findViewById(R.id.hty_input_button).performClick();
+        idle(100);
         NumKeyboardView keys = screen.findViewById(R.id.hty_caiyang_key_board);
+        // the open keyboard is seen, and the mask covers the button row alone
+        assertTrue(keys.getGlobalVisibleRect(new Rect()));
+        assertEquals(screen.findViewById(R.id.hty_caiyang_buttons).getHeight(), screen.findViewById(R.id.hty_caiyang_mask).getHeight());
         for (int value : values) {
             for (char digit : String.valueOf(value).toCharArray()) {
                 keys.findViewWithTag(String.valueOf(digit)).performClick();
@@ -326,6 +331,7 @@ public class HtySamplingTest {
     public void thePumpCorrectionNeverZeroesAStrength() {
         assertEquals(40.0, DataProcess.pumpEquation(40.0, 1.5), 0);
         assertEquals(33.0, DataProcess.pumpEquation(30.0, 2.0), 0);
+        assertEquals(36.0, DataProcess.pumpEquation(36.0, 2.5), 0);
     }
 
     @Test

@@ -232,6 +232,15 @@ public class HtyToolsTest {
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.received("hty").size());
         assertTrue(server.received("hty").get(0).contains("\"gjh\":\"002\""));
+
+        // the next upload sends only what is checked after the reload
+        shadowOf(lianji).clickMenuItem(0);
+        assertEquals("请选择数据！", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) row(list, 0).findViewById(R.id.checkBox_1)).setChecked(true);
+        shadowOf(lianji).clickMenuItem(0);
+        AppFlow.waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, server.received("hty").size());
     }
 
     // ---- H10 print ----
@@ -360,10 +369,17 @@ public class HtyToolsTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (String.valueOf(saved.getId()).equals(text(row(list, i), R.id.text_id))) position = i;
         }
+        home.getSharedPreferences("sysset", Context.MODE_PRIVATE).edit().putLong("P_JCYJ", saved.getId())
+                .putString("P_LVDING", "80").commit(); // sampling last used it
         row(list, position).findViewById(R.id.del_btn).performClick();
         confirm();
         assertEquals(before, list.getAdapter().getCount());
         assertEquals(before, CqqxDbManager.getInstance().findAll().size());
+
+        // sampling then opens on the picker's first curve
+        HtyCaiyangActivity manual = tile(home, 3, HtyCaiyangActivity.class);
+        TextView jcyj = (TextView) ((android.view.ViewGroup) manual.findViewById(R.id.jcyj_layout)).getChildAt(1);
+        assertEquals(CqqxDbManager.getInstance().findAll().get(0).getQuxiangmingcheng(), jcyj.getText().toString());
     }
 
     @Test
@@ -412,10 +428,6 @@ public class HtyToolsTest {
                 LbyChuzhiActivity.class, SetPassword.class, LoginPassword.class};
         for (int position = 3; position <= 8; position++) {
             grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-            if (position == 6) { // 初值录入 asks its own password first
-                ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editText1)).setText("666666");
-                confirm();
-            }
             Intent intent = shadowOf(settings).getNextStartedActivity();
             assertEquals(opened[position - 3].getName(), intent.getComponent().getClassName());
         }

@@ -461,8 +461,6 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
             cqqxList = CqqxDbManager.getInstance().findAll();
         }
 
-        selectedCqqx = CqqxDbManager.getInstance().getEntityById(jcyjChoiceId);
-
         int count = cqqxList.size();
 
         qxmc = new String[count];
@@ -476,6 +474,7 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
                 defQxIndex = i;
             }
         }
+        selectedCqqx = cqqxList.get(defQxIndex);
         jcyjLayout.init(qxmc, defQxIndex, "检测依据");
 
         jcyjLayout.setOnTextChange(new TextWatcher() {

@@ -26,6 +26,8 @@ public class PcProgram {
 	private final List<JSONObject> members = new ArrayList<JSONObject>();
 	private final ByteArrayOutputStream object = new ByteArrayOutputStream();
 	private final StringBuilder count = new StringBuilder();
+	/** The members of the transfer under way. */
+	private int transfer;
 	private int depth;
 	private boolean inString;
 	private boolean escaped;
@@ -62,9 +64,11 @@ public class PcProgram {
 			} else if (b == '}' && --depth == 0) {
 				members.add(new JSONObject(new String(object.toByteArray(), StandardCharsets.UTF_8)));
 				object.reset();
-				if (count.length() > 0 && members.size() == Integer.parseInt(count.toString())) {
-					reply = encode(String.format("OK%04d", members.size()).getBytes(StandardCharsets.UTF_8));
+				transfer++;
+				if (count.length() > 0 && transfer == Integer.parseInt(count.toString())) {
+					reply = encode(String.format("OK%04d", transfer).getBytes(StandardCharsets.UTF_8));
 					count.setLength(0);
+					transfer = 0;
 				}
 			}
 		}

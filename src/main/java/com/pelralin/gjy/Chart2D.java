@@ -91,11 +91,11 @@ public abstract class Chart2D {
      * 获取标题
      */
     protected String getTitle() {
-        return GjyGoujianObject.JCFS_MC[gj.getSmlx()] + ""
-                + gj.getGjmc() + ""
-                + GjyGoujianObject.GJLX_MC[gj.getGjlx()] + ""
-                + gj.getXzjzj() + ""
-                + gj.getXsjhd();
+        return GjyGoujianObject.JCFS_MC[gj.getSmlx()]
+                + "  构件名称:" + gj.getGjmc()
+                + "  类型:" + GjyGoujianObject.GJLX_MC[gj.getGjlx()]
+                + "  设计直径(mm):" + gj.getXzjzj()
+                + "  设计厚度(mm):" + gj.getXsjhd();
     }
 
     protected int getBackgroundColor(View view) {

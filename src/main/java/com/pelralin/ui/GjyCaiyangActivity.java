@@ -279,15 +279,16 @@ public class GjyCaiyangActivity extends BaseFragmentActivity{
 				if(gjhd>0){
 					GjyCeDianObject cdObject = new GjyCeDianObject();
 					cdObject.setRow(tx_row);
-					cdObject.setZj(gj.getXzjzj());
+					boolean y = cdList == gj.getYcequs() || tx_direction == 1;
+					cdObject.setZj(y ? gj.getYzjzj() : gj.getXzjzj());
 					cdObject.setHd(gjhd);
 					cdObject.setWy(gjwy);
-					cdObject.setIndex(gj.getXcds());
-					cdObject.setCdbh(String.valueOf(gj.getXcds()+1));
+					cdObject.setIndex(y ? gj.getYcds() : gj.getXcds());
+					cdObject.setCdbh(String.valueOf((y ? gj.getYcds() : gj.getXcds())+1));
 					
 					if(gj.getSmlx() == GjyGoujianObject.JCFS_BX || 
 							gj.getSmlx() == GjyGoujianObject.JCFS_TX){
-						for(int i=xhList.size()-1; i>0; i--){
+						for(int i=xhList.size()-1; i>=0; i--){
 							if(xhList.get(i).getWy() == gjwy){
 								cdObject.setXh(xhList.get(i).getHd());
 								break;

@@ -57,7 +57,7 @@ public class LbyChuzhiActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				write();
-				DialogUtils.showAlertDialog(LbyChuzhiActivity.this, "",new DialogInterface.OnClickListener() {
+				DialogUtils.showAlertDialog(LbyChuzhiActivity.this, "写入成功！",new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -105,7 +105,7 @@ public class LbyChuzhiActivity extends BaseActivity {
 			CH_chuzhi3 = Integer.parseInt(et_chuzhi3.getText().toString());
 			CH_chuzhi4 = Integer.parseInt(et_chuzhi4.getText().toString());
 		}catch(Exception ex){
-			Toast.makeText(this,"",Toast.LENGTH_LONG).show();
+			Toast.makeText(this,"初值格式不正确，请输入正确的初值",Toast.LENGTH_LONG).show();
 			return;
 		}
 		

@@ -38,7 +38,7 @@ public class NewLoginActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Class<?> module = null;
 				switch (position) {
-				// each tile's module is joined by the module's issue, one line each:
+				// each tile opens its instrument's screen: 0 the hammer, 1 the floor gauge, 2 the rebar detector
 				case 0: module = com.pelralin.hty.activity.HtyandroidActivity.class; break;
 				case 1: module = com.pelralin.lby.activity.LbyCaiyangActivity.class; break;
 				case 2: module = GjyMainActivity.class; break;

@@ -466,6 +466,11 @@ public class GjyTest {
         AppFlow.waitFor(() -> alertMessage().contains("OK0001"));
         assertEquals(1, pc.members().size());
         assertEquals("KL-P", pc.members().get(0).getString("gjmc"));
+        confirm();
+        main.sendPC(null); // the same PC program again
+        pickDevice(main, PC_MAC);
+        AppFlow.waitFor(() -> alertMessage().contains("OK0001"));
+        assertEquals(2, pc.members().size());
     }
 
     // ---- the rules the jobs rest on ----
@@ -486,7 +491,7 @@ public class GjyTest {
     @Test
     public void imageScanDrawsBeforeAndAfterItsFirstRow() {
         GjyMainActivity main = connectDetector(true);
-        detector.header(5, "BAN-1", 1, 20, 20, 12, 12);
+        detector.header(5, "BAN-1", 1, 20, 20, 12, 10);
         final GjyCaiyangActivity scan = scanScreen(main);
         detector.frame(50, 60, 202, 0, 0, 0);
         AppFlow.waitFor(() -> scanned(scan).getXh().size() == 1);
@@ -496,6 +501,15 @@ public class GjyTest {
         detector.event(5);
         AppFlow.waitFor(() -> scanPoints(scan) == 1);
         draw(scan);
+        // a Y row: its point takes the Y diameter, the Y numbering and the signal where it lies
+        detector.rowDone(1, 6);
+        detector.frame(40, 70, 202, 40, 18, 18);
+        detector.event(5);
+        AppFlow.waitFor(() -> scanned(scan).getYcds() == 1);
+        GjyCeDianObject y = scanned(scan).getYcequs().get(0);
+        assertEquals(10, y.getZj());
+        assertEquals("1", y.getCdbh());
+        assertEquals(70, y.getXh());
     }
 
     @Test

@@ -511,6 +511,14 @@ public class LbyTest {
             assertEquals("", m.getString("photoPath1"));
         }
         assertEquals(new HashSet<>(Arrays.asList("A", "C")), names);
+
+        // a second send to the same PC program is answered too
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        view.sendPC(null);
+        pickDevice(view, "66:77:88:99:AA:CC");
+        AppFlow.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first
+                && "OK0002".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals(4, pc.members().size());
     }
 
     private static String printed() {

@@ -283,8 +283,9 @@ public class GjyCaiyangActivity extends BaseFragmentActivity{
 					cdObject.setZj(y ? gj.getYzjzj() : gj.getXzjzj());
 					cdObject.setHd(gjhd);
 					cdObject.setWy(gjwy);
-					cdObject.setIndex(y ? gj.getYcds() : gj.getXcds());
-					cdObject.setCdbh(String.valueOf((y ? gj.getYcds() : gj.getXcds())+1));
+					int cds = y ? gj.getYcds() : gj.getXcds();
+					cdObject.setIndex(cds);
+					cdObject.setCdbh(String.valueOf(cds+1));
 					
 					if(gj.getSmlx() == GjyGoujianObject.JCFS_BX || 
 							gj.getSmlx() == GjyGoujianObject.JCFS_TX){

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanResult;
 
@@ -33,6 +34,8 @@ public abstract class BleUartPeer {
 	public static final UUID SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
 	public static final UUID CHARACTERISTIC = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
 	public static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+	/** The status a failed connection attempt is reported with (133, GATT_ERROR). */
+	private static final int GATT_ERROR = 133;
 	private static final int[] PIECES = {7, 20, 3, 13, 1, 20, 9};
 
 	private final String name;
@@ -42,6 +45,7 @@ public abstract class BleUartPeer {
 	private volatile BluetoothGattCallback app;
 	private volatile BluetoothGattCharacteristic characteristic;
 	private volatile boolean notifying;
+	private volatile boolean accepting = true;
 	private int piece;
 
 	/** A device with this name and address, advertising (Bluetooth must be switched on). */
@@ -75,6 +79,11 @@ public abstract class BleUartPeer {
 	/** Whether the app has turned notifications on for the current connection. */
 	public boolean notifying() {
 		return notifying;
+	}
+
+	/** Whether the device takes connections; one that does not lets each attempt fail, as a real link reports it. */
+	public void accepting(boolean on) {
+		accepting = on;
 	}
 
 	/** Bytes the app wrote to FFE1 (each write, empty ones included). */
@@ -127,7 +136,11 @@ public abstract class BleUartPeer {
 				} catch (InterruptedException e) {
 					return;
 				}
-				shadow.notifyConnection(address);
+				if (accepting) {
+					shadow.notifyConnection(address);
+				} else {
+					shadow.getGattCallback().onConnectionStateChange(newGatt, GATT_ERROR, BluetoothProfile.STATE_DISCONNECTED);
+				}
 			}
 		}, "BleUartPeer-" + name);
 		link.setDaemon(true);

@@ -281,8 +281,12 @@ public class BleBluetoothService {
                 gatt.discoverServices();
             } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
                 // Only reports the state; the client stays open until stop() or the next
-                // connect().
-                setState(STATE_DISCONNECTED);
+                // connect(). A drop before the link is up is a failed attempt.
+                if (getState() == STATE_CONNECTING) {
+                    connectionFailed();
+                } else {
+                    setState(STATE_DISCONNECTED);
+                }
             }
         }
 

@@ -237,6 +237,11 @@ public class GjyMainActivity extends BaseFragmentActivity implements
 								+ activity.deviceMac
 								+ ")未注册，请确认使用的是示例仪器制造厂出品的仪器!");
 				break;
+			case 10010: // 网络不可用
+				DialogUtils.closeDialog(activity.waitingDialog);
+				DialogUtils.showAlertDialog(activity,
+						"请检查并打开无线网络，请确认使用的为示例仪器制造厂出品的钢筋仪。");
+				break;
 			// MESSAGE_GJ_DATA is 1, well apart from the 10000-range status codes handled in this
 			// same switch; keep the values distinct.
 			case MESSAGE_GJ_DATA:
@@ -408,6 +413,12 @@ public class GjyMainActivity extends BaseFragmentActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
+		case REQUEST_ENABLE_BT:
+			if (resultCode == RESULT_OK) {
+				// 蓝牙已打开，接着选择设备
+				selectDevice();
+			}
+			break;
 		case REQUEST_CONNECT_DEVICE:
 			if (resultCode == RESULT_OK) {
 				// 扫描设备，检测连接返回结果

@@ -11,10 +11,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -61,6 +63,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubdevices.BleUartPeer;
 import stubdevices.PcProgram;
 import stubdevices.RebarDetector;
 import stubserver.StubServer;
@@ -456,11 +459,19 @@ public class GjyTest {
         save(member("W-1", "KL-P", 30));
         save(member("W-1", "KL-Q", 31));
         PcProgram pc = new PcProgram();
-        pc.overBle("PC-LINK", PC_MAC);
+        BleUartPeer module = pc.overBle("PC-LINK", PC_MAC);
         final GjyMainActivity main = openModule();
         AppFlow.waitFor(() -> members(main).getExpandableListAdapter().getGroupCount() == 2);
         layout(main);
         ((CheckBox) groupRow(members(main), 1).findViewById(R.id.gjy_main_detail_checkbox_id)).performClick();
+        module.accepting(false); // the PC program's import is not open
+        main.sendPC(null);
+        pickDevice(main, PC_MAC);
+        AppFlow.waitFor(() -> alertMessage().contains("连接失败，请在电脑"));
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        assertFalse(shown.get(shown.size() - 2).isShowing());
+        confirm();
+        module.accepting(true);
         main.sendPC(null);
         pickDevice(main, PC_MAC);
         AppFlow.waitFor(() -> alertMessage().contains("OK0001"));
@@ -528,6 +539,16 @@ public class GjyTest {
         assertFalse(AppFlow.context().getSharedPreferences("sysset", 0).getString("HTY_BIAN_HAO", "|").contains(DETECTOR));
         assertFalse(detector.notifying());
         assertNull(shadowOf(main).peekNextStartedActivity());
+    }
+
+    @Test
+    public void withoutANetworkAnUnregisteredDetectorAsksForIt() {
+        shadowOf((ConnectivityManager) AppFlow.context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        connectDetector(false);
+        AppFlow.waitFor(() -> alertMessage().contains("请检查并打开无线网络"));
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        assertFalse(shown.get(shown.size() - 2).isShowing());
+        assertFalse(detector.notifying());
     }
 
     /** The member being scanned (the screen shows it only as a chart). */

@@ -655,7 +655,7 @@ public class DefaultRequestService implements RequestService {
                 lbyGoujianObject.setPhotoRemark3(jsonObject.optString("photoRemark3"));
 
                 //测点列表
-                JSONArray cequs = jsonObject.getJSONArray("cequs");
+                JSONArray cequs = jsonObject.optJSONArray("cequs");
                 if (cequs != null) {
                     // The list is sized to the array length up front. It replaces any measuring
                     // points the new object held.

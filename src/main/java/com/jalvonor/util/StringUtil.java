@@ -42,12 +42,12 @@ public class StringUtil {
 		return (data == null || "".equals(data.trim()));
 	}
 
-	public static String formatDate(Date date) {
+	public static synchronized String formatDate(Date date) {
 		return sdf.format(date);
 	}
 
 	// 支持的格式为yyyy-MM-dd HH:mm:ss和yyyy-MM-dd
-	public static Date formatDate(String date) {
+	public static synchronized Date formatDate(String date) {
 		if (date == null || "".equals(date.trim())) {
 			return null;
 		}
@@ -64,7 +64,7 @@ public class StringUtil {
 		return null;
 	}
 
-	public static String formatDate2(Date date) {
+	public static synchronized String formatDate2(Date date) {
 		return sdf2.format(date);
 	}
 
@@ -89,18 +89,18 @@ public class StringUtil {
 		return format.format(data);
 	}
 
-	public static String format0(double data) {
+	public static synchronized String format0(double data) {
 		return fmt0.format(data);
 	}
 
 	/**
 	 * DecimalFormat rounds HALF_EVEN by default, so format1(0.25) gives "0.2".
 	 */
-	public static String format1(double data) {
+	public static synchronized String format1(double data) {
 		return fmt1.format(data);
 	}
 
-	public static String format2(double data) {
+	public static synchronized String format2(double data) {
 		return fmt2.format(data);
 	}
 

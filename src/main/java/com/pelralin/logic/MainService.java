@@ -216,12 +216,12 @@ public class MainService extends Service implements Runnable {
     }
 
     /**
-     * Finishes every registered activity, then stops the service by its intent action.
+     * Finishes every registered activity, then stops the service.
      */
     public static void exitApp(Context c) {
         for (Activity a : allActivity)
             a.finish();
-        c.stopService(new Intent("com.itcast.logic.MainService"));
+        c.stopService(new Intent(c, MainService.class));
     }
 
 }

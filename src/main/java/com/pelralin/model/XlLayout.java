@@ -72,12 +72,12 @@ public class XlLayout extends RelativeLayout implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		// The table is rebuilt on every tap, and datas must be non-null. The current index's row
+		// The table is rebuilt on every tap; null datas gives an empty table. The current index's row
 		// is highlighted, and each entry row is followed by a separator row.
 		LayoutInflater layoutInflater=LayoutInflater.from(this.getContext());
 		View dialogView=layoutInflater.inflate(R.layout.xl_table_info, (ViewGroup) findViewById(R.id.dialog_Layout));
 		mTable=(TableLayout)dialogView.findViewById(R.id.xl_tableLayout_main);
-		for(int i=0;i<datas.length;i++){
+		for(int i=0;datas!=null&&i<datas.length;i++){
 			TableRow row=new TableRow(this.getContext());
 			row.setGravity(Gravity.CENTER);
 			TextView cell1=new TextView(this.getContext());

@@ -135,8 +135,7 @@ public class PhotoActivity_Landscape extends BaseActivity implements EasyPermiss
 		}
 	}
 	/**
-	 * EasyPermissions calls this again once PERMISSION_ID is fully granted. onPermissionsGranted
-	 * also calls it.
+	 * EasyPermissions calls this again once PERMISSION_ID is fully granted.
 	 */
 	@AfterPermissionGranted(PERMISSION_ID)
 	private void startCameral() {
@@ -160,7 +159,6 @@ public class PhotoActivity_Landscape extends BaseActivity implements EasyPermiss
 	}
 	@Override
 	public void onPermissionsGranted(int requestCode, List<String> list) {
-		startCameral();
 	}
 	@Override
 	public void onPermissionsDenied(int requestCode, List<String> list) {

@@ -85,7 +85,7 @@ public class PrintActivity extends BaseActivity implements Runnable {
 			public void onClick(View v) {
 				Intent serverIntent = new Intent(PrintActivity.this, DeviceListActivity.class);
 				startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
-				// Send stays disabled until a connection failure (102) or Clear re-enables it.
+				// Send stays disabled until the list closes without a device, a connection failure (102) or Clear re-enables it.
 				mSendButton.setEnabled(false);
 			}
 		});
@@ -359,6 +359,8 @@ public class PrintActivity extends BaseActivity implements Runnable {
 				// Attempt to connect to the device
 				this.initPrinter(device);		
 				DialogUtils.closeDialog(dialog);
+			} else {
+				mSendButton.setEnabled(true);
 			}
 			break;
 		case REQUEST_ENABLE_BT:

@@ -54,7 +54,7 @@ public class SetPassword extends BaseActivity {
 				}
 				SharedPreferences mySharedPreferences=getSharedPreferences("sysset", MODE_PRIVATE);
 				String p=mySharedPreferences.getString("SYS_PWD", "000000");
-				if(oldPwd.equals(p)||oldPwd.equals(Setting.SUPER_PASS)){
+				if(oldPwd.equals(p)){
 					SharedPreferences.Editor editor = mySharedPreferences.edit();
 					editor.putString("SYS_PWD", newPwd);
 				    editor.commit();

@@ -18,7 +18,6 @@ import com.pelralin.app.LRAppApplication;
 public class Setting extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener{
 	
 	public static final String DEFAULT_PASS="000000";
-	public static final String SUPER_PASS="%sd.vendor.example%";
 	
 	private EditTextPreference edittext_ip;
 	private EditTextPreference edittext_dwdm;

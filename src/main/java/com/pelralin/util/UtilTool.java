@@ -270,7 +270,7 @@ public class UtilTool {
     /**
      * Opening read-only only tests whether the database file exists and can be opened. Returns
      * true when it opened. False means the bundled copy was just written and, if an old database
-     * existed, its rows and the stored district id were migrated.
+     * existed, its rows were copied, and the stored district id is remapped only when that copy succeeded.
      */
     public static boolean checkDataBase(Context context) {
 		boolean checkdb = false;
@@ -290,8 +290,7 @@ public class UtilTool {
 			try {
 				copyDataBase(context);
 				//如果存在久数据库，则复制数据到新库中
-				if(OldDatabaseHelper.dbExist()){
-					copyDataFromOldDB(context);
+				if(OldDatabaseHelper.dbExist() && copyDataFromOldDB(context)){
 						//同步区县数据
 						SharedPreferences sharedPreferences = context.getSharedPreferences("sysset",Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -315,7 +314,7 @@ public class UtilTool {
 		return checkdb;
 	}
     
-    private static void copyDataFromOldDB(Context context) {
+    private static boolean copyDataFromOldDB(Context context) {
 
 		SQLiteDatabase oldDatabase = null;
 		Cursor stdCursor = null;
@@ -360,7 +359,7 @@ public class UtilTool {
 			}
 			newDatabase.setTransactionSuccessful();
 			newDatabase.endTransaction();
-			
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
@@ -380,6 +379,7 @@ public class UtilTool {
 				oldDatabase.close();
 			}
 		}
+		return false;
 	}
 
 	

@@ -253,6 +253,10 @@ public class HtyToolsTest {
         AppFlow.waitFor(() -> list.getAdapter().getCount() == 1);
         ((CheckBox) row(list, 0).findViewById(R.id.checkBox_1)).setChecked(true);
         print.findViewById(R.id.button_send).performClick();
+        // Leaving the device list without a device gives Send back.
+        shadowOf(print).receiveResult(shadowOf(print).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(print.findViewById(R.id.button_send).isEnabled());
+        print.findViewById(R.id.button_send).performClick();
         pickDevice(print, HAMMER);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(print.findViewById(R.id.button_clear).isEnabled());

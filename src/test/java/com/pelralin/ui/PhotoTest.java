@@ -131,6 +131,19 @@ public class PhotoTest {
     }
 
     @Test
+    public void grantedPermissionsStartTheCameraOnce() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        PhotoActivity_Landscape photo = openPhotoScreen();
+        ShadowActivity.PermissionsRequest asked = shadowOf(photo).getLastRequestedPermission();
+        shadowOf(photo).clearNextStartedActivities();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        photo.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(photo).getNextStartedActivityForResult().intent.getAction());
+        assertNull(shadowOf(photo).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void listenerReceivesThePlatformsLocation() {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLongitude(116.4);

@@ -30,6 +30,8 @@ public class LbyScopeDbManager {
     public Long save(LbyScopeObject entity){
         SQLiteDatabase db = DatabaseHelper.getSqLiteOpenHelper().getWritableDatabase();
         ContentValues values = new ContentValues();
+        values.put("SUBVALUE", entity.getSubValue());
+        values.put("SUPERVALUE", entity.getSuperValue());
         Long row = db.insert("lby_scope", null, values);
         db.close();
         return row;
@@ -61,7 +63,8 @@ public class LbyScopeDbManager {
     public void update(LbyScopeObject cdj){
         SQLiteDatabase db = DatabaseHelper.getSqLiteOpenHelper().getReadableDatabase();
         ContentValues values = new ContentValues();
-
+        values.put("SUBVALUE", cdj.getSubValue());
+        values.put("SUPERVALUE", cdj.getSuperValue());
         db.update("lby_scope", values, "id=?", new String[]{String.valueOf(cdj.getIndex())});
         db.close();
     }

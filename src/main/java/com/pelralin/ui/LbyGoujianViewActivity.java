@@ -26,8 +26,10 @@ import com.sprt.bluetooth.android.BluetoothPrinter;
 import com.sprt.bluetooth.android.PrinterType;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Lists measured members from the local database and prints or uploads the ones selected. Runnable
@@ -101,6 +103,13 @@ public class LbyGoujianViewActivity extends BaseActivity implements Runnable{
 						if(oj != null){
 							LbyGoujianDbManager.getInstance().delete(oj.getId());
 						}
+						// the selections below the removed row move up one
+						Set<Integer> kept = new HashSet<Integer>();
+						for (int s : listAdapter.getSelected()) {
+							if (s != position) kept.add(s > position ? s - 1 : s);
+						}
+						listAdapter.getSelected().clear();
+						listAdapter.getSelected().addAll(kept);
 						listAdapter.notifyDataSetChanged();
 					}
 				}).show();

@@ -389,7 +389,10 @@ public class LbyMainActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
 
                 EditText edit = (EditText) view;
-                gjlxIndex = which;
+                // the measuring mode shares this picker: only the member type sets the index
+                if ("gjlx".equals(view.getTag())) {
+                    gjlxIndex = which;
+                }
                 // The view's tag picks the list in dict, and which is an index into that list.
                 edit.setText(dict.get(view.getTag())[which]);
             }

@@ -178,6 +178,7 @@ public class LbyUserXiuZhengActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopMediaPlayer();
 	}
 	
 	

@@ -12,6 +12,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -28,6 +30,7 @@ import android.widget.TextView;
 
 import com.jalvonor.object.LbyCeDianObject;
 import com.jalvonor.object.LbyGoujianObject;
+import com.jalvonor.object.LbyScopeObject;
 import com.jalvonor.service.BluetoothService;
 import com.jalvonor.service.ServiceFactory;
 import com.jalvonor.util.CalculateUtil;
@@ -35,6 +38,7 @@ import com.pelralin.AccountHelper;
 import com.pelralin.app.LRAppApplication;
 import com.pelralin.database.LbyCeDianDbManager;
 import com.pelralin.database.LbyGoujianDbManager;
+import com.pelralin.database.LbyScopeDbManager;
 import com.pelralin.lby.DataUploadThread;
 import com.pelralin.lby.activity.LbyCaiyangActivity;
 import com.pelralin.lby.activity.LbyChartView;
@@ -47,9 +51,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -442,6 +449,47 @@ public class LbyTest {
     }
 
     @Test
+    public void l8LeavingTheRecordsWhileTheyLoadCrashesNothing() throws Exception {
+        LbyCaiyangActivity cy = caiyangScreen();
+        seedMembers();
+        cy.findViewById(R.id.lby_button_ck).performClick();
+        ActivityController<LbyGoujianViewActivity> screen =
+                Robolectric.buildActivity(LbyGoujianViewActivity.class, shadowOf(cy).getNextStartedActivity()).setup();
+        LbyGoujianViewActivity view = screen.get();
+        AppFlow.waitFor(() -> view.getData().size() == 3);
+        Runnable wtbhs = view.getListFragment();
+        Runnable detail = (Runnable) view.getSupportFragmentManager().findFragmentById(R.id.lby_goujianview__detail_fragment);
+        wtbhs.run();
+        screen.pause().stop().destroy();
+        // a list that arrives, and loads that start, once the screen is gone
+        shadowOf(Looper.getMainLooper()).idle();
+        wtbhs.run();
+        detail.run();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void l8OldRecordsScreenUploadsTheCheckedMemberAfterADelete() throws Exception {
+        caiyangScreen();
+        seedMembers();
+        com.pelralin.ui.LbyGoujianViewActivity view = Robolectric.buildActivity(com.pelralin.ui.LbyGoujianViewActivity.class).setup().get();
+        AppFlow.waitFor(() -> view.getData().size() == 3);
+        ListView list = (ListView) view.findViewById(R.id.lbyGoujianViewListView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1200, 3000);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        view.upload(null);
+        // the list is read again once the upload is done
+        List<LbyGoujianObject> left = view.getData();
+        AppFlow.waitFor(() -> left.size() == 2 && left.get(1).getFsbz() == 1);
+        assertEquals(Arrays.asList("B", "C"), Arrays.asList(left.get(0).getGjmc(), left.get(1).getGjmc()));
+        assertEquals(0, left.get(0).getFsbz());
+    }
+
+    @Test
     public void l8CheckedMembersUploadAndShowOnTheServerWithTheirPhotos() throws Exception {
         LbyCaiyangActivity cy = caiyangScreen();
         seedMembers();
@@ -550,6 +598,54 @@ public class LbyTest {
         gj.setGjlxIndex(5);
         CalculateUtil.goujian(gj);
         assertEquals(Arrays.asList(1, 1, 1, 1), Arrays.asList(cds.get(0).getHg(), cds.get(1).getHg(), cds.get(2).getHg(), cds.get(3).getHg()));
+    }
+
+    @Test
+    public void changedTolerancesAreKeptAndApplied() {
+        caiyangScreen();
+        LbyScopeObject added = new LbyScopeObject();
+        added.setSubValue(-3);
+        added.setSuperValue(8);
+        long id = LbyScopeDbManager.getManager().save(added);
+        assertEquals(8, LbyScopeDbManager.getManager().getEntityById((int) id).getSuperValue());
+        LbyScopeObject slab = LbyScopeDbManager.getManager().getEntityById(1);
+        slab.setSuperValue(20);
+        LbyScopeDbManager.getManager().update(slab);
+        LbyGoujianObject gj = new LbyGoujianObject();
+        gj.setSjhd(100);
+        LbyCeDianObject cd = new LbyCeDianObject();
+        cd.setHd(115);
+        gj.setCd(new ArrayList<>(Arrays.asList(cd)));
+        CalculateUtil.goujian(gj);
+        assertEquals(0, cd.getHg());
+    }
+
+    @Test
+    public void theOldMainScreenKeepsTheTypeIndexWhenTheModeIsPicked() {
+        caiyangScreen();
+        LbyMainActivity main = Robolectric.buildActivity(LbyMainActivity.class).setup().get();
+        type(main, R.id.edit_wtbh, "W-003");
+        type(main, R.id.edit_gjmc, "3层梁");
+        type(main, R.id.edit_sjhd, "180");
+        type(main, R.id.edit_zxbw, "A-B/1");
+        main.findViewById(R.id.edit_gjlx).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        main.findViewById(R.id.edit_clfs).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        main.caiyang(null);
+        assertEquals("现浇梁", main.getSharedPreferences("sysset", Context.MODE_PRIVATE).getString("lby_gjlx", ""));
+        assertEquals(2, main.getSharedPreferences("sysset", Context.MODE_PRIVATE).getInt("lby_gjlx_index", 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDialMadeInCodeDrawsInBlue() {
+        LbyChartView dial = new LbyChartView(AppFlow.context());
+        dial.layout(0, 0, 600, 600);
+        Bitmap shot = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+        dial.draw(new Canvas(shot));
+        // on the dial's horizontal diameter, between its inner and middle rings
+        assertEquals(AppFlow.context().getResources().getColor(R.color.blue), shot.getPixel(430, 300));
     }
 
     @Test

@@ -100,14 +100,14 @@ public class LbyChartView extends View{
 	}
 	
 	/**
-	 * This constructor leaves isxiuzheng false, blueColor 0 (fully transparent) and gcmc/wtbh
-	 * null.
+	 * This constructor leaves isxiuzheng false and gcmc/wtbh null.
 	 */
 	public LbyChartView(Context context) {
 		super(context);
 
 		blue = ((BitmapDrawable)getResources().getDrawable(R.drawable.arrow_blue)).getBitmap();
 		red = ((BitmapDrawable)getResources().getDrawable(R.drawable.arrow_red)).getBitmap();
+		blueColor = getContext().getResources().getColor(R.color.blue);
 		
 		bm_width = blue.getWidth();
 		bm_height = blue.getHeight();
@@ -249,8 +249,7 @@ public class LbyChartView extends View{
 		// position_x 1 to 8 fills the 45 degree sector centred on its angle. Value 9 marks the
 		// centre instead, and any other value draws no sector.
 		if(position_x > 0 && position_x < 9){
-			// oval gets its bounds further down in this method, so this arc uses the bounds stored
-			// by the previous onDraw. On the very first draw all four bounds are zero.
+			oval.set(-radius, -radius, radius, radius);
 			canvas.drawArc(oval, angels[position_x - 1] - 22.5f, 45, true, paint);
 		}
 		

@@ -242,7 +242,7 @@ public class LbyGoujianViewDetailFragment extends Fragment implements Runnable {
                     datas.addAll((List<LbyGoujianObject>) apiResult.getData());
                     listAdapter.getSelected().clear();
                     listAdapter.notifyDataSetChanged();
-                }else{
+                }else if(getActivity() != null){
                     Toast.makeText(getActivity(), apiResult.getMsg(), Toast.LENGTH_LONG)
                             .show();
                 }
@@ -255,7 +255,10 @@ public class LbyGoujianViewDetailFragment extends Fragment implements Runnable {
         // finished load posts its own result, and the last one handled is what stays on screen.
         synchronized (LbyGoujianViewDetailFragment.class) {
             ApiResult apiResult = null;
-            boolean localData = ((LbyGoujianViewActivity)getActivity()).isLocalData();
+            // the screen may be gone by the time this thread gets the lock
+            LbyGoujianViewActivity activity = (LbyGoujianViewActivity) getActivity();
+            if (activity == null) return;
+            boolean localData = activity.isLocalData();
             if(localData){
                 //本地构件列表
                 apiResult= ApiResult.successResult(LbyGoujianDbManager.getInstance().getScrollDataByWtbh(mItem));

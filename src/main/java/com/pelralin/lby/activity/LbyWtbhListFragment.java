@@ -74,6 +74,8 @@ public class LbyWtbhListFragment extends Fragment implements Runnable {
     private Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            // a list that arrives once the screen is gone has nowhere to show
+            if (getActivity() == null) return;
             ApiResult apiResult = (ApiResult) msg.obj;
             if (apiResult != null && apiResult.isSuccessful()) {
                 List<String> list = (List<String>) apiResult.getData();
@@ -247,7 +249,10 @@ public class LbyWtbhListFragment extends Fragment implements Runnable {
             // mHandler treats every message as a wtbh result.
             synchronized (LbyWtbhListFragment.class) {
                 ApiResult apiResult = null;
-                boolean localData = ((LbyGoujianViewActivity)getActivity()).isLocalData();
+                // the screen may be gone by the time this thread gets the lock
+                LbyGoujianViewActivity activity = (LbyGoujianViewActivity) getActivity();
+                if (activity == null) return;
+                boolean localData = activity.isLocalData();
                 if(localData){
                     //本地委托编号列表
                     List<String> wtbhList = LbyGoujianDbManager.getInstance().getWtbhList();

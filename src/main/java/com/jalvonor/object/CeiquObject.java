@@ -19,7 +19,7 @@ public class CeiquObject implements Serializable {
     private boolean qvalue = false;
     private Boolean[] valueChanged = new Boolean[16];
     /**
-     * Cached sorted copy. Only the single-slot setValue resets it.
+     * Cached sorted copy. Both setValue methods reset it.
      */
     private Number[] sortedValue = null;
 
@@ -77,6 +77,7 @@ public class CeiquObject implements Serializable {
         }else {
             valueMap=(Integer[])value;
         }
+        sortedValue=null;
     }
 
     /**
@@ -95,10 +96,9 @@ public class CeiquObject implements Serializable {
             oldValue=valueMap[index];
             valueMap[index]=(Integer) value;
         }
-        // Compares references, not values. A first write to an empty slot counts as unchanged.
-        // Writing 30 over 30 reuses Java's cached Integer and counts as unchanged, while 200 over
-        // 200 boxes a new object and counts as changed.
-        if(oldValue==null||oldValue==value){
+        // Compares values. A first write to an empty slot counts as unchanged, and so does writing
+        // an equal value over the old one.
+        if(oldValue==null||oldValue.equals(value)){
             valueChanged[index]=false;
         }else{
             valueChanged[index]=true;

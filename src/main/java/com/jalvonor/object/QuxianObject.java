@@ -220,11 +220,13 @@ public class QuxianObject implements Serializable {
     }
 
     /**
-     * Equality is by id only. A null id makes equals false even when obj is this same instance, so
-     * a curve without an id never matches anything.
+     * Equality is by id only. A curve without an id matches only itself.
      */
     @Override
     public boolean equals(Object obj) {
+        if(obj == this) {
+            return true;
+        }
         if(id != null && obj instanceof QuxianObject) {
             QuxianObject another = (QuxianObject)obj;
             if(another.getId() == null) {
@@ -234,5 +236,10 @@ public class QuxianObject implements Serializable {
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 }

@@ -248,16 +248,18 @@ public class CalculateUtil {
 		// 设置强度结论和修正前的推定值
 		goujian.setQiangdujielun(qiangdujielun);
 		goujian.setTuidingzhiBDXZQ(goujian.getTuidingzhi());
-		// Only the additive offset is reverted, and this happens whenever xiuzhengliang is set,
-		// whichever mode was applied. For example, 30.5 - 1.2 gives 29.3.
+		// The correction the zones took is reverted: the offset is subtracted, or the coefficient
+		// divided out. For example, 30.5 - 1.2 gives 29.3, and 31.4 / 1.1 gives 28.5.
+		boolean byOffset = goujian.getXiuzhengByXiuzhengliang() && goujian.getXiuzhengliang() != null;
 		if (StringUtil.isNotBlank(goujian.getTuidingzhiBDXZQ()) && goujian.isXiuzheng()
-				&& goujian.getXiuzhengliang() != null) {
+				&& (byOffset || goujian.getXizhengByxiuzhengxishu() && goujian.getXiuzhengxishu() != null)) {
 			// 带有>或<符号的推定值不做还原
 			if (!goujian.getTuidingzhiBDXZQ().contains(">") && !goujian.getTuidingzhiBDXZQ().contains("<")) {
 				try {
+					double tuidingzhi = Double.parseDouble(goujian.getTuidingzhiBDXZQ());
 					goujian.setTuidingzhiBDXZQ(
 							DataProcess.DataCarryAsString(
-									Double.parseDouble(goujian.getTuidingzhiBDXZQ()) - goujian.getXiuzhengliang(), 1));
+									byOffset ? tuidingzhi - goujian.getXiuzhengliang() : tuidingzhi / goujian.getXiuzhengxishu(), 1));
 				} catch (NumberFormatException e) {
 					// An unparsable estimate keeps the uncorrected-value field equal to the
 					// corrected string.

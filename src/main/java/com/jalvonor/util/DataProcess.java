@@ -186,7 +186,7 @@ public class DataProcess {
 					if(temp > 56){
 						temp = 56D;
 					}
-				}else if(temp > 50){
+				}else if(temp > 50 && !quxian.getCode().startsWith("0591")){
 					temp = 50D;
 				}
 				
@@ -878,7 +878,7 @@ public class DataProcess {
 	public static double noModifyEquation(GoujianObject goujian, QuxianObject quxian, Double tanhuashendu,double face){
 		// Curves with a fixed formula; any other code falls back to the generic regression held on
 		// quxian. 20,001 returns 0 without a depth, and its three formulas split at depths 1 and
-		// 3.
+		// 3. 550,0551 takes a missing depth as 0.
 		double fcu = 0D;
 		switch (quxian.getCode()) {
 		case "": 
@@ -983,7 +983,7 @@ public class DataProcess {
 			break;
 			
 		case "550,0551":
-			fcu = 32.4922*Math.pow(2.71828, 0.0210*face-0.0510*tanhuashendu);
+			fcu = 32.4922*Math.pow(2.71828, 0.0210*face-0.0510*(tanhuashendu == null ? 0 : tanhuashendu));
 			
 			break;
 		case "450,023":

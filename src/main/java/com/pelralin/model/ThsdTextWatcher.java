@@ -73,8 +73,9 @@ public class ThsdTextWatcher implements TextWatcher {
                mEditText.setSelection(tempSelection);  
            }  
          
-		   // A first digit gets a dot appended ("3" becomes "3."), with the cursor after it.
-		   // Deleting the dot, from 2 characters to 1, clears the field instead.
+		   // A first digit gets a dot appended ("3" becomes "3."), with the cursor after it; a lone
+		   // dot stays alone, as the decimal input takes no second one. Deleting the dot, from 2
+		   // characters to 1, clears the field instead.
 		   if(temp.length()==1){
 			   Log.i("beforeTextChanged","beforeCount:"+beforeCount);
 			   if(beforeCount==2){
@@ -82,7 +83,7 @@ public class ThsdTextWatcher implements TextWatcher {
 				   
 			   }else{
 				   s.append(".");
-				   mEditText.setSelection(2);
+				   mEditText.setSelection(s.length());
 			   }
 		   }
 	

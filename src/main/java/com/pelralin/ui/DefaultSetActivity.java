@@ -63,9 +63,11 @@ public class DefaultSetActivity extends BaseActivity{
 			editor.putString("P_THSD", editThsd.getText().toString());
 			editor.putString("P_GJBW", editGjbw.getText().toString());
 			// The detection basis is stored as the curve's database id, not its list position.
-			// onCreate maps it back to a position.
-			Long cqqxId = listCqqx.get(jcyjLayout.getXLValue()).getId();
-			editor.putLong("P_JCYJ", cqqxId);//检测依据
+			// onCreate maps it back to a position. With no curves the stored one is kept.
+			if (!listCqqx.isEmpty()) {
+				Long cqqxId = listCqqx.get(jcyjLayout.getXLValue()).getId();
+				editor.putLong("P_JCYJ", cqqxId);//检测依据
+			}
 			// commit writes synchronously, so the values are stored before the dialog appears.
 			editor.commit();
 			showAlertDialog();
@@ -198,7 +200,7 @@ public class DefaultSetActivity extends BaseActivity{
 					th = editThsd.getText().toString();
 					isHuigui = false;
 				}
-				if(th!=null && !"".equals(th)){
+				if(th!=null && !"".equals(th) && !".".equals(th)){
 					editThsd.setText(UtilTool.htzFormat(Double.valueOf(th), isHuigui));
 				}
 				// The pump selector follows the curve: locked at 1 for pumped curves, reset to 0
@@ -233,7 +235,8 @@ public class DefaultSetActivity extends BaseActivity{
 					isHuigui = true;
 				}
 				String ths = editThsd.getText().toString();
-				if(!"".equals(ths)){
+				// A lone point is left as typed.
+				if(!"".equals(ths) && !".".equals(ths)){
 					editThsd.setText(UtilTool.htzFormat(Double.valueOf(ths), isHuigui));
 				}
 			}

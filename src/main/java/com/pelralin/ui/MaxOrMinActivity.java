@@ -41,25 +41,29 @@ public class MaxOrMinActivity extends BaseActivity{
 			String maxStr = maxValue.getText().toString();
 			String minStr = minValue.getText().toString();
 			// Checks run in order, and the first failure shows its message without saving
-			// anything. The empty checks come before parsing, and both limits must lie within
-			// 10..92 inclusive.
-			if ("".equals(maxStr)){
-				showAlertDialog("上限不能为空！");
-			} else if(Double.parseDouble(maxStr)>92){
-				showAlertDialog("上限不能大于92！");
-			} else if (Double.parseDouble(maxStr)<10){
-				showAlertDialog("上限不能小于10！");
-			} else if ("".equals(minStr)){
-				showAlertDialog("下限不能为空！");
-			} else if(Double.parseDouble(minStr)>92){
-				showAlertDialog("下限不能大于92！");
-			} else if (Double.parseDouble(minStr)<10){
-				showAlertDialog("下限不能小于10！");
-			} else {
-				// Limits are stored as the typed text, not as parsed numbers.
-				LRAppApplication.set("P_MAX_VALUE",maxValue.getText().toString());
-				LRAppApplication.set("P_MIN_VALUE",minValue.getText().toString());
-				showAlertDialog();
+			// anything. The empty checks come before parsing, both limits must lie within 10..92
+			// inclusive, and text that is no number, such as a lone point, is refused.
+			try {
+				if ("".equals(maxStr)){
+					showAlertDialog("上限不能为空！");
+				} else if(Double.parseDouble(maxStr)>92){
+					showAlertDialog("上限不能大于92！");
+				} else if (Double.parseDouble(maxStr)<10){
+					showAlertDialog("上限不能小于10！");
+				} else if ("".equals(minStr)){
+					showAlertDialog("下限不能为空！");
+				} else if(Double.parseDouble(minStr)>92){
+					showAlertDialog("下限不能大于92！");
+				} else if (Double.parseDouble(minStr)<10){
+					showAlertDialog("下限不能小于10！");
+				} else {
+					// Limits are stored as the typed text, not as parsed numbers.
+					LRAppApplication.set("P_MAX_VALUE",maxValue.getText().toString());
+					LRAppApplication.set("P_MIN_VALUE",minValue.getText().toString());
+					showAlertDialog();
+				}
+			} catch (NumberFormatException e) {
+				showAlertDialog("请输入数字！");
 			}
 		}
 	};

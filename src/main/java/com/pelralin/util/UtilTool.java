@@ -230,11 +230,11 @@ public class UtilTool {
     	
     	if(byw<=0.125){
     		zjz = String.format("%1$.2f",buwei + 0d);
-    	}else if(0.125<byw&&byw<=0.25){
+    	}else if(0.125<byw&&byw<=0.375){
     		zjz = String.format("%1$.2f",buwei + 0.25);
-    	}else if(0.375<byw&&byw<=0.5){
+    	}else if(0.375<byw&&byw<=0.625){
     		zjz = String.format("%1$.2f",buwei + 0.5);
-    	}else if(0.625<byw&&byw<=0.75){
+    	}else if(0.625<byw&&byw<=0.875){
     		zjz = String.format("%1$.2f",buwei + 0.75);
     	}else{
     		zjz = String.format("%1$.2f",buwei + 1d);

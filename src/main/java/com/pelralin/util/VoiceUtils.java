@@ -48,7 +48,7 @@ public class VoiceUtils {
 
     /**
      * Schedules one clip per character, 500 ms apart; e.g. "305" plays at 0, 500 and 1000 ms. Only
-     * '0' to '9' have a loaded clip.
+     * '0' to '9' have a loaded clip; other characters stay silent.
      */
     public void playSound(String text){
         isPlaying = true;
@@ -102,8 +102,10 @@ public class VoiceUtils {
 			break;
 		}
 		
-		// The player is returned already stopped.
-		player.stop();
+		// The player is returned already stopped, or null for a character without a clip.
+		if (player != null) {
+			player.stop();
+		}
 		return player;
 	}
 	
@@ -210,7 +212,11 @@ public class VoiceUtils {
         // Plays at the current media volume as a fraction of the maximum, e.g. 7 of 15 gives about
         // 0.47.
         float s = streamVolume / streamVolumeMax;
-        sp.play(sounddata.get(sound),s,
+        Integer soundId = sounddata.get(sound);
+        if (soundId == null) {
+            return;
+        }
+        sp.play(soundId,s,
 		       	s,
 		        1,// 优先级、底
 		        0,    // 如果设置为－1，将会进行无限次播放

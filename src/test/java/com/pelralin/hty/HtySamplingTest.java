@@ -3,6 +3,7 @@ package com.pelralin.hty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,8 @@ import com.pelralin.ui.NewLoginActivity;
 import com.pelralin.ui.PhotoActivity_Landscape;
 import com.pelralin.ui.R;
 import com.pelralin.ui.SplashActivity;
+import com.pelralin.util.UtilTool;
+import com.pelralin.util.VoiceUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -327,6 +331,71 @@ public class HtySamplingTest {
         assertEquals(CqqxDbManager.getInstance().getEntityById(0L).getCode(), member.getCeiqiangquxianbianhao());
     }
 
+    private static GoujianObject member(long curveId, String code, int value) {
+        GoujianObject member = new GoujianObject();
+        member.setCeiqiangquxianid(curveId);
+        member.setCeiqiangquxianbianhao(code);
+        member.setCeimianzhuangtai1(1);
+        member.setCeishijiaodu(4);
+        CeiquObject zone = new CeiquObject();
+        for (int i = 0; i < 16; i++) {
+            zone.setValue(i, value);
+        }
+        member.setCeiquObjects(Arrays.asList(zone));
+        return member;
+    }
+
+    @Test
+    public void strengthsWithoutADepthAndBeforeACoefficient() {
+        // curve 550,0551 may be used with no carbonation depth
+        GoujianObject high = member(25L, "550,0551", 50);
+        CalculateUtil.goujian(high);
+        assertEquals(32.4922 * Math.pow(2.71828, 0.0210 * 50), high.getCeiquObjects().get(0).getQiangduzhi(), 0.05);
+
+        // a coefficient applied while an offset is kept: the estimate before it undoes the coefficient
+        GoujianObject corrected = member(0L, "000", 36);
+        corrected.getCeiquObjects().get(0).setTanhuashendu1(2.0);
+        corrected.setXiuzheng(true);
+        corrected.setXizhengByxiuzhengxishu(true);
+        corrected.setXiuzhengxishu(1.1);
+        corrected.setXiuzhengliang(1.2);
+        CalculateUtil.goujian(corrected);
+        assertEquals("31.4", corrected.getTuidingzhi());
+        assertEquals("28.5", corrected.getTuidingzhiBDXZQ());
+    }
+
+    @Test
+    public void aZonesExtremesFollowItsReplacedReadings() {
+        CeiquObject zone = new CeiquObject();
+        Integer[] first = new Integer[16];
+        Integer[] second = new Integer[16];
+        for (int i = 0; i < 16; i++) {
+            first[i] = 30 + i;
+            second[i] = 50 + i;
+        }
+        zone.setValue(first);
+        assertEquals(45, zone.getMaxValue().intValue());
+        zone.setValue(second);
+        assertEquals(65, zone.getMaxValue().intValue());
+        assertEquals(50, zone.getMinValue().intValue());
+    }
+
+    @Test
+    public void depthsRoundToTheNearestQuarter() {
+        assertEquals("2.25", UtilTool.htzGzFormat(2.3));
+        assertEquals("2.50", UtilTool.htzGzFormat(2.55));
+        assertEquals("2.75", UtilTool.htzGzFormat(2.8));
+        assertEquals("3.00", UtilTool.htzGzFormat(2.9));
+    }
+
+    @Test
+    public void theVoiceSkipsCharactersWithoutAClip() {
+        VoiceUtils voice = new VoiceUtils(AppFlow.context());
+        voice.playSound("30.5");
+        idle(2000);
+        assertNull(voice.createSounds("30.5", 2));
+    }
+
     @Test
     public void thePumpCorrectionNeverZeroesAStrength() {
         assertEquals(40.0, DataProcess.pumpEquation(40.0, 1.5), 0);
@@ -361,6 +430,38 @@ public class HtySamplingTest {
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("未注册"));
         assertTrue(hammer.commands().isEmpty());
         assertFalse(AppFlow.context().getSharedPreferences("sysset", 0).getString("HTY_BIAN_HAO", "").contains(HAMMER));
+    }
+
+    @Test
+    public void theUpButtonClosesTheHammersLink() {
+        HtyCaiyangActivity screen = samplingScreen(server);
+        StubHammer hammer = new StubHammer(HAMMER, ADDRESS);
+        AppFlow.registerInstrument(HAMMER);
+        connect(screen, hammer);
+        screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(screen.isFinishing());
+        AppFlow.waitFor(() -> !hammer.connected());
+        assertTrue(hammer.commands().contains("22 22 00 00"));
+    }
+
+    @Test
+    public void deletingAtAZonesStartInEightValueModeTakesBackItsEighthValue() {
+        AppFlow.context().getSharedPreferences("sysset", 0).edit().putInt("P_TJFS", 1).commit();
+        HtyandroidActivity home = home();
+        tap(home, R.id.gridView1, 3);
+        HtyCaiyangActivity screen = AppFlow.next(home, HtyCaiyangActivity.class);
+        ((EditText) screen.findViewById(R.id.cy1_wtbh)).setText("WT-08");
+        ((EditText) screen.findViewById(R.id.cy1_cqgs)).setText("2");
+        screen.findViewById(R.id.hty_input_button).performClick();
+        NumKeyboardView keys = screen.findViewById(R.id.hty_caiyang_key_board);
+        for (char digit : "3030303030303040".toCharArray()) {
+            keys.findViewWithTag(String.valueOf(digit)).performClick();
+        }
+        idle(1000);
+        assertEquals("测区号:02", text(screen, R.id.cequhao));
+        keys.findViewWithTag("删除").performClick();
+        assertEquals("测区号:01", text(screen, R.id.cequhao));
+        assertTrue(text(screen, R.id.htzjunzhi), text(screen, R.id.htzjunzhi).startsWith("回弹平均值:30.0"));
     }
 
     @Test

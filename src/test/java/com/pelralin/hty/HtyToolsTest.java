@@ -410,6 +410,16 @@ public class HtyToolsTest {
         assertEquals(name + "(修订)", text(row(records_, 0), R.id.chgj_jsyj));
     }
 
+    @Test
+    public void curvesWithTheSameIdAreOneKey() {
+        QuxianObject byId = CqqxDbManager.getInstance().getEntityById(0L);
+        QuxianObject listed = CqqxDbManager.getInstance().findAll().get(0);
+        assertEquals(byId.getId(), listed.getId());
+        assertEquals(1, new java.util.HashSet<QuxianObject>(java.util.Arrays.asList(byId, listed)).size());
+        QuxianObject unsaved = new QuxianObject();
+        assertTrue(new java.util.HashSet<QuxianObject>(java.util.Arrays.asList(unsaved)).contains(unsaved));
+    }
+
     // ---- H13 system settings ----
 
     @Test
@@ -453,6 +463,38 @@ public class HtyToolsTest {
         assertEquals(all.get(0).getId(), shown.getId());
         TextView jcyj = (TextView) ((android.view.ViewGroup) defaults.findViewById(R.id.jcyj_layout)).getChildAt(1);
         assertEquals(all.get(0).getQuxiangmingcheng(), jcyj.getText().toString());
+    }
+
+    @Test
+    public void defaultsTakeALonePointAndSaveWithNoCurves() {
+        SystemSetActivity settings = tile(home, 2, SystemSetActivity.class);
+        DefaultSetActivity defaults = tile(settings, 3, DefaultSetActivity.class);
+        EditText thsd = (EditText) defaults.findViewById(R.id.editText_thsd);
+        thsd.requestFocus();
+        thsd.setText(".");
+        defaults.findViewById(R.id.editText_gjbw).requestFocus();
+        assertEquals(".", thsd.getText().toString());
+        defaults.findViewById(R.id.button_save).performClick();
+        confirm();
+        HtySamplingTest.keyIn("WT-03", zone(30)); // the lone point is no default depth
+
+        // every curve deleted in the curve settings: the defaults still save
+        CqqxDbManager.getInstance().deleteInfo(null, null);
+        DefaultSetActivity empty = tile(settings, 3, DefaultSetActivity.class);
+        empty.findViewById(R.id.button_save).performClick();
+        assertEquals("保存成功！", message(confirm()));
+        assertTrue(empty.isFinishing());
+    }
+
+    @Test
+    public void aLimitThatIsNoNumberIsRefused() {
+        SystemSetActivity settings = tile(home, 2, SystemSetActivity.class);
+        MaxOrMinActivity limits = tile(settings, 4, MaxOrMinActivity.class);
+        ((EditText) limits.findViewById(R.id.editText1)).setText(".");
+        ((EditText) limits.findViewById(R.id.editText2)).setText("10");
+        limits.findViewById(R.id.button_save).performClick();
+        assertEquals("请输入数字！", message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertFalse(limits.isFinishing());
     }
 
     @Test

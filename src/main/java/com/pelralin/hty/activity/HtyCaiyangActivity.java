@@ -418,7 +418,7 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
 
         //默认碳化深度
         String thsd = LRAppApplication.get("P_THSD", "");
-        if (!"".equals(thsd)) {
+        if (!"".equals(thsd) && !".".equals(thsd)) {
             thsdEditText.setText("默认:" + thsd);
             thmrz = thsd;
         }
@@ -1815,20 +1815,20 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
 
             // 删除测区集合实体
             if (gj.getCeiquObjects().size() > 0) {
-                // At the start of a zone, deleting reopens the previous completed zone. Its 16
-                // values are redrawn and htzNum is set to 15, so the clear below removes its last
-                // value. This path always treats a zone as 16 values.
+                // At the start of a zone, deleting reopens the previous completed zone. Its htzSize
+                // values (16, or 8 in the first 8-value pass) are redrawn and htzNum is set to the
+                // last of them, so the clear below removes its last value.
                 cequ = gj.getCeiquObjects().get(gj.getCeiquObjects().size() - 1);
                 gj.getCeiquObjects().remove(cequ);
                 cqid--;
                 setCqbh();
-                int[] values = new int[16];
-                for (int i = 0; i < 16; i++) {
+                int[] values = new int[htzSize];
+                for (int i = 0; i < htzSize; i++) {
                     values[i] = cequ.getValue()[i] == null ? 0 : cequ.getValue()[i].intValue();
                 }
 
                 chartView.reset(values);
-                htzNum = 15;
+                htzNum = htzSize - 1;
             }
         } else {
             htzNum--;
@@ -1843,6 +1843,7 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
+            disconnect();
             this.finish();
         }
         return super.onOptionsItemSelected(item);

@@ -148,11 +148,15 @@ public class HtyChartView extends View {
 		if (widthMode == MeasureSpec.EXACTLY) { 
 			//Must be this size 
 			width = widthSize; 
-		} 
+		} else if (widthMode == MeasureSpec.AT_MOST) {
+			width = Math.min(width, widthSize);
+		}
 		if (heightMode == MeasureSpec.EXACTLY) { 
 			//Must be this size 
 			height = heightSize; 
-		} 
+		} else if (heightMode == MeasureSpec.AT_MOST) {
+			height = Math.min(height, heightSize);
+		}
 		setMeasuredDimension(width, height); 
 	}
 	

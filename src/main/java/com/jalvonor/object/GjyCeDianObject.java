@@ -1,6 +1,8 @@
 package com.jalvonor.object;
 
-public class GjyCeDianObject {
+import java.io.Serializable;
+
+public class GjyCeDianObject implements Serializable {
 
     /**
      * "0" stands for qualified and "1" for not, which is the reverse of a 1-for-yes reading.
@@ -183,6 +185,11 @@ public class GjyCeDianObject {
             return false;
         }
 
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 
     /**

@@ -184,7 +184,7 @@ public class BleBluetoothService {
     }
 
     /**
-     * Only the low 8 bits are kept, e.g. 300 becomes 44. This sets the value but does not send it.
+     * Only the low 8 bits are kept, e.g. 300 becomes 44.
      */
     public void write(int b){
         byte[] bb = new byte[1];
@@ -192,6 +192,7 @@ public class BleBluetoothService {
         bb[0] = (byte) b;
 
         characteristic.setValue(bb);
+        gatt.writeCharacteristic(characteristic);
     }
 
     /**
@@ -296,7 +297,12 @@ public class BleBluetoothService {
             // 16-bit UUIDs 0xFFE0 (service) and 0xFFE1 (characteristic), written in full on the
             // Bluetooth base UUID.
             BluetoothGattService svc= gatt.getService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"));
-            BluetoothGattCharacteristic cha = svc.getCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"));
+            BluetoothGattCharacteristic cha = svc == null ? null : svc.getCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"));
+            // Without the service and its characteristic the link cannot be used.
+            if (cha == null) {
+                connectionFailed();
+                return;
+            }
 
             // STATE_CONNECTED is reported here, after discovery, not when the link itself comes
             // up.
@@ -383,7 +389,7 @@ public class BleBluetoothService {
     }
 
     public void setCharacteristicNotification(boolean enabled){
-        boolean success=gatt.setCharacteristicNotification(characteristic, true);
+        boolean success=gatt.setCharacteristicNotification(characteristic, enabled);
         Log.d(TAG, "setCharacteristicNotification:"+ success);
         // 0x2902 is the Client Characteristic Configuration descriptor. The device sends
         // notifications only after this descriptor is written with ENABLE_NOTIFICATION_VALUE.

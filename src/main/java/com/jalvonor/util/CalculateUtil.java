@@ -396,7 +396,7 @@ public class CalculateUtil {
 								validCount++;
 							}
 						}
-						sum = DataCarryAsInt(r / validCount);
+						sum = validCount == 0 ? 0 : DataCarryAsInt(r / validCount);
 					}
 					cd.setHd(sum);
 				}
@@ -458,7 +458,7 @@ public class CalculateUtil {
 								validCount++;
 							}
 						}
-						sum = DataCarryAsInt(r / validCount);
+						sum = validCount == 0 ? 0 : DataCarryAsInt(r / validCount);
 					}
 					cd.setHd(sum);
 				}
@@ -515,7 +515,7 @@ public class CalculateUtil {
 				validCount++;
 			}
 		}
-		return DataCarryAsInt(total / validCount);
+		return validCount == 0 ? 0 : DataCarryAsInt(total / validCount);
 	}
 
 	// 四舍六入五成双，取整

@@ -124,7 +124,7 @@ public class ChangguiChart extends Chart2D {
             // Fill height scaled to the box, e.g. xinhao 60 in a 400 px box gives 200.
             int inner = xinhao * h / SIGNAL_MAX;
             signalBox.set(x2 - XINHAO_RECT_WIDTH,
-                    h - inner + 20,
+                    signalBottom - 10 - inner,
                     x2,
                     signalBottom - 10);
             

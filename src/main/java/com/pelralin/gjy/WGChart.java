@@ -109,7 +109,7 @@ public class WGChart extends Chart2D{
 			paint.getTextBounds(d, 0, d.length(), textBounds);
 			for (int i = 0; i < gj.getXcequs().size(); i++) {
 				GjyCeDianObject m = gj.getXcequs().get(i);
-				if(m.getWy() > wy){					
+				if(m.getWy() > wy && m.getWy() < wy+WY_X_MAX){
 					int z = m.getWy()%WY_X_MAX;
 					x = coorPaddingLeft+z*coorXLength/WY_X_MAX;
 					
@@ -149,7 +149,7 @@ public class WGChart extends Chart2D{
 			paint.getTextBounds(d, 0, d.length(), textBounds);
 			for (int i = 0; i < gj.getYcequs().size(); i++) {
 				GjyCeDianObject m = gj.getYcequs().get(i);
-				if(m.getWy() > wy){					
+				if(m.getWy() > wy && m.getWy() < wy+WY_Y_MAX){
 					int z = m.getWy()%WY_Y_MAX;
 					pointY = coorY+z*temp/WY_Y_MAX;
 					

@@ -304,6 +304,7 @@ public class GjyCaiyangActivity extends BaseFragmentActivity{
 			case MESSAGE_DATA_CHANGE_DIRECTION:	
 				chartView.setDirection("Y");
 				cdList = gj.getYcequs();
+				xhList = gj.getYxh();
 				chartView.setWy(0);
 				chartView.setZuobiao(0);
 				chartView.invalidate();

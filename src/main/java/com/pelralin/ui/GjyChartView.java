@@ -94,7 +94,7 @@ public class GjyChartView extends View implements GestureDetector.OnGestureListe
 			height = heightMeasure;
 
 		else if (h == MeasureSpec.AT_MOST)
-			height = widthMeasure;
+			height = Math.min(widthMeasure, heightMeasure);
 
 		else {
 			height = 100;
@@ -105,7 +105,7 @@ public class GjyChartView extends View implements GestureDetector.OnGestureListe
 	
 	public int getBackgroundColor() {
 		Drawable background = getBackground();
-		int color = R.color.black;
+		int color = getResources().getColor(R.color.black);
 		
 		// Only a plain ColorDrawable background yields its color; any other or missing background
 		// returns the initial value.

@@ -396,7 +396,7 @@ public class GjyGoujianViewAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean isEmpty() {
-        return true;
+        return getGroupCount() == 0;
     }
 
     static class ViewHolder {

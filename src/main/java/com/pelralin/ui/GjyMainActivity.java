@@ -521,7 +521,7 @@ public class GjyMainActivity extends BaseFragmentActivity implements
 		} else {
 			ft.show(fragment);
 		}
-		ft.commit();
+		ft.commitAllowingStateLoss();
 		// Called in both branches, including with null.
 		fragment.setmItem(clgjzt);
 	}

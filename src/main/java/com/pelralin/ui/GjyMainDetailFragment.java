@@ -262,6 +262,9 @@ public class GjyMainDetailFragment extends Fragment implements Runnable{
         synchronized (GjyMainDetailFragment.class){
             ApiResult result = null;
             GjyMainActivity mainActivity = (GjyMainActivity) getActivity();
+            if(mainActivity == null){
+                return;
+            }
             // The local/server mode is read when the thread runs, not when it was started.
             if(mainActivity.isLocalData()){
                 List<GjyGoujianObject> goujianList = GjyGoujianDbManager.getInstance().getScrollDataByWtbh(mItem);

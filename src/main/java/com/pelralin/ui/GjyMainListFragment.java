@@ -54,7 +54,11 @@ public class GjyMainListFragment extends Fragment implements Runnable{
     private Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            // Every message is treated as a query result, because run() sets no what code.
+            // Every message is treated as a query result, because run() sets no what code. A result
+            // that arrives once the fragment has left its activity is dropped.
+            if(!isAdded()){
+                return;
+            }
             ApiResult result = (ApiResult) msg.obj;
             if(result.isSuccessful()){
                 List<String> list = (List<String>) result.getData();
@@ -72,7 +76,7 @@ public class GjyMainListFragment extends Fragment implements Runnable{
                     transaction.hide(GjyMainListFragment.this);
                     mCallbacks.onItemSelected(null);
                 }
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             }else{
                 Toast.makeText(GjyMainListFragment.this.getActivity(),result.getMsg(),Toast.LENGTH_LONG).show();
             }
@@ -246,6 +250,9 @@ public class GjyMainListFragment extends Fragment implements Runnable{
         synchronized (GjyMainDetailFragment.class){
             ApiResult result = null;
             GjyMainActivity mainActivity = (GjyMainActivity) getActivity();
+            if(mainActivity == null){
+                return;
+            }
             if(mainActivity.isLocalData()){
                 List<String> wtbhList = GjyGoujianDbManager.getInstance().getWtbhList();
                 result = ApiResult.successResult(wtbhList);

@@ -11,12 +11,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -41,6 +48,7 @@ import com.pelralin.ui.GjyCaiyangActivity;
 import com.pelralin.ui.GjyChartView;
 import com.pelralin.ui.GjyGongchengActivity;
 import com.pelralin.ui.GjyMainActivity;
+import com.pelralin.ui.GjyMainDetailFragment;
 import com.pelralin.ui.ImagePagerActivity;
 import com.pelralin.ui.NewLoginActivity;
 import com.pelralin.ui.PhotoActivity_Landscape;
@@ -53,15 +61,23 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pelralin.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
 
 import stubdevices.BleUartPeer;
 import stubdevices.PcProgram;
@@ -244,10 +260,12 @@ public class GjyTest {
         return scan;
     }
 
-    private static void draw(Activity scan) {
+    private static Bitmap draw(Activity scan) {
         GjyChartView chart = scan.findViewById(R.id.gjyChartView);
         chart.layout(0, 0, 1280, 700);
-        chart.draw(new Canvas(Bitmap.createBitmap(1280, 700, Bitmap.Config.ARGB_8888)));
+        Bitmap shown = Bitmap.createBitmap(1280, 700, Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(shown));
+        return shown;
     }
 
     // ---- one test a job ----
@@ -258,6 +276,7 @@ public class GjyTest {
         save(member("W-2", "KL-9", 25));
         final GjyMainActivity main = openModule();
         AppFlow.waitFor(() -> commissions(main).getAdapter().getCount() == 2 && members(main).getExpandableListAdapter().getGroupCount() == 1);
+        assertFalse(members(main).getExpandableListAdapter().isEmpty());
         layout(main);
         members(main).expandGroup(0);
         layout(main);
@@ -385,11 +404,18 @@ public class GjyTest {
         detector.header(1, "KL-3", 0, 25, 25, 16, 16);
         GjyCaiyangActivity scan = scanScreen(main);
         assertEquals(1, detector.writes().size());
+        BleBluetoothService.getService().write(0x31);
+        AppFlow.waitFor(() -> detector.writes().size() == 2);
+        assertEquals(0x31, detector.writes().get(1)[0]);
         detector.frame(10, 40, 100, 0, 0, 24);
         detector.frame(120, 90, 202, 118, 30, 30);
         detector.frame(300, 95, 202, 296, 40, 40);
         AppFlow.waitFor(() -> scanPoints(scan) == 2);
         draw(scan);
+        GjyChartView chart = scan.findViewById(R.id.gjyChartView);
+        chart.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.AT_MOST));
+        assertEquals(700, chart.getMeasuredHeight());
         scan.stop(null);
         assertEquals("2个测点，是否要结束本次采样？", alertMessage());
         assertEquals("KL-3", ((EditText) scan.findViewById(R.id.edit_gjmc)).getText().toString());
@@ -497,6 +523,124 @@ public class GjyTest {
             assertTrue(p.get(0).isHg() && !p.get(1).isHg() && p.get(2).isHg() && !p.get(3).isHg());
             assertEquals(50.0, gj.getZhgl(), 1e-9);
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theLiveSignalRisesFromTheBottomOfItsBox() {
+        GjyMainActivity main = connectDetector(true);
+        detector.header(1, "KL-6", 0, 25, 25, 16, 16);
+        final GjyCaiyangActivity scan = scanScreen(main);
+        detector.frame(120, 95, 202, 118, 30, 30);
+        AppFlow.waitFor(() -> scanPoints(scan) == 1);
+        Bitmap shown = draw(scan);
+        int blue = AppFlow.context().getResources().getColor(R.color.blue);
+        List<int[]> runs = new ArrayList<int[]>(); // the blue runs down the middle of the signal box
+        for (int y = 0; y < shown.getHeight(); y++) {
+            if (shown.getPixel(1245, y) != blue) {
+                continue;
+            }
+            if (runs.isEmpty() || runs.get(runs.size() - 1)[1] != y - 1) {
+                runs.add(new int[]{y, y});
+            }
+            runs.get(runs.size() - 1)[1] = y;
+        }
+        int bar = 0; // the longest: the bar with the box's bottom edge; the run before it is the box's top edge
+        for (int i = 1; i < runs.size(); i++) {
+            if (runs.get(i)[1] - runs.get(i)[0] > runs.get(bar)[1] - runs.get(bar)[0]) {
+                bar = i;
+            }
+        }
+        int top = runs.get(bar - 1)[0] + 1;
+        int bottom = runs.get(bar)[1] - 1;
+        assertEquals(95 * (bottom - top) / 120, bottom - runs.get(bar)[0], 2);
+    }
+
+    @Test
+    public void pointsTravelWithTheirMemberAndMatchByTheirId() throws Exception {
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(member("W", "L", 30, 31));
+        GjyCeDianObject a = new GjyCeDianObject();
+        a.setId(7);
+        GjyCeDianObject b = new GjyCeDianObject();
+        b.setId(7);
+        Set<GjyCeDianObject> seen = new HashSet<GjyCeDianObject>();
+        seen.add(a);
+        assertTrue(seen.contains(b));
+    }
+
+    @Test
+    public void gcPointsWithReadingsNotYetEntered() {
+        GjyGoujianObject gc2 = member("W", "GC", 0);
+        gc2.setSmlx(GjyGoujianObject.JCFS_GC2);
+        gc2.getXcequs().get(0).setValue(0, 0);
+        CalculateUtil.goujian(gc2);
+        assertEquals(0, gc2.getXcequs().get(0).getHd());
+        GjyGoujianObject gc6 = member("W", "GC", 0);
+        gc6.setSmlx(GjyGoujianObject.JCFS_GC6);
+        int[] read = {20, 22, 0, 0, 26, 26};
+        for (int i = 0; i < read.length; i++) {
+            gc6.getXcequs().get(0).setValue(i, read[i]);
+        }
+        CalculateUtil.goujian(gc6);
+        assertEquals(24, gc6.getXcequs().get(0).getHd());
+    }
+
+    @Test
+    public void aProfileScanTurnedToYKeepsItsXSignals() {
+        GjyMainActivity main = connectDetector(true);
+        detector.header(3, "L-9", 0, 25, 25, 16, 12);
+        final GjyCaiyangActivity scan = scanScreen(main);
+        detector.frame(100, 60, 202, 0, 0, 0);
+        detector.frame(200, 90, 202, 198, 24, 24);
+        AppFlow.waitFor(() -> scanPoints(scan) == 1);
+        detector.event(3);
+        detector.frame(10, 50, 202, 10, 20, 20);
+        AppFlow.waitFor(() -> scanned(scan).getYcds() == 1);
+        assertEquals(2, scanned(scan).getXh().size());
+        assertEquals(1, scanned(scan).getYxh().size());
+    }
+
+    @Test
+    public void aDeviceWithoutTheDetectorServiceIsAFailedLink() {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:09");
+        final List<BluetoothGatt> gatts = new ArrayList<BluetoothGatt>();
+        shadowOf(device).setGattConnectionInterceptor(gatts::add);
+        final List<Integer> states = new ArrayList<Integer>();
+        BleBluetoothService.createService(AppFlow.context(), new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                states.add(msg.arg1);
+            }
+        }, false);
+        BleBluetoothService.getService().connect(device);
+        shadowOf(gatts.get(0)).addDiscoverableService(new BluetoothGattService(
+                UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY));
+        shadowOf(gatts.get(0)).notifyConnection(device.getAddress());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BleBluetoothService.STATE_CONNECT_FAILED, (int) states.get(states.size() - 1));
+    }
+
+    @Test
+    public void commissionsReadWhileTheScreenIsAwayArriveSafely() {
+        save(member("W-1", "KL-1", 30));
+        ActivityController<GjyMainActivity> screen = Robolectric.buildActivity(GjyMainActivity.class).setup();
+        final GjyMainActivity main = screen.get();
+        AppFlow.waitFor(() -> members(main).getExpandableListAdapter().getGroupCount() == 1);
+        save(member("W-2", "KL-2", 30));
+        synchronized (GjyMainDetailFragment.class) { // the list is still being read as the screen goes to the background
+            main.getListFragment().query();
+            screen.pause().saveInstanceState(new Bundle()).stop();
+        }
+        AppFlow.waitFor(() -> commissions(main).getAdapter().getCount() == 2);
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        AppFlow.waitFor(() -> !loading.isShowing());
+        main.getListFragment().query(); // read, then the screen closes before the list is shown
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        screen.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

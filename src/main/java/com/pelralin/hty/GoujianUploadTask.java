@@ -36,9 +36,15 @@ public class GoujianUploadTask extends
 				result = ApiResult.failedResult("构件已上传，请勿重复操作!");
 				continue;
 			}
+			// uploadGoujian puts the server's picture paths on the object; they stay only when the
+			// record is accepted, so a retry sends the local pictures again.
+			String[] photos = {object.getPhotoPath1(), object.getPhotoPath2(), object.getPhotoPath3()};
 			result = ServiceFactory.getDefaultRequestService().uploadGoujian(
 					object);
 			if (!result.isSuccessful()) {
+				object.setPhotoPath1(photos[0]);
+				object.setPhotoPath2(photos[1]);
+				object.setPhotoPath3(photos[2]);
 				break;
 			}
 			object.setFsbz(1);

@@ -449,17 +449,17 @@ public class DefaultRequestService implements RequestService {
                 goujianObject.setYhgl(jsonObject.optDouble("yhgl"));
 
                 //照片地址
-                String photoRemark1 = jsonObject.optString("photoPath1");
-                if (StringUtil.isNotBlank(photoRemark1)) {
-                    goujianObject.setPhotoPath1(NetUtil.getImageURL(photoRemark1));
+                String photoPath1 = jsonObject.optString("photoPath1");
+                if (StringUtil.isNotBlank(photoPath1)) {
+                    goujianObject.setPhotoPath1(NetUtil.getImageURL(photoPath1));
                 }
-                String photoRemark2 = jsonObject.optString("photoPath2");
-                if (StringUtil.isNotBlank(photoRemark2)) {
-                    goujianObject.setPhotoPath2(NetUtil.getImageURL(photoRemark2));
+                String photoPath2 = jsonObject.optString("photoPath2");
+                if (StringUtil.isNotBlank(photoPath2)) {
+                    goujianObject.setPhotoPath2(NetUtil.getImageURL(photoPath2));
                 }
-                String photoRemark3 = jsonObject.optString("photoPath3");
-                if (StringUtil.isNotBlank(photoRemark3)) {
-                    goujianObject.setPhotoPath3(NetUtil.getImageURL(photoRemark3));
+                String photoPath3 = jsonObject.optString("photoPath3");
+                if (StringUtil.isNotBlank(photoPath3)) {
+                    goujianObject.setPhotoPath3(NetUtil.getImageURL(photoPath3));
                 }
                 goujianObject.setPhotoRemark1(jsonObject.optString("photoRemark1"));
                 goujianObject.setPhotoRemark2(jsonObject.optString("photoRemark2"));
@@ -638,17 +638,17 @@ public class DefaultRequestService implements RequestService {
                 lbyGoujianObject.setLc(jsonObject.optString("lc"));
 
                 //照片地址
-                String photoRemark1 = jsonObject.optString("photoPath1");
-                if (StringUtil.isNotBlank(photoRemark1)) {
-                    lbyGoujianObject.setPhotoPath1(NetUtil.getImageURL(photoRemark1));
+                String photoPath1 = jsonObject.optString("photoPath1");
+                if (StringUtil.isNotBlank(photoPath1)) {
+                    lbyGoujianObject.setPhotoPath1(NetUtil.getImageURL(photoPath1));
                 }
-                String photoRemark2 = jsonObject.optString("photoPath2");
-                if (StringUtil.isNotBlank(photoRemark2)) {
-                    lbyGoujianObject.setPhotoPath2(NetUtil.getImageURL(photoRemark2));
+                String photoPath2 = jsonObject.optString("photoPath2");
+                if (StringUtil.isNotBlank(photoPath2)) {
+                    lbyGoujianObject.setPhotoPath2(NetUtil.getImageURL(photoPath2));
                 }
-                String photoRemark3 = jsonObject.optString("photoPath3");
-                if (StringUtil.isNotBlank(photoRemark3)) {
-                    lbyGoujianObject.setPhotoPath3(NetUtil.getImageURL(photoRemark3));
+                String photoPath3 = jsonObject.optString("photoPath3");
+                if (StringUtil.isNotBlank(photoPath3)) {
+                    lbyGoujianObject.setPhotoPath3(NetUtil.getImageURL(photoPath3));
                 }
                 lbyGoujianObject.setPhotoRemark1(jsonObject.optString("photoRemark1"));
                 lbyGoujianObject.setPhotoRemark2(jsonObject.optString("photoRemark2"));
@@ -906,7 +906,7 @@ public class DefaultRequestService implements RequestService {
             //去掉末尾的}，追加测区数组
             sb.deleteCharAt(sb.length() - 1).append(",'cequArray':[");
             for (int i = 0; i < goujianObject.getCeiquObjects().size(); ++i) {
-                CeiquObject ceiquObject = (CeiquObject) goujianObject.getCeiquObjects().get(i);
+                CeiquObject ceiquObject = goujianObject.getCeiquObjects().get(i);
                 json = new JSONObject();
                 // values must hold at least 16 entries, because htz1 to htz16 are read by fixed
                 // index. A shorter array throws ArrayIndexOutOfBoundsException and nothing is
@@ -1005,7 +1005,7 @@ public class DefaultRequestService implements RequestService {
         if (goujianObject.getYcequs() != null) {
             JSONArray xcequsJson = new JSONArray();
             for (int i = 0; i < goujianObject.getYcequs().size(); i++) {
-                GjyCeDianObject xcdObject = (GjyCeDianObject) goujianObject.getYcequs().get(i);
+                GjyCeDianObject xcdObject = goujianObject.getYcequs().get(i);
                 JSONObject xcequJson = new JSONObject(xcdObject);
                 xcequJson.put("id", xcdObject.getId());
                 xcequJson.put("goujianId", xcdObject.getGoujianId());

@@ -55,9 +55,7 @@ public class CalculateUtil {
 		if (count == 0) {
 			cequ.setPingjuntanhuashendu1(null);
 		}else {
-			Double divResult = DoubleUtil.div(totalTanhuashendu, (double)count) ;
-			double result = divResult;
-			cequ.setPingjuntanhuashendu1(DataProcess.tanhuazhiFormat(quxian, result));
+			cequ.setPingjuntanhuashendu1(DataProcess.tanhuazhiFormat(quxian, DoubleUtil.div(totalTanhuashendu, count)));
 		}
 	}
 
@@ -73,7 +71,6 @@ public class CalculateUtil {
 		if (goujian.getCeiquObjects() == null || goujian.getCeiquObjects().size() == 0) {
 			return;
 		}
-		System.currentTimeMillis();
 		QuxianObject quxian = goujian.getCeiqiangquxianid() != null ? CqqxDbManager.getInstance().getEntityById(goujian.getCeiqiangquxianid())
 				: CqqxDbManager.getInstance().getEntityByCode(goujian.getCeiqiangquxianbianhao());
 		if (quxian == null) {
@@ -297,7 +294,7 @@ public class CalculateUtil {
 	 * scope id is gjlxIndex + 1.
 	 */
 	public static void goujian(LbyGoujianObject goujian) {
-		LbyScopeObject goujianObj = LbyScopeDbManager.getManager().getEntityById(goujian.getGjlxIndex() + 1);
+		LbyScopeObject scope = LbyScopeDbManager.getManager().getEntityById(goujian.getGjlxIndex() + 1);
 		int hggs = 0, lggs = 0, shggs = 0;
 		goujian.setPjhd(0);
 
@@ -317,8 +314,8 @@ public class CalculateUtil {
 				cd = goujian.getCd().get(k);
 				int hd = cd.getHd();
 				// With sjhd 25, superValue 10 and subValue -5, points from 20 to 35 pass.
-				supHd = goujian.getSjhd() + goujianObj.getSuperValue();
-				subHd = goujian.getSjhd() + goujianObj.getSubValue();
+				supHd = goujian.getSjhd() + scope.getSuperValue();
+				subHd = goujian.getSjhd() + scope.getSubValue();
 				totalHd += hd;
 
 				cd.setHg(false);
@@ -360,11 +357,11 @@ public class CalculateUtil {
 			int shggl = shggs * 100 / (goujian.getCds());
 			int hggl = hggs * 100 / (goujian.getCds());
 			int lggl = lggs * 100 / (goujian.getCds());
-			int __hggl = 100 - shggl - lggl - hggl;
+			int remainder = 100 - shggl - lggl - hggl;
 
 			// 合格率最大时才把余数加到合格率上
-			if (__hggl != 0 && hggl > shggl && hggl > lggl) {
-				hggl += __hggl;
+			if (remainder != 0 && hggl > shggl && hggl > lggl) {
+				hggl += remainder;
 			}
 			goujian.setHgl(hggl + "%");
 		}

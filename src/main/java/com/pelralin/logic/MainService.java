@@ -68,23 +68,22 @@ public class MainService extends Service implements Runnable {
                         json_wendang.put("userPass", user.getUserPass());
                     } catch (Exception e) {
                     }
-                    String fil = NetUtil.postData(json_wendang.toString(), "loginservlet");
+                    String reply = NetUtil.postData(json_wendang.toString(), "loginservlet");
 
                     User realUser = new User();
                     // If parsing fails partway, realUser keeps only the fields set before the
                     // failure and is still sent.
                     try {
-                        JSONObject str = new JSONObject(fil);
-                        realUser.setUserAccount(str.getString("userAccount"));
-                        realUser.setSuccess(str.getInt("success"));
-                        realUser.setUserName(str.getString("userName"));
-                        realUser.setCustomId(str.getLong("customId"));
-                        realUser.setUserId(str.getLong("userId"));
-                        realUser.setWtbh(str.getString("wtbh"));
-                        realUser.setUserPass(str.getString("userPass"));
+                        JSONObject replyJson = new JSONObject(reply);
+                        realUser.setUserAccount(replyJson.getString("userAccount"));
+                        realUser.setSuccess(replyJson.getInt("success"));
+                        realUser.setUserName(replyJson.getString("userName"));
+                        realUser.setCustomId(replyJson.getLong("customId"));
+                        realUser.setUserId(replyJson.getLong("userId"));
+                        realUser.setWtbh(replyJson.getString("wtbh"));
+                        realUser.setUserPass(replyJson.getString("userPass"));
                     } catch (Exception e) {
                     }
-                    realUser.getSuccess();
                     msg.obj = realUser;
                     break;
                 case 2:
@@ -137,7 +136,7 @@ public class MainService extends Service implements Runnable {
      * 5 has no case here, so its result is dropped.
      */
     private Handler hand = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             IActivity a;
             Integer code = msg.what == -100 ? -100 : 1;

@@ -1,5 +1,9 @@
 package com.jalvonor.util;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Lazily creates one shared instance on first call and returns that same object afterwards.
  */
@@ -7,7 +11,7 @@ public class CacheUtil {
 
     private static CacheUtil util;
 
-    private final java.util.Map<String, Object> values = java.util.Collections.synchronizedMap(new java.util.HashMap<String, Object>());
+    private final Map<String, Object> values = Collections.synchronizedMap(new HashMap<String, Object>());
 
     private CacheUtil() {
     }

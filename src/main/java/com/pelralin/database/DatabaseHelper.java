@@ -33,7 +33,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	private DatabaseHelper(Context context,String name)
 	{
-		this(context,name,2);
+		this(context,name,VERSION);
 	}
 
 	

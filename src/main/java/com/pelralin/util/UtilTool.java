@@ -75,8 +75,7 @@ public class UtilTool {
 	}
 	
     static public SharedPreferences getSharedPreferences(Context context){
-    	SharedPreferences sharedPreferences = context.getSharedPreferences("sysset",Context.MODE_PRIVATE);
-		return sharedPreferences;
+    	return context.getSharedPreferences("sysset",Context.MODE_PRIVATE);
     }
 
     public static Bitmap getBitmap(String url) {
@@ -118,8 +117,7 @@ public class UtilTool {
 			if(!file.exists()){
 				file.createNewFile();
 			}
-			FileOutputStream stream ;
-			stream = new FileOutputStream(file);
+			FileOutputStream stream = new FileOutputStream(file);
 			stream.write(buffer);
 			stream.flush();
 			stream.close();
@@ -134,8 +132,7 @@ public class UtilTool {
 			if(!file.exists()){
 				file.createNewFile();
 			}
-			FileOutputStream stream ;
-			stream = new FileOutputStream(file);
+			FileOutputStream stream = new FileOutputStream(file);
 			// getBytes uses the platform default charset.
 			stream.write(buffer.getBytes());
 			stream.flush();
@@ -149,7 +146,7 @@ public class UtilTool {
         try {
 			File sdDir = null;
 			boolean sdCardExist = Environment.getExternalStorageState().
-			equals(android.os.Environment.MEDIA_MOUNTED);
+			equals(Environment.MEDIA_MOUNTED);
 			if(sdCardExist){
 			    sdDir = Environment.getExternalStorageDirectory();
 			}
@@ -243,8 +240,7 @@ public class UtilTool {
     }
 
     public static String numFormat(double value){
-    	String zjz = String.format("%1$.1f",value + 0.0);
-    	return zjz;
+    	return String.format("%1$.1f",value + 0.0);
     }
 
     public static String objectToJson(GoujianObject goujian){

@@ -67,7 +67,7 @@ public class WebActivity extends BaseActivity implements LRWebView.OnFinishListe
         mWebView.setLayoutParams(webViewParams) ;
         mLinearRoot.addView(mWebView);
 
-        mWebView.setOnFinishFinish(this);
+        mWebView.setOnFinishListener(this);
 
 
         mUrl = getIntent().getStringExtra("url");

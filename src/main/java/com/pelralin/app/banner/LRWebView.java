@@ -69,7 +69,7 @@ public class LRWebView extends WebView {
 		});
 	}
 
-	public void setOnFinishFinish(OnFinishListener listener) {
+	public void setOnFinishListener(OnFinishListener listener) {
 		mListener = listener;
 	}
 

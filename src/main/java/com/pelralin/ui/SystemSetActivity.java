@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.pelralin.hty.activity.HtyandroidActivity;
 import com.pelralin.model.ImgTextWrapper;
-import com.pelralin.model.SystmImgAdapter;
+import com.pelralin.model.SystemImgAdapter;
 import com.pelralin.util.UtilTool;
 
 public class SystemSetActivity extends BaseActivity {
@@ -39,9 +39,9 @@ public class SystemSetActivity extends BaseActivity {
 		MyApplicationExit.getInstance().addActivity(this);
 
 		gridView = (GridView) this.findViewById(R.id.gridView1);
-		SystmImgAdapter systmImgAdapter = new SystmImgAdapter(this,
+		SystemImgAdapter systemImgAdapter = new SystemImgAdapter(this,
 				this.imagesOn, this.imagesOff, this.textKeys, this.texts);
-		gridView.setAdapter(systmImgAdapter);
+		gridView.setAdapter(systemImgAdapter);
 		gridView.setOnItemClickListener(itemClickls);
 		
 	}

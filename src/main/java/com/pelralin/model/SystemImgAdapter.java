@@ -15,7 +15,7 @@ import com.pelralin.ui.R;
  * Grid of icon and label cells. Each cell shows its on or off image from an int stored under its
  * key in the "sysset" preferences.
  */
-public class SystmImgAdapter extends BaseAdapter {
+public class SystemImgAdapter extends BaseAdapter {
 
 	private Integer[] imagesOn = new Integer[] {};
 	private Integer[] imagesOff = new Integer[] {};
@@ -28,7 +28,7 @@ public class SystmImgAdapter extends BaseAdapter {
      * All four arrays are read at the same position, so each must be at least as long as imagesOn,
      * which sets the count.
      */
-    public SystmImgAdapter(Context context, Integer[] imagesOn,Integer[]imagesOff,String[]textKeys, String[] texts) {
+    public SystemImgAdapter(Context context, Integer[] imagesOn,Integer[]imagesOff,String[]textKeys, String[] texts) {
    	   this.context = context;
    	   this.imagesOn = imagesOn;
    	   this.imagesOff=imagesOff;

@@ -74,13 +74,13 @@ public class SystemImgAdapter extends BaseAdapter {
         	   editor.putInt(textKeys[position], 0);
         	   editor.commit();
            }
-            int temp=sp.getInt(textKeys[position],0);
+            int state=sp.getInt(textKeys[position],0);
            
            // The views are looked up on every call, so a recycled cell's wrapper is refilled
            // before use.
            wrapper.imageView = (ImageView) view.findViewById(R.id.image);
            // Only 0 shows the on image; any other stored value, such as 1, shows imagesOff.
-           if(temp==0){
+           if(state==0){
            wrapper.imageView.setBackgroundResource(imagesOn[position]);
            }else{
                wrapper.imageView.setBackgroundResource(imagesOff[position]);

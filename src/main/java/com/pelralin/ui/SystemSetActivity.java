@@ -42,11 +42,11 @@ public class SystemSetActivity extends BaseActivity {
 		SystemImgAdapter systemImgAdapter = new SystemImgAdapter(this,
 				this.imagesOn, this.imagesOff, this.textKeys, this.texts);
 		gridView.setAdapter(systemImgAdapter);
-		gridView.setOnItemClickListener(itemClickls);
+		gridView.setOnItemClickListener(itemClickListener);
 		
 	}
 
-	AdapterView.OnItemClickListener itemClickls = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position,
@@ -114,8 +114,7 @@ public class SystemSetActivity extends BaseActivity {
 
 				i = mySharedPreferences.getInt(textKeys[position], 0);
 
-				View vplush = v;
-				ImgTextWrapper wrapper = (ImgTextWrapper) vplush.getTag();
+				ImgTextWrapper wrapper = (ImgTextWrapper) v.getTag();
 
 				if (i == 0) {
 					wrapper.getImageView().setBackgroundResource(

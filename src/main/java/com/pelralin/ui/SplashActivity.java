@@ -30,12 +30,12 @@ public class SplashActivity extends BaseActivity {
 			@Override
 			public void run() {
 				try {
-					int verionCode = getPackageManager().getPackageInfo(LRAppApplication.PACKAGE_NAME, 0).versionCode;
-					if(verionCode > LRAppApplication.get(LRAppApplication.VERSION_KEY, 0)){//新版本
+					int versionCode = getPackageManager().getPackageInfo(LRAppApplication.PACKAGE_NAME, 0).versionCode;
+					if(versionCode > LRAppApplication.get(LRAppApplication.VERSION_KEY, 0)){//新版本
 						if(!new File(getFilesDir().getPath()+UtilTool.DATABASE_PATH + UtilTool.QX_DB_NAME).exists()){//数据库不存在时复制
 							UtilTool.copyQxDataBase(SplashActivity.this);
 						}
-						LRAppApplication.set(LRAppApplication.VERSION_KEY, verionCode);
+						LRAppApplication.set(LRAppApplication.VERSION_KEY, versionCode);
 					}
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
@@ -72,11 +72,11 @@ public class SplashActivity extends BaseActivity {
 		}
 		
 		// 旧版本以int保存的P_JCYJ转为long
-		Object obj = mySharedPreferences.getAll().get("P_JCYJ");
-		if(obj == null){
+		Object storedJcyj = mySharedPreferences.getAll().get("P_JCYJ");
+		if(storedJcyj == null){
 			editor.putLong("P_JCYJ", 0);
-		}else if(obj instanceof Integer){
-			editor.putLong("P_JCYJ", ((Integer) obj).intValue());
+		}else if(storedJcyj instanceof Integer){
+			editor.putLong("P_JCYJ", ((Integer) storedJcyj).intValue());
 		}
 		if (mySharedPreferences.getInt("P_JCM", -1) == -1) {
 			editor.putInt("P_JCM", 1);

@@ -50,7 +50,7 @@ public class IpSetActivity extends BaseActivity{
 					LRAppApplication.setServiceUrl(ip);
 					editor.commit();
 					
-					AlertDialog dialogNoOpen = new AlertDialog.Builder(IpSetActivity.this,AlertDialog.THEME_HOLO_LIGHT)
+					new AlertDialog.Builder(IpSetActivity.this,AlertDialog.THEME_HOLO_LIGHT)
 					.setTitle("保存成功")
 					.setMessage("服务器地址已保存。")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -90,7 +90,7 @@ public class PhotoActivity_Landscape extends BaseActivity implements EasyPermiss
                     setResult(Activity.RESULT_OK,retIntent);
 					finish();
 				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), "保存文件失败", 1).show();
+					Toast.makeText(getApplicationContext(), "保存文件失败", Toast.LENGTH_LONG).show();
 				}finally {
 					if (fos != null) {
 						try {

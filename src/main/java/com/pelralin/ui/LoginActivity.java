@@ -148,8 +148,8 @@ public class LoginActivity extends BlueToothActivity {
                     mIvLoginPwdDel.setVisibility(View.INVISIBLE);
                 }
 
-                String UserName = mEtLoginUsername.getText().toString().trim();
-                if (TextUtils.isEmpty(UserName)) {
+                String userName = mEtLoginUsername.getText().toString().trim();
+                if (TextUtils.isEmpty(userName)) {
                     Toast.makeText(LoginActivity.this, "请输入手机号或帐号", Toast.LENGTH_SHORT).show();
                 }
 

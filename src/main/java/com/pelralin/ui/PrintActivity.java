@@ -165,10 +165,10 @@ public class PrintActivity extends BaseActivity implements Runnable {
 
 			List<GoujianObject> glist = ljAdapter.getSelectedGoujians();
 			for (int i = 0; i < glist.size(); i++) {
-				GoujianObject l = glist.get(i);
+				GoujianObject goujian = glist.get(i);
 				// The header line uses the weituobianhao of the last selected item only.
-				weituobianhao = l.getWeituobianhao();
-				info = info + "\n" + printTmp(l);
+				weituobianhao = goujian.getWeituobianhao();
+				info = info + "\n" + printTmp(goujian);
 			}
 			mPrinter.init();
 			mPrinter.printText("示例[ HT225C " + weituobianhao + " ]");
@@ -193,8 +193,6 @@ public class PrintActivity extends BaseActivity implements Runnable {
 		// arrays, so they must stay within the arrays' bounds.
 		result += "  回弹角度:" + csjd[r.getCeishijiaodu()] + "\n";
 		result += "  砼浇筑面:" + getResources().getStringArray(R.array.jcm)[r.getCeimianzhuangtai1()] + "\n";
-
-		String bsfs[] = getResources().getStringArray(R.array.bsfs);
 
 		result += "  泵送方式:" + (r.isBensong() ? "泵送" : "非泵送") + "\n";
 

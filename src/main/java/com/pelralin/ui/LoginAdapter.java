@@ -31,7 +31,6 @@ public class LoginAdapter extends ArrayAdapter<String> {
             v.setTag(vh);
         }
         ViewHolder vh = (ViewHolder) v.getTag();
-        Bitmap bitmap = null;
         int id = 0;
         if (position == 0) {
             id = R.drawable.htjc;
@@ -46,7 +45,7 @@ public class LoginAdapter extends ArrayAdapter<String> {
         } else if (position == 5) {
             id = R.drawable.wxcw;
         }
-        bitmap = BitmapFactory.decodeResource(this
+        Bitmap bitmap = BitmapFactory.decodeResource(this
                 .getContext().getResources(), id);
         vh.imageView.setImageBitmap(bitmap);
         return v;

@@ -64,23 +64,23 @@ public class ImagePagerActivity extends FragmentActivity {
 		// 更新下标
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int i) {
+			public void onPageSelected(int position) {
 				// Example: index 2 of 5 pages shows 3 and 5, with remarkList[2] when it is present
 				// and not blank.
-				CharSequence text = remarkList==null||remarkList.length <= i || !StringUtil.isNotBlank(remarkList[i])? getString(R.string.viewpager_indicator,
-						i + 1
-						, mPager.getAdapter().getCount()):getString(R.string.viewpager_indicator_remarker, remarkList[i], i + 1
+				CharSequence text = remarkList==null||remarkList.length <= position || !StringUtil.isNotBlank(remarkList[position])? getString(R.string.viewpager_indicator,
+						position + 1
+						, mPager.getAdapter().getCount()):getString(R.string.viewpager_indicator_remarker, remarkList[position], position + 1
 						, mPager.getAdapter().getCount());
 				indicator.setText(text);
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

@@ -23,7 +23,7 @@ import com.pelralin.ui.R;
 public class XlLayout extends RelativeLayout implements View.OnClickListener{
 	private TableLayout mTable;
 	private String[]  datas;
-	private AlertDialog alertDio;
+	private AlertDialog alertDialog;
 	private String xlTitle="";
 	private TextView xlValue;
 	public XlLayout(Context context, AttributeSet attrs) {
@@ -96,12 +96,12 @@ public class XlLayout extends RelativeLayout implements View.OnClickListener{
 				
 				@Override
 				public void onClick(View v) {
-					// Picking stores the row's index and text, then closes the dialog. alertDio is
+					// Picking stores the row's index and text, then closes the dialog. alertDialog is
 					// assigned below, before any row can be tapped.
 					xlValue.setTag(v.getTag());
 					xlValue.setText(datas[(Integer)v.getTag()]);
 			        
-			    	alertDio.cancel();
+			    	alertDialog.cancel();
 				}
 			});
 			row.addView(cell1);
@@ -115,7 +115,7 @@ public class XlLayout extends RelativeLayout implements View.OnClickListener{
 
 		}
                 
-		alertDio = new AlertDialog.Builder(this.getContext())  
+		alertDialog = new AlertDialog.Builder(this.getContext())  
                 .setTitle(xlTitle)
                 .setView(dialogView)
                 .show(); 

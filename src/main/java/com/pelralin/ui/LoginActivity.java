@@ -301,7 +301,7 @@ public class LoginActivity extends BlueToothActivity {
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface pDialog, int pWhich) {
                         EditText editText1 = (EditText) passView.findViewById(R.id.editText1);
-                        String pwd = (String) LRAppApplication.get("SYS_PWD", "000000");
+                        String pwd = LRAppApplication.get("SYS_PWD", Setting.DEFAULT_PASS);
                         if (!pwd.equals(editText1.getText().toString())) {
                             new AlertDialog.Builder(LoginActivity.this, AlertDialog.THEME_HOLO_LIGHT).setTitle("示例公司")
                                     .setMessage("密码错误！")

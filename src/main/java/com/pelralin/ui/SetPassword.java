@@ -53,7 +53,7 @@ public class SetPassword extends BaseActivity {
 					return;
 				}
 				SharedPreferences mySharedPreferences=getSharedPreferences("sysset", MODE_PRIVATE);
-				String p=mySharedPreferences.getString("SYS_PWD", "000000");
+				String p=mySharedPreferences.getString("SYS_PWD", Setting.DEFAULT_PASS);
 				if(oldPwd.equals(p)){
 					SharedPreferences.Editor editor = mySharedPreferences.edit();
 					editor.putString("SYS_PWD", newPwd);

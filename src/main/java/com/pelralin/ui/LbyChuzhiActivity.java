@@ -170,18 +170,18 @@ public class LbyChuzhiActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-			case 10000:
+			case BluetoothService.MESSAGE_STATE_CHANGE:
 				switch(msg.arg1) {
-				case 2:{
+				case BluetoothService.STATE_CONNECTING:{
 						DialogUtils.closeDialog(dialog);
 						dialog = DialogUtils.createLoadingDialog(LbyChuzhiActivity.this, "", false);
 					}
 					break;
-				case 1:
-				case 0:
+				case BluetoothService.STATE_LISTEN:
+				case BluetoothService.STATE_NONE:
 					DialogUtils.closeDialog(dialog);
 					break;
-				case 3:{
+				case BluetoothService.STATE_CONNECTED:{
 						DialogUtils.closeDialog(dialog);
 						// read() blocks until the instrument answers: it runs off the UI thread
 						new Thread(new Runnable() {
@@ -193,7 +193,7 @@ public class LbyChuzhiActivity extends BaseActivity {
 						btn_xieru.setEnabled(true);
 					}
 					break;
-				case 4:{
+				case BluetoothService.STATE_CONNECT_FAILED:{
 						DialogUtils.closeDialog(dialog);
 						Toast.makeText(getApplicationContext(), "连接失败!", Toast.LENGTH_SHORT).show();
 					}
@@ -201,7 +201,7 @@ public class LbyChuzhiActivity extends BaseActivity {
 					break;
 				}
 				break;
-			case 10004:
+			case BluetoothService.MESSAGE_DEVICE_NAME:
 				mConnectedDeviceName = msg.getData().getString("device_name");
 				Toast.makeText(getApplicationContext(), "" + mConnectedDeviceName, Toast.LENGTH_SHORT).show();
 				

@@ -299,34 +299,34 @@ public class LbyMainActivity extends BaseActivity {
                         BluetoothService.destoryService();
                     }
                     break;
-                case 10000:// 连接状态变化
+                case BluetoothService.MESSAGE_STATE_CHANGE:// 连接状态变化
                     // arg1 2 opens the waiting dialog. arg1 4 closes it and drops the picked
                     // device. arg1 3 records the device as connected and starts sampling.
-                    if (msg.arg1 == 2) {
+                    if (msg.arg1 == BluetoothService.STATE_CONNECTING) {
                         waitingDialog = DialogUtils.createLoadingDialog(LbyMainActivity.this, "正在连接...", false);
-                    } else if (msg.arg1 == 4) {
+                    } else if (msg.arg1 == BluetoothService.STATE_CONNECT_FAILED) {
                         DialogUtils.closeDialog(waitingDialog);
                         DialogUtils.showAlertDialog(LbyMainActivity.this, "连接失败!");
                         device = null;
-                    } else if (msg.arg1 == 3) {
+                    } else if (msg.arg1 == BluetoothService.STATE_CONNECTED) {
                         DialogUtils.closeDialog(waitingDialog);
                         Toast.makeText(LbyMainActivity.this, "连接成功，开始采样！", Toast.LENGTH_LONG).show();
                         connectedDevice = device;
                         startCaiyang();
                     }
                     break;
-                case 10004: // 仪器编号和地址
+                case BluetoothService.MESSAGE_DEVICE_NAME: // 仪器编号和地址
                     setHtyBianhao(msg.getData().getString("device_name"));
                     setHtyMac(msg.getData().getString("device_address"));
                     break;
-                case 10009:
+                case BluetoothService.MESSAGE_DEVICE_NOT_REGESTERD:
                     String device_name=msg.getData().getString("device_name");
                     String device_address=msg.getData().getString("device_address");
                     DialogUtils.closeDialog(waitingDialog);
                     DialogUtils.showAlertDialog(LbyMainActivity.this, "楼板仪(" + device_name + ","+ device_address + ")未注册，请确认使用的是示例仪器厂出品的仪器!");
                     device = null;
                     break;
-                case 10010:
+                case BluetoothService.MESSAGE_NEED_OPEN_NETWORK:
                     DialogUtils.closeDialog(waitingDialog);
                     DialogUtils.showAlertDialog(LbyMainActivity.this, "请检查并打开无线网络，请确认使用的为示例仪器厂出品的楼板仪。");
                     break;

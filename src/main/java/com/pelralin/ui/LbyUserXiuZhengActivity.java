@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jalvonor.service.BluetoothService;
 import com.jalvonor.util.StringUtil;
 import com.pelralin.lby.DataUploadThread;
 import com.pelralin.lby.activity.LbyChartView;
@@ -273,12 +274,12 @@ public class LbyUserXiuZhengActivity extends BaseActivity {
 				}
 				break;
 			}
-			case 10000: {
+			case BluetoothService.MESSAGE_STATE_CHANGE: {
 				// 连接状态变化
-				if (msg.arg1 == 2) {
+				if (msg.arg1 == BluetoothService.STATE_CONNECTING) {
 					waitingDialog = DialogUtils.createLoadingDialog(
 							LbyUserXiuZhengActivity.this, "正在连接...", false);
-				} else if (msg.arg1 == 4) {
+				} else if (msg.arg1 == BluetoothService.STATE_CONNECT_FAILED) {
 					DialogUtils.closeDialog(waitingDialog);
 					DialogUtils.showAlertDialog(LbyUserXiuZhengActivity.this,
 							"连接失败!", new DialogInterface.OnClickListener() {
@@ -288,7 +289,7 @@ public class LbyUserXiuZhengActivity extends BaseActivity {
 									finish();
 								}
 							});
-				} else if (msg.arg1 == 3) {
+				} else if (msg.arg1 == BluetoothService.STATE_CONNECTED) {
 					DialogUtils.closeDialog(waitingDialog);
 				}
 				break;

@@ -289,7 +289,7 @@ public class LbyCaiyangActivity extends BaseFragmentActivity implements PopupMen
                     break;
                 // The device is not registered. The remembered device is dropped so the next
                 // attempt opens the device list again.
-                case 10009: {
+                case BluetoothService.MESSAGE_DEVICE_NOT_REGESTERD: {
                     String deviceName = msg.getData().getString("device_name");
                     String deviceAddr = msg.getData().getString("device_address");
                     DialogUtils.closeDialog(waitingDialog);
@@ -297,24 +297,24 @@ public class LbyCaiyangActivity extends BaseFragmentActivity implements PopupMen
                     device = null;
                     break;
                 }
-                case 10010:
+                case BluetoothService.MESSAGE_NEED_OPEN_NETWORK:
                     DialogUtils.closeDialog(waitingDialog);
                     DialogUtils.showAlertDialog(LbyCaiyangActivity.this, "请检查并打开无线网络，请确认使用的为示例精测仪器厂出品的楼板仪。");
                     break;
-                case 10004: // 仪器编号和地址
+                case BluetoothService.MESSAGE_DEVICE_NAME: // 仪器编号和地址
                     setHtyBianhao(msg.getData().getString("device_name"));
                     setHtyMac(msg.getData().getString("device_address"));
                     break;
                 // arg1 2 shows the connecting dialog, 4 reports a failure and forgets the device,
                 // and 3 keeps the device for reconnecting and starts sampling.
-                case 10000: // 连接状态通知
-                    if (msg.arg1 == 2) {
+                case BluetoothService.MESSAGE_STATE_CHANGE: // 连接状态通知
+                    if (msg.arg1 == BluetoothService.STATE_CONNECTING) {
                         waitingDialog = DialogUtils.createLoadingDialog(LbyCaiyangActivity.this, "正在连接...", false);
-                    } else if (msg.arg1 == 4) {
+                    } else if (msg.arg1 == BluetoothService.STATE_CONNECT_FAILED) {
                         DialogUtils.closeDialog(waitingDialog);
                         DialogUtils.showAlertDialog(LbyCaiyangActivity.this, "连接失败!");
                         device = null;
-                    } else if (msg.arg1 == 3) {
+                    } else if (msg.arg1 == BluetoothService.STATE_CONNECTED) {
                         DialogUtils.closeDialog(waitingDialog);
                         Toast.makeText(LbyCaiyangActivity.this, "连接成功，开始采样！", Toast.LENGTH_LONG).show();
                         connectedDevice = device;

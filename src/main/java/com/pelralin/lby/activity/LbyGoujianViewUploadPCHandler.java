@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.jalvonor.object.LbyGoujianObject;
+import com.jalvonor.service.BluetoothService;
 import com.pelralin.lby.GoujianSendPCTask;
 import com.pelralin.util.DialogUtils;
 
@@ -27,25 +28,25 @@ public class LbyGoujianViewUploadPCHandler extends Handler {
         super.handleMessage(msg);
         switch (msg.what){
             // 蓝牙连接状态消息
-            case 10000:
+            case BluetoothService.MESSAGE_STATE_CHANGE:
                 // The dialog opened on arg1 2 is closed by 3, 4 or 10009. Both failure paths clear
                 // the activity's upload device.
-                if(msg.arg1== 2){
+                if(msg.arg1== BluetoothService.STATE_CONNECTING){
                     //正在连接
                     dialog=DialogUtils.createLoadingDialog(activity,"正在连接...",false);
-                }else if(msg.arg1== 4){
+                }else if(msg.arg1== BluetoothService.STATE_CONNECT_FAILED){
                     //连接失败
                     DialogUtils.closeDialog(dialog);
                     DialogUtils.showAlertDialog(activity,"连接失败，请在电脑示例回弹仪软件上，点击菜单“从手机导入构件”，打开导入功能功能");
                     activity.setUploadPcDevice(null);
-                }else if(msg.arg1== 3){
+                }else if(msg.arg1== BluetoothService.STATE_CONNECTED){
                     //连接成功
                     DialogUtils.closeDialog(dialog);
                     uploadPC();
                 }
                 break;
             // 数据接入模块未注册
-            case 10009:
+            case BluetoothService.MESSAGE_DEVICE_NOT_REGESTERD:
                 String mConnectedDeviceName = msg.getData().getString("device_name");
                 String mac = msg.getData().getString("device_address");
                 DialogUtils.closeDialog(dialog);

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.jalvonor.service.BluetoothService;
+import com.pelralin.lby.activity.LbyCaiyangActivity;
 
 public class DataUploadThread extends Thread {
 
@@ -25,7 +26,7 @@ public class DataUploadThread extends Thread {
 
 	private void upload() {
 		try {
-			handler.obtainMessage(4).sendToTarget();
+			handler.obtainMessage(LbyCaiyangActivity.MESSAGE_START_CY).sendToTarget();
 			BluetoothService.getService().write(new byte[0]);
 			byte[] len = new byte[2];
 			while (!stop) {
@@ -47,7 +48,7 @@ public class DataUploadThread extends Thread {
 				len[0] = (byte) BluetoothService.getService().read();
 				len[1] = (byte) BluetoothService.getService().read();
 				int signal = (len[0] & 0xff) << 8 | ((len[1] & 0xff) << 0);
-				Message msg = handler.obtainMessage(0);
+				Message msg = handler.obtainMessage(LbyCaiyangActivity.MESSAGE_DATA);
 				msg.getData().putInt("dqhd", distance);
 				msg.getData().putInt("signal", signal);
 				msg.getData().putInt("position_x", weight);
@@ -56,7 +57,7 @@ public class DataUploadThread extends Thread {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "sockets not created", e);
-			handler.obtainMessage(6).sendToTarget();
+			handler.obtainMessage(LbyCaiyangActivity.MESSAGE_BLUETOOTH_CONNECTION_ERROR).sendToTarget();
 
 		}
 	}

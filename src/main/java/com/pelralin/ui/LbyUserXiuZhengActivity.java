@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.jalvonor.service.BluetoothService;
 import com.jalvonor.util.StringUtil;
 import com.pelralin.lby.DataUploadThread;
+import com.pelralin.lby.activity.LbyCaiyangActivity;
 import com.pelralin.lby.activity.LbyChartView;
 import com.pelralin.util.DialogUtils;
 
@@ -213,7 +214,7 @@ public class LbyUserXiuZhengActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 0: {
+			case LbyCaiyangActivity.MESSAGE_DATA: {
 				// 当前、有效回弹
 				Integer yx = null;
 				// If the message lacks a key, the last value is kept.
@@ -224,10 +225,10 @@ public class LbyUserXiuZhengActivity extends BaseActivity {
 				String dqhdStr;
 				// Only readings from 40 to 950 count. Out of range, the effective value is reset
 				// so the next valid reading starts a new minimum.
-				if (dqhd > 950) {
+				if (dqhd > LbyCaiyangActivity.YXHD_MAX) {
 					dqhdStr = ">950";
 					yxhd = Integer.MAX_VALUE;
-				} else if (dqhd < 40) {
+				} else if (dqhd < LbyCaiyangActivity.YXHD_MIN) {
 					dqhdStr = "<40";
 					yxhd = Integer.MAX_VALUE;
 				} else {
@@ -239,7 +240,7 @@ public class LbyUserXiuZhengActivity extends BaseActivity {
 				}
 
 				// 有效回弹 不在有效范围时不显示
-				if (yxhd < 40 || yxhd > 950) {
+				if (yxhd < LbyCaiyangActivity.YXHD_MIN || yxhd > LbyCaiyangActivity.YXHD_MAX) {
 					yxhd = dqhd;
 				} else {
 					if (yxhd > dqhd) {
@@ -248,7 +249,7 @@ public class LbyUserXiuZhengActivity extends BaseActivity {
 					yx = yxhd;
 				}
 				// Sampling is allowed only while the current reading is within 40 to 950.
-				if (yxhd < 40 || yxhd > 950) {
+				if (yxhd < LbyCaiyangActivity.YXHD_MIN || yxhd > LbyCaiyangActivity.YXHD_MAX) {
 					cyButton.setEnabled(false);
 				}
 				else{
@@ -294,7 +295,7 @@ public class LbyUserXiuZhengActivity extends BaseActivity {
 				}
 				break;
 			}
-			case 5: {
+			case LbyCaiyangActivity.MESSAGE_RESET: {
 				// 清空图表数据
 				view.setDqhdStr("--");
 				view.setYxhdStr(null);

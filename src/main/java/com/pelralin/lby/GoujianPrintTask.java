@@ -89,7 +89,7 @@ public class GoujianPrintTask extends AsyncTask<LbyGoujianObject, Integer, Boole
 				builder.append("  ");
 				builder.append(d.getXdpc());
 				builder.append("%  ");
-				builder.append(d.getHg() == 0 ? "合格" : "不合格");
+				builder.append(d.getHg() == LbyCeDianObject.HG_YES ? "合格" : "不合格");
 
 				i++;
 				builder.append("\n");

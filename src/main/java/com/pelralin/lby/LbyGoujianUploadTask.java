@@ -29,7 +29,7 @@ public class LbyGoujianUploadTask extends AsyncTask<Long, Integer, ApiResult> {
 			og.setCd(LbyCeDianDbManager.getInstance().getByGoujianId(og.getId()));
 			r = ServiceFactory.getDefaultRequestService().uploadLbyGoujian(og);
 			if (r.isSuccessful()) {
-				LbyGoujianDbManager.getInstance().updateFlag(String.valueOf(og.getId()), 1);
+				LbyGoujianDbManager.getInstance().updateFlag(String.valueOf(og.getId()), LbyGoujianObject.FSBZ_YSC);
 			} else {
 				break;
 			}

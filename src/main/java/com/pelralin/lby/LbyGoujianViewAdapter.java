@@ -149,7 +149,7 @@ public class LbyGoujianViewAdapter extends BaseExpandableListAdapter {
 				((TextView) linearLayout.findViewById(R.id.lby_goujianview_detail_child_row_hd)).setText(String.valueOf(dian.getHd()));
 				((TextView) linearLayout.findViewById(R.id.lby_goujianview_detail_child_row_pc)).setText(String.valueOf(dian.getPc()));
 				((TextView) linearLayout.findViewById(R.id.lby_goujianview_detail_child_row_xdpc)).setText(String.valueOf(dian.getXdpc()));
-				((TextView) linearLayout.findViewById(R.id.lby_goujianview_detail_child_row_hg)).setText(dian.getHg() == 0 ? "合格" : "不合格");
+				((TextView) linearLayout.findViewById(R.id.lby_goujianview_detail_child_row_hg)).setText(dian.getHg() == LbyCeDianObject.HG_YES ? "合格" : "不合格");
 				holder.cqTable.addView(linearLayout);
 			}
 		}
@@ -225,7 +225,7 @@ public class LbyGoujianViewAdapter extends BaseExpandableListAdapter {
 		holder.sczt.setText("");
 		holder.checkbox_id.setTag(groupPosition);
 		holder.checkbox_id.setChecked(selected.contains(groupPosition));
-		holder.checkbox_id.setText(object.getFsbz() == 0 ? "未上传" : "已上传");
+		holder.checkbox_id.setText(object.getFsbz() == LbyGoujianObject.FSBZ_WSC ? "未上传" : "已上传");
 		holder.sjhd.setText(object.getSjhd() + "mm");
 		holder.cds.setText(object.getCds() + "");
 		holder.zdhd.setText(object.getZdhd() + "mm");

@@ -206,7 +206,7 @@ public class LbyGoujianViewActivity extends BaseActivity implements Runnable{
 			ids[index] = oj.getId();
 			index++;
 			// 1 = already uploaded
-			if(1 == oj.getFsbz()){
+			if(LbyGoujianObject.FSBZ_YSC == oj.getFsbz()){
 				Toast.makeText(this, "选中的构件中，有已经上传的，请先取消", Toast.LENGTH_LONG).show();
         		return;
 			}

@@ -96,7 +96,7 @@ public class LbyGoujianViewAdapter extends BaseAdapter{
 		// previous row.
 		holder.checkbox_id.setChecked(selected.contains(position));
 		// A flag of 0 shows as not uploaded, and any other value as uploaded.
-		holder.checkbox_id.setText(oj.getFsbz()==0?"未上传":"已上传");
+		holder.checkbox_id.setText(oj.getFsbz()==LbyGoujianObject.FSBZ_WSC?"未上传":"已上传");
 		holder.gjmc.setText(oj.getGjmc());
 		holder.sjhd.setText(oj.getSjhd()+"mm");
 		holder.zxbw.setText(oj.getZxbw());
@@ -114,7 +114,7 @@ public class LbyGoujianViewAdapter extends BaseAdapter{
     			for (LbyCeDianObject cdObj : oj.getCd()) {
     				// One line per point, for example "1: 厚度值:120 偏差:-2 相对偏差:1.6% 合格". A point
     				// whose Hg is 0 counts as passing.
-    				sb.append(i).append(": 厚度值:").append(cdObj.getHd()).append(" 偏差:").append(cdObj.getPc()).append(" 相对偏差:").append(cdObj.getXdpc()).append("%").append(cdObj.getHg()==0?" 合格":" 不合格").append("\n");
+    				sb.append(i).append(": 厚度值:").append(cdObj.getHd()).append(" 偏差:").append(cdObj.getPc()).append(" 相对偏差:").append(cdObj.getXdpc()).append("%").append(cdObj.getHg()==LbyCeDianObject.HG_YES?" 合格":" 不合格").append("\n");
     				i++;
     			}
     		}else{

@@ -210,7 +210,7 @@ public class LbyGoujianViewDetailFragment extends Fragment implements Runnable {
             int next = (int) iterator.next();
             LbyGoujianObject th = datas.get(next);
             selectedGoujianIds[i] = th.getId();i++;
-            if(1==th.getFsbz()) {
+            if(LbyGoujianObject.FSBZ_YSC==th.getFsbz()) {
                 Toast.makeText(getActivity(), "选中的构件中，有已经上传的，请先取消", Toast.LENGTH_LONG).show();
                 return;
             }

@@ -87,7 +87,7 @@ public class LbyGoujianViewActivity extends BaseActivity implements Runnable{
 				if(!isLocalData){
 					return false;
 				}
-				new AlertDialog.Builder(LbyGoujianViewActivity.this,2)
+				new AlertDialog.Builder(LbyGoujianViewActivity.this,AlertDialog.THEME_HOLO_DARK)
 				.setTitle("确定要从本地删除构件？")
 				.setNegativeButton("取消",new DialogInterface.OnClickListener(){
 							@Override

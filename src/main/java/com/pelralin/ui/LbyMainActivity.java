@@ -921,7 +921,7 @@ public class LbyMainActivity extends BaseActivity {
             break;
         case REQUEST_PAIZHAO:
             Log.i("resultInfo", resultCode + "resultCode");
-            if (-1 == resultCode) {
+            if (Activity.RESULT_OK == resultCode) {
                 remarkList.add(data.getExtras().getString("remark"));
                 phtoPath.add(data.getExtras().getString("imgname"));
                 Log.i("resultInfo", data.getExtras().getString("remark"));
@@ -1118,7 +1118,7 @@ public class LbyMainActivity extends BaseActivity {
             final View view = LayoutInflater.from(this).inflate(R.layout.passwd_dlg, null);
             final EditText pwd = (EditText) view.findViewById(R.id.editText1);
 
-            new AlertDialog.Builder(this, 2).setTitle("请输入密码").setView(view).setPositiveButton("确定", new OnClickListener() {
+            new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK).setTitle("请输入密码").setView(view).setPositiveButton("确定", new OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // A matching code ends and resets the current run before LbyChuzhiActivity

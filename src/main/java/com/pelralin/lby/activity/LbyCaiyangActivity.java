@@ -159,7 +159,7 @@ public class LbyCaiyangActivity extends BaseFragmentActivity implements PopupMen
 			@Override
 			public void onDrawerOpened(View drawerView) {}
 			// When the drawer closes, the chart header is refreshed from the drawer fields and the
-			// keyboard is hidden. 2 is InputMethodManager.HIDE_NOT_ALWAYS.
+			// keyboard is hidden.
 			@Override
 			public void onDrawerClosed(View drawerView) {
 				chartView.setGcmc(mNavigationDrawerFragment.getGcmc());
@@ -171,7 +171,7 @@ public class LbyCaiyangActivity extends BaseFragmentActivity implements PopupMen
 					view.clearFocus();
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
 					if (imm != null) {
-				        imm.hideSoftInputFromWindow(drawerView.getWindowToken(), 2);
+				        imm.hideSoftInputFromWindow(drawerView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				    }
 				}
 			}
@@ -348,7 +348,7 @@ public class LbyCaiyangActivity extends BaseFragmentActivity implements PopupMen
      */
     private void getDefaultData() {
         if(sp == null) {
-        	sp = getSharedPreferences("sysset", 0);
+        	sp = getSharedPreferences("sysset", MODE_PRIVATE);
         }
         mNavigationDrawerFragment.setGjmc(sp.getString("lby_gjmc", ""));
         mNavigationDrawerFragment.setWtbh(sp.getString("lby_wtbh", ""));
@@ -367,7 +367,7 @@ public class LbyCaiyangActivity extends BaseFragmentActivity implements PopupMen
 
     private void saveDefaultData() {
         if(sp == null) {
-        	sp = getSharedPreferences("sysset", 0);
+        	sp = getSharedPreferences("sysset", MODE_PRIVATE);
         }
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("lby_gjmc", gj.getGjmc());
@@ -944,7 +944,7 @@ public class LbyCaiyangActivity extends BaseFragmentActivity implements PopupMen
             break;
         case REQUEST_PAIZHAO:
             Log.i("resultInfo", resultCode+"resultCode");
-            if (-1 == resultCode) {
+            if (RESULT_OK == resultCode) {
                 remarkList.add(data.getExtras().getString("remark"));
                 phtoPath.add(data.getExtras().getString("imgname"));
                 Log.i("resultInfo", data.getExtras().getString("remark"));
@@ -952,7 +952,7 @@ public class LbyCaiyangActivity extends BaseFragmentActivity implements PopupMen
             }
             break;
         case REQUEST_GET_WTBH:
-            if (-1 == resultCode) {
+            if (RESULT_OK == resultCode) {
                 String wtbh = data.getExtras().getString("wtbh");
                 String gcmc = data.getExtras().getString("gcmc");
                 Long gcid = data.getExtras().getLong("gcid");

@@ -76,9 +76,9 @@ public class LbyChartView extends View{
 		super(context, attrs);
 		
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.LbyChartView);
-		// Attribute index 0 of LbyChartView. When true, the point number and effective thickness
+		// The isxiuzheng attribute of LbyChartView. When true, the point number and effective thickness
 		// labels are not drawn.
-		isxiuzheng = array.getBoolean(0, false);
+		isxiuzheng = array.getBoolean(R.styleable.LbyChartView_isxiuzheng, false);
 		array.recycle();
 				
 		blue = ((BitmapDrawable)getResources().getDrawable(R.drawable.arrow_blue)).getBitmap();

@@ -220,7 +220,7 @@ public class LbyGoujianViewAdapter extends BaseExpandableListAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		LbyGoujianObject object = (LbyGoujianObject) this.objects.get(groupPosition);
+		LbyGoujianObject object = this.objects.get(groupPosition);
 		holder.wtbh.setText(object.getGcmc());
 		holder.sczt.setText("");
 		holder.checkbox_id.setTag(groupPosition);

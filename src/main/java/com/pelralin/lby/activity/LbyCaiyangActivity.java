@@ -394,7 +394,7 @@ public class LbyCaiyangActivity extends BaseFragmentActivity implements PopupMen
     public void gjlx(final View view) {
         OnClickListener listener = new OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                android.widget.EditText editText = (android.widget.EditText) view;
+                EditText editText = (EditText) view;
                 gjlxIndex = which;
                 editText.setText(dict.get(view.getTag())[which]);
             }

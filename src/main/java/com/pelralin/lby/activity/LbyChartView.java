@@ -217,7 +217,7 @@ public class LbyChartView extends View{
 		//底部测量方式
 		paint.setTextAlign(Paint.Align.RIGHT);
 		// A null clfs is shown as manual mode.
-		canvas.drawText((clfs == null ? "手动" : ((String)clfs)) + "模式", width - layout_margin, height - layout_margin, paint);
+		canvas.drawText((clfs == null ? "手动" : clfs) + "模式", width - layout_margin, height - layout_margin, paint);
 		
 		paint.setColor(blueColor);
 		paint.setStyle(Paint.Style.STROKE);
@@ -255,15 +255,15 @@ public class LbyChartView extends View{
 		
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(Color.BLACK);
-		canvas.drawCircle(0, 0, radius / 3l, paint);
+		canvas.drawCircle(0, 0, radius / 3, paint);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(blueColor);
 		paint.setStrokeWidth(10);
 		canvas.drawCircle(0, 0, radius, paint);
 		paint.setStrokeWidth(1);
-		canvas.drawCircle(0, 0, 2l * (radius / 3), paint);
+		canvas.drawCircle(0, 0, 2 * (radius / 3), paint);
 		paint.setStrokeWidth(10);
-		canvas.drawCircle(0, 0, radius / 3l, paint);
+		canvas.drawCircle(0, 0, radius / 3, paint);
 		
 		//北
 		position_y = -position_y;
@@ -310,7 +310,7 @@ public class LbyChartView extends View{
 		if(position_x == 9){
 			// The shader stays on paint and also applies to the text drawn below. The next onDraw
 			// clears it through reset.
-			RadialGradient shader = new RadialGradient(0, 0, radius / 3l,  blueColor, Color.BLACK, Shader.TileMode.MIRROR);
+			RadialGradient shader = new RadialGradient(0, 0, radius / 3,  blueColor, Color.BLACK, Shader.TileMode.MIRROR);
 			paint.setShader(shader);
 			
 			// The focus bitmap is loaded only once, the first time the centre is selected.

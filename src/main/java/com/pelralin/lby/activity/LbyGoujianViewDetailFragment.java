@@ -78,7 +78,7 @@ public class LbyGoujianViewDetailFragment extends Fragment implements Runnable {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View parentView = (View) inflater.inflate(
+        View parentView = inflater.inflate(
                 R.layout.gjy_gj_detail_parent_view, container, false);
         listView = (ExpandableListView) parentView.findViewById(R.id.gjy_goujian_detail_parent_listview);
         listView.setGroupIndicator(null);

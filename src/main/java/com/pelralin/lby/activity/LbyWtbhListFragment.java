@@ -140,10 +140,9 @@ public class LbyWtbhListFragment extends Fragment implements Runnable {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View parentView = (View) inflater.inflate(
+        View parentView = inflater.inflate(
                 R.layout.gjy_gj_view, container, false);
-        View root = parentView.findViewById(R.id.gjy_goujian_listview);
-        listView = (ListView) root;
+        listView = (ListView) parentView.findViewById(R.id.gjy_goujian_listview);
         listView.setAdapter(arrayAdapter);
         listView.setOnItemClickListener(mOnClickListener);
         return listView;

@@ -6,9 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.jalvonor.object.LbyScopeObject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Accesses lby_scope rows holding a SUBVALUE and a SUPERVALUE per id.
  */
@@ -42,7 +39,6 @@ public class LbyScopeDbManager {
      * SQL text unquoted.
      */
     public LbyScopeObject getEntityById(int id){
-    	List<LbyScopeObject> cds = new ArrayList<LbyScopeObject>();
         SQLiteDatabase db = DatabaseHelper.getSqLiteOpenHelper().getReadableDatabase();
         Cursor cursor = db.query("lby_scope", null, " id="+id, null, null, null, "id asc", null);
         LbyScopeObject cdj = null;
@@ -52,7 +48,6 @@ public class LbyScopeDbManager {
             cdj.setIndex(cursor.getInt(cursor.getColumnIndex("ID")));
             cdj.setSubValue(cursor.getInt(cursor.getColumnIndex("SUBVALUE")));
             cdj.setSuperValue(cursor.getInt(cursor.getColumnIndex("SUPERVALUE")));
-            cds.add(cdj);
         }
         if(!cursor.isClosed())
             cursor.close();

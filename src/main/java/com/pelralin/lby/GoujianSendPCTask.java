@@ -56,7 +56,6 @@ public class GoujianSendPCTask extends AsyncTask<LbyGoujianObject, Integer, Stri
 		BluetoothService.getService().write(data);
 		// 先发送个长度
 		BluetoothService.getService().write(new byte[0]);
-		String result = null;
 		try {
 			for (LbyGoujianObject gj : params) {
 				if (canceled) {
@@ -72,15 +71,12 @@ public class GoujianSendPCTask extends AsyncTask<LbyGoujianObject, Integer, Stri
 				BluetoothService.getService().write(new byte[0]);
 			}
 			byte[] res = new byte[6];
-			int ic;
 			for (int i = 0; i != res.length; i++) {
-				ic = BluetoothService.getService().read();
-				res[i] = (byte) ic;
+				res[i] = (byte) BluetoothService.getService().read();
 
 			}
 			encode(res);
-			result = new String(res);
-			return result;
+			return new String(res);
 		} catch (IOException e) {
 			return e.getMessage();
 		} finally {

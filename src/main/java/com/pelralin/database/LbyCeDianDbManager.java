@@ -30,14 +30,14 @@ public class LbyCeDianDbManager {
 	}
 
 	/**
-	 * Stamps every item with fdId before inserting it, then writes the new row id back into the
+	 * Stamps every item with goujianId before inserting it, then writes the new row id back into the
 	 * object (-1 if that insert failed). Each insert stands alone with no transaction, so a
 	 * failure partway keeps the earlier rows. An empty list inserts nothing.
 	 */
-	public void save(long fdId, List<LbyCeDianObject> cds){
+	public void save(long goujianId, List<LbyCeDianObject> cds){
 		SQLiteDatabase db = DatabaseHelper.getSqLiteOpenHelper().getWritableDatabase();
 		for(LbyCeDianObject cd : cds){
-			cd.setGoujianId(fdId);
+			cd.setGoujianId(goujianId);
 			long id = db.insert("lby_cd", null, fromObject2ContentValues(cd));
 			cd.setId(id);
 		}
@@ -83,7 +83,7 @@ public class LbyCeDianDbManager {
 		Cursor cursor = db.query("lby_cd", null, "goujian_id=?", new String[]{Long.toString(goujianId)}, null, null, "id asc", null);
 		
 		while(cursor.moveToNext()){
-			LbyCeDianObject cdj = fromCoursorToObject(cursor);
+			LbyCeDianObject cdj = fromCursorToObject(cursor);
 			cds.add(cdj);
 		}
 		
@@ -100,11 +100,11 @@ public class LbyCeDianDbManager {
 		return cds;
 	}
 	
-	public long getCount(int fdId){
+	public long getCount(int goujianId){
 		SQLiteDatabase db = DatabaseHelper.getSqLiteOpenHelper().getReadableDatabase();
 		// count(*) always yields exactly one row, so moveToFirst succeeds and a goujian with no
 		// points gives 0.
-		Cursor cursor = db.query("lby_cd", new String[]{"count(*)"}, "goujian_id=?", new String[]{Integer.toString(fdId)}, null, null, null);
+		Cursor cursor = db.query("lby_cd", new String[]{"count(*)"}, "goujian_id=?", new String[]{Integer.toString(goujianId)}, null, null, null);
 		cursor.moveToFirst();
 		long count = cursor.getLong(0);
 		if(!cursor.isClosed())
@@ -114,7 +114,7 @@ public class LbyCeDianDbManager {
 		return count;
 	}
 	
-	private LbyCeDianObject fromCoursorToObject(Cursor cursor){
+	private LbyCeDianObject fromCursorToObject(Cursor cursor){
 		LbyCeDianObject cdj = new LbyCeDianObject();
 		cdj.setId(cursor.getLong(cursor.getColumnIndex("ID")));
 		cdj.setGoujianId(cursor.getLong(cursor.getColumnIndex("GOUJIAN_ID")));

@@ -122,7 +122,7 @@ public class LbyGoujianDbManager {
 	 * Fills the object from the current row only; the point list is not loaded here. The cds and
 	 * cdxx columns are not read back.
 	 */
-	private LbyGoujianObject fromCoursorToObject(Cursor cursor){
+	private LbyGoujianObject fromCursorToObject(Cursor cursor){
 		LbyGoujianObject gj = new LbyGoujianObject();
 		gj.setId(cursor.getLong(cursor.getColumnIndex("ID")));
 		gj.setWtbh(cursor.getString(cursor.getColumnIndex("WTBH")));
@@ -171,7 +171,7 @@ public class LbyGoujianDbManager {
 		Cursor cursor = db.query("lby_goujian", null, "id=?", new String[]{id.toString()}, null, null, null);
 		LbyGoujianObject fd = null;
 		if(cursor.moveToFirst()){
-			fd = fromCoursorToObject(cursor);
+			fd = fromCursorToObject(cursor);
 		}
 		if(!cursor.isClosed())
 			cursor.close();
@@ -187,7 +187,7 @@ public class LbyGoujianDbManager {
 		SQLiteDatabase db = DatabaseHelper.getSqLiteOpenHelper().getReadableDatabase();
 		Cursor cursor = db.query("lby_goujian", null, "fsbz=?", new String[]{Integer.toString(flag)}, null, null, "id asc", null);
 		while(cursor.moveToNext()){
-			LbyGoujianObject fd = fromCoursorToObject(cursor);
+			LbyGoujianObject fd = fromCursorToObject(cursor);
 			fds.add(fd);
 		}
 		if(!cursor.isClosed())
@@ -202,7 +202,7 @@ public class LbyGoujianDbManager {
 		Cursor cursor = db.query("lby_goujian", null, null, null, null, null, "id desc", null);
 		
 		while(cursor.moveToNext()){
-			LbyGoujianObject fd = fromCoursorToObject(cursor);
+			LbyGoujianObject fd = fromCursorToObject(cursor);
 			// Loads points with one extra query per row, through the overload that opens its own
 			// database.
 			fd.setCd(LbyCeDianDbManager.getInstance().getByGoujianId(fd.getId()));
@@ -221,7 +221,7 @@ public class LbyGoujianDbManager {
 		Cursor cursor = db.query("lby_goujian", null, "WTBH=?", new String[]{wtbh}, null, null, "id desc", null);
 		
 		while(cursor.moveToNext()){
-			LbyGoujianObject fd = fromCoursorToObject(cursor);
+			LbyGoujianObject fd = fromCursorToObject(cursor);
 			// Passes this db along, so the points are read on the connection already open here.
 			fd.setCd(LbyCeDianDbManager.getInstance().getByGoujianId(db, fd.getId()));
 			fds.add(fd);
@@ -243,7 +243,7 @@ public class LbyGoujianDbManager {
 		Cursor cursor = db.query("lby_goujian", null, " id in(" + ids + ")", null, null, null, "id asc", null);
 		
 		while(cursor.moveToNext()){
-			LbyGoujianObject fd = fromCoursorToObject(cursor);
+			LbyGoujianObject fd = fromCursorToObject(cursor);
 			fds.add(fd);
 		}
 		
@@ -262,13 +262,13 @@ public class LbyGoujianDbManager {
 	}
 	
 	/**
-	 * Updates rows listed in ids but not in cd. With ids "1,2,3" and cd "2", rows 1 and 3 get
-	 * _fsbz. Only _fsbz is bound as a parameter; both lists are pasted as text.
+	 * Updates rows listed in ids but not in notIds. With ids "1,2,3" and notIds "2", rows 1 and 3 get
+	 * fsbz. Only fsbz is bound as a parameter; both lists are pasted as text.
 	 */
-	public void updateFlagNot(String ids,String cd,String _fsbz){
+	public void updateFlagNot(String ids,String notIds,String fsbz){
 		SQLiteDatabase db = DatabaseHelper.getSqLiteOpenHelper().getWritableDatabase();
-		String sql = "update lby_goujian set fsbz= ? where id in( " + ids + ") and id not in(" + cd + ")"; 
-		db.execSQL(sql, new Object[]{_fsbz});
+		String sql = "update lby_goujian set fsbz= ? where id in( " + ids + ") and id not in(" + notIds + ")"; 
+		db.execSQL(sql, new Object[]{fsbz});
 		db.close();
 	}
 

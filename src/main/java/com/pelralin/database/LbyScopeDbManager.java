@@ -41,26 +41,26 @@ public class LbyScopeDbManager {
     public LbyScopeObject getEntityById(int id){
         SQLiteDatabase db = DatabaseHelper.getSqLiteOpenHelper().getReadableDatabase();
         Cursor cursor = db.query("lby_scope", null, " id="+id, null, null, null, "id asc", null);
-        LbyScopeObject cdj = null;
+        LbyScopeObject scope = null;
         if(cursor.moveToNext()){
-            cdj = new LbyScopeObject();
+            scope = new LbyScopeObject();
             // The object's index holds the row id, and update uses it as the key.
-            cdj.setIndex(cursor.getInt(cursor.getColumnIndex("ID")));
-            cdj.setSubValue(cursor.getInt(cursor.getColumnIndex("SUBVALUE")));
-            cdj.setSuperValue(cursor.getInt(cursor.getColumnIndex("SUPERVALUE")));
+            scope.setIndex(cursor.getInt(cursor.getColumnIndex("ID")));
+            scope.setSubValue(cursor.getInt(cursor.getColumnIndex("SUBVALUE")));
+            scope.setSuperValue(cursor.getInt(cursor.getColumnIndex("SUPERVALUE")));
         }
         if(!cursor.isClosed())
             cursor.close();
         db.close();
-        return cdj;
+        return scope;
     }
 
-    public void update(LbyScopeObject cdj){
+    public void update(LbyScopeObject scope){
         SQLiteDatabase db = DatabaseHelper.getSqLiteOpenHelper().getReadableDatabase();
         ContentValues values = new ContentValues();
-        values.put("SUBVALUE", cdj.getSubValue());
-        values.put("SUPERVALUE", cdj.getSuperValue());
-        db.update("lby_scope", values, "id=?", new String[]{String.valueOf(cdj.getIndex())});
+        values.put("SUBVALUE", scope.getSubValue());
+        values.put("SUPERVALUE", scope.getSuperValue());
+        db.update("lby_scope", values, "id=?", new String[]{String.valueOf(scope.getIndex())});
         db.close();
     }
 }

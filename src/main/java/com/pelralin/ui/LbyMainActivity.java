@@ -68,7 +68,7 @@ public class LbyMainActivity extends BaseActivity {
     private LbyChartView chartView = null;
     public LbyGoujianObject gj = null;
     private List<String> remarkList = new ArrayList<String>();
-    private List<String> phtoPath = new ArrayList<String>();
+    private List<String> photoList = new ArrayList<String>();
     public static final int MESSAGE_DATA = 0;// 测量数据
     public static final int MESSAGE_START_CY = 4;// 采样数据
     public static final int MESSAGE_RESET = 5;// 结束采样数据
@@ -495,7 +495,7 @@ public class LbyMainActivity extends BaseActivity {
         // lost.
         gj = null;
         remarkList.clear();
-        phtoPath.clear();
+        photoList.clear();
         yxhd = Integer.MAX_VALUE;
         dqhd = 0;
         cdh = 1;
@@ -511,18 +511,18 @@ public class LbyMainActivity extends BaseActivity {
     private void save() {
         createGoujian();
         // There are at most three photos, matching the limit in photo(View). remarkList and
-        // phtoPath are appended together, so the same index pairs a remark with its photo.
-        if (phtoPath.size() > 0) {
+        // photoList are appended together, so the same index pairs a remark with its photo.
+        if (photoList.size() > 0) {
             gj.setPhotoRemark1(remarkList.get(0));
-            gj.setPhotoPath1(phtoPath.get(0));
+            gj.setPhotoPath1(photoList.get(0));
         }
-        if (phtoPath.size() > 1) {
+        if (photoList.size() > 1) {
             gj.setPhotoRemark2(remarkList.get(1));
-            gj.setPhotoPath2(phtoPath.get(1));
+            gj.setPhotoPath2(photoList.get(1));
         }
-        if (phtoPath.size() > 2) {
+        if (photoList.size() > 2) {
             gj.setPhotoRemark3(remarkList.get(2));
-            gj.setPhotoPath3(phtoPath.get(2));
+            gj.setPhotoPath3(photoList.get(2));
         }
 
         // Points are stored under gj.getId(), so the goujian is saved first.
@@ -674,7 +674,7 @@ public class LbyMainActivity extends BaseActivity {
 
     public void photo(View v) {
         // Three matches the number of photo slots that save() fills.
-        if (phtoPath.size() >= 3) {
+        if (photoList.size() >= 3) {
             DialogUtils.showAlertDialog(this, "最多只能拍三张图片！");
             return;
         }
@@ -692,7 +692,7 @@ public class LbyMainActivity extends BaseActivity {
         if (status == STATUS.FINISHED) {
             // A finished run cannot be stored without at least one photo. It stays FINISHED so it
             // can still be saved after taking one.
-            if (phtoPath.size() == 0) {
+            if (photoList.size() == 0) {
                 Toast.makeText(this, "您需要先拍照才可以保存！", Toast.LENGTH_LONG).show();
             } else {
                 save();
@@ -726,7 +726,7 @@ public class LbyMainActivity extends BaseActivity {
 
     private void showConclusion() {
 
-        String confirmText = "本次拍摄了" + phtoPath.size() + "张照片，检测了" + gj.getCds() + "个测点，其中最小厚度：" + gj.getZxhd() + "(mm)，最大厚度："
+        String confirmText = "本次拍摄了" + photoList.size() + "张照片，检测了" + gj.getCds() + "个测点，其中最小厚度：" + gj.getZxhd() + "(mm)，最大厚度："
                 + gj.getZdhd() + "(mm)，  平均厚度：" + gj.getPjhd() + "(mm)，设计厚度：" + gj.getSjhd() + "(mm)，合格率：" + gj.getHgl();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(LbyMainActivity.this, AlertDialog.THEME_HOLO_DARK);
@@ -737,7 +737,7 @@ public class LbyMainActivity extends BaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     // Without a photo the dialog closes and the run stays FINISHED, so save(View)
                     // can store it once a photo is taken.
-                    if (phtoPath.size() == 0) {
+                    if (photoList.size() == 0) {
                         Toast.makeText(LbyMainActivity.this, "您需要先拍照才可以保存！", Toast.LENGTH_LONG).show();
                     } else {
                         save();
@@ -923,7 +923,7 @@ public class LbyMainActivity extends BaseActivity {
             Log.i("resultInfo", resultCode + "resultCode");
             if (Activity.RESULT_OK == resultCode) {
                 remarkList.add(data.getExtras().getString("remark"));
-                phtoPath.add(data.getExtras().getString("imgname"));
+                photoList.add(data.getExtras().getString("imgname"));
                 Log.i("resultInfo", data.getExtras().getString("remark"));
                 Log.i("resultInfo", data.getExtras().getString("imgname"));
             }

@@ -93,7 +93,7 @@ public class LbyCaiyangActivity extends BaseFragmentActivity implements PopupMen
     private int gjlxIndex;
     private Long gcid;
     private List<String> remarkList = new ArrayList<String>();
-    private List<String> phtoPath = new ArrayList<String>();
+    private List<String> photoList = new ArrayList<String>();
     private int dqhd = 0;
     private int signal = 0;
     private int yxhd = Integer.MAX_VALUE, position_x = 0, position_y = 0; 
@@ -505,7 +505,7 @@ public class LbyCaiyangActivity extends BaseFragmentActivity implements PopupMen
     public void stopCaiyang() {
         gj = null;
         remarkList.clear();
-        phtoPath.clear();
+        photoList.clear();
         yxhd = Integer.MAX_VALUE;
         dqhd = 0;
         cdh = 1;
@@ -517,24 +517,24 @@ public class LbyCaiyangActivity extends BaseFragmentActivity implements PopupMen
     
     /**
      * This builds the component from the drawer fields and copies up to three photos into the
-     * three fixed slots. remarkList and phtoPath are filled together, so the same index is used
+     * three fixed slots. remarkList and photoList are filled together, so the same index is used
      * for both.
      */
     private void save() {
         createGoujian();
     	int i = 0;
-    	while(phtoPath.size() > i) {
+    	while(photoList.size() > i) {
     		if(i == 0) {
                 gj.setPhotoRemark1(remarkList.get(0));
-                gj.setPhotoPath1(phtoPath.get(0));
+                gj.setPhotoPath1(photoList.get(0));
     		}
     		else if(i == 1) {
                 gj.setPhotoRemark2(remarkList.get(1));
-                gj.setPhotoPath2(phtoPath.get(1));
+                gj.setPhotoPath2(photoList.get(1));
     		}
     		else if(i == 2) {
                 gj.setPhotoRemark3(remarkList.get(2));
-                gj.setPhotoPath3(phtoPath.get(2));
+                gj.setPhotoPath3(photoList.get(2));
     		}
     		i++;
     	}
@@ -589,7 +589,7 @@ public class LbyCaiyangActivity extends BaseFragmentActivity implements PopupMen
             // confirmation and offers the conclusion. Otherwise sampling is stopped without
             // prompting.
             if (cdh > 1) {
-                String mess = "已采样" + gj.getCds() + "个测点，拍摄了" + phtoPath.size()
+                String mess = "已采样" + gj.getCds() + "个测点，拍摄了" + photoList.size()
                         + "张照片，是否要结束本次采样？";
                 Builder builder = new AlertDialog.Builder(LbyCaiyangActivity.this,
                         AlertDialog.THEME_HOLO_LIGHT);
@@ -610,7 +610,7 @@ public class LbyCaiyangActivity extends BaseFragmentActivity implements PopupMen
                     }
                 });
                 // The photo choice is offered only while fewer than three photos have been taken.
-                if(phtoPath.size() != 3) {//如果本次已采集三张照片，则不允许再拍照
+                if(photoList.size() != 3) {//如果本次已采集三张照片，则不允许再拍照
                     builder.setNeutralButton("拍照", new OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -705,7 +705,7 @@ public class LbyCaiyangActivity extends BaseFragmentActivity implements PopupMen
     }
 	
     public void photo(View view) {
-        if(phtoPath.size() >= 3) {
+        if(photoList.size() >= 3) {
             DialogUtils.showAlertDialog(this, "最多只能拍三张图片！");
             return;
         }
@@ -753,7 +753,7 @@ public class LbyCaiyangActivity extends BaseFragmentActivity implements PopupMen
 
 	private void showConclusion() {
 	    
-	    String mess = "本次拍摄了"+ phtoPath.size() +"张照片，检测了"+ gj.getCds() +"个测点，" +
+	    String mess = "本次拍摄了"+ photoList.size() +"张照片，检测了"+ gj.getCds() +"个测点，" +
 	            "其中最小厚度："+ gj.getZxhd() +"(mm)，最大厚度："+ gj.getZdhd() +"(mm)，  平均厚度："+ gj.getPjhd() +"(mm)，设计厚度："+ gj.getSjhd() +"(mm)，合格率："+ gj.getHgl();
 	    Builder builder = new AlertDialog.Builder(LbyCaiyangActivity.this,
                 AlertDialog.THEME_HOLO_LIGHT);
@@ -946,7 +946,7 @@ public class LbyCaiyangActivity extends BaseFragmentActivity implements PopupMen
             Log.i("resultInfo", resultCode+"resultCode");
             if (RESULT_OK == resultCode) {
                 remarkList.add(data.getExtras().getString("remark"));
-                phtoPath.add(data.getExtras().getString("imgname"));
+                photoList.add(data.getExtras().getString("imgname"));
                 Log.i("resultInfo", data.getExtras().getString("remark"));
                 Log.i("resultInfo", data.getExtras().getString("imgname"));
             }

@@ -33,7 +33,7 @@ public class LbyChartView extends View{
 	 * Start angles in degrees for sectors 1 to 8, indexed by position_x - 1. Canvas angles run
 	 * clockwise from 3 o'clock, so 270 points straight up and each step adds 45.
 	 */
-	private static final float[] angels = new float[]{270, 315, 0, 45, 90, 135, 180, 225};
+	private static final float[] angles = new float[]{270, 315, 0, 45, 90, 135, 180, 225};
 	
 	private int bm_width = 0;
 	private int bm_height = 0;
@@ -250,7 +250,7 @@ public class LbyChartView extends View{
 		// centre instead, and any other value draws no sector.
 		if(position_x > 0 && position_x < 9){
 			oval.set(-radius, -radius, radius, radius);
-			canvas.drawArc(oval, angels[position_x - 1] - 22.5f, 45, true, paint);
+			canvas.drawArc(oval, angles[position_x - 1] - 22.5f, 45, true, paint);
 		}
 		
 		paint.setStyle(Paint.Style.FILL);

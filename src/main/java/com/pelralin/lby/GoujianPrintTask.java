@@ -22,16 +22,16 @@ public class GoujianPrintTask extends AsyncTask<LbyGoujianObject, Integer, Boole
 		try {
 
 			StringBuffer buff = new StringBuffer();
-			String data = "";
+			String wtbh = "";
 			for (int i = 0; i < params.length; i++) {
 				LbyGoujianObject gj = params[i];
-				data = gj.getWtbh();
+				wtbh = gj.getWtbh();
 				printData(gj, buff);
 			}
 			activity.getmPrinter().init();
 			// 标题
 
-			activity.getmPrinter().printText("委托编号："+data+"\n");
+			activity.getmPrinter().printText("委托编号："+wtbh+"\n");
 			activity.getmPrinter().printText((buff.toString() + "\n\n\n"));
 			// 空出三行
 		} catch (Exception e) {

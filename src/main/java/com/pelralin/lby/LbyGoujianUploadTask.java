@@ -23,18 +23,18 @@ public class LbyGoujianUploadTask extends AsyncTask<Long, Integer, ApiResult> {
 
 	@Override
 	protected ApiResult doInBackground(Long... params) {
-		ApiResult r = null;
+		ApiResult result = null;
 		for (Long id : params) {
-			LbyGoujianObject og = LbyGoujianDbManager.getInstance().find(id);
-			og.setCd(LbyCeDianDbManager.getInstance().getByGoujianId(og.getId()));
-			r = ServiceFactory.getDefaultRequestService().uploadLbyGoujian(og);
-			if (r.isSuccessful()) {
-				LbyGoujianDbManager.getInstance().updateFlag(String.valueOf(og.getId()), LbyGoujianObject.FSBZ_YSC);
+			LbyGoujianObject gj = LbyGoujianDbManager.getInstance().find(id);
+			gj.setCd(LbyCeDianDbManager.getInstance().getByGoujianId(gj.getId()));
+			result = ServiceFactory.getDefaultRequestService().uploadLbyGoujian(gj);
+			if (result.isSuccessful()) {
+				LbyGoujianDbManager.getInstance().updateFlag(String.valueOf(gj.getId()), LbyGoujianObject.FSBZ_YSC);
 			} else {
 				break;
 			}
 		}
-		return r;
+		return result;
 	}
 
 	@Override

@@ -384,7 +384,7 @@ public class LbyMainActivity extends BaseActivity {
     }
 
     public void gjlx(final View view) {
-        OnClickListener l = new OnClickListener() {
+        OnClickListener listener = new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -397,7 +397,7 @@ public class LbyMainActivity extends BaseActivity {
                 edit.setText(dict.get(view.getTag())[which]);
             }
         };
-        new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK).setTitle("请选择").setItems(dict.get(view.getTag()), l).create()
+        new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK).setTitle("请选择").setItems(dict.get(view.getTag()), listener).create()
             .show();
     }
 
@@ -702,17 +702,17 @@ public class LbyMainActivity extends BaseActivity {
             // createGoujian reuses the existing gj. Points therefore accumulate across calls,
             // while the header fields are refreshed from the form.
             createGoujian();
-            LbyCeDianObject o = new LbyCeDianObject();
+            LbyCeDianObject ceDian = new LbyCeDianObject();
             // The point stores the current effective thickness. yxhd is then set to 0 so the
             // handler restarts the minimum from the next reading.
-            o.setHd(yxhd);
+            ceDian.setHd(yxhd);
             yxhd = 0;
-            o.setIndex(cdh);
-            o.setCdbh(StringUtil.formatBianhao(cdh));
+            ceDian.setIndex(cdh);
+            ceDian.setCdbh(StringUtil.formatBianhao(cdh));
             // The index becomes one more than the number of points already in gj, replacing the
             // value set from cdh above.
-            o.setIndex(gj.getCds()+1);
-            gj.getCd().add(o);
+            ceDian.setIndex(gj.getCds()+1);
+            gj.getCd().add(ceDian);
             setStatus(status);
             // When another point follows, the walking cue plays and cdh advances. Save stays
             // disabled until a new in-range reading arrives.
@@ -1107,12 +1107,12 @@ public class LbyMainActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.lby_user_define) {
-            Intent serverListIntent = new Intent();
-            serverListIntent.putExtra("deviceAddress", getDeviceAddress());
-            serverListIntent.setClass(this, LbyUserXiuZhengActivity.class);
+            Intent intent = new Intent();
+            intent.putExtra("deviceAddress", getDeviceAddress());
+            intent.setClass(this, LbyUserXiuZhengActivity.class);
             // Both correction screens return on 1003, where the result becomes the correction
             // table.
-            startActivityForResult(serverListIntent, 1003);
+            startActivityForResult(intent, 1003);
         } else if (item.getItemId() == R.id.lby_default_define) {
 
             final View view = LayoutInflater.from(this).inflate(R.layout.passwd_dlg, null);
@@ -1124,12 +1124,12 @@ public class LbyMainActivity extends BaseActivity {
                         // A matching code ends and resets the current run before LbyChuzhiActivity
                         // opens.
                         if ("666666".equals(pwd.getText().toString())) {
-                            Intent serverListIntent = new Intent();
+                            Intent intent = new Intent();
                             disconnect();
                             stopCaiyang();
-                            serverListIntent.putExtra("deviceAddress", getDeviceAddress());
-                            serverListIntent.setClass(LbyMainActivity.this, LbyChuzhiActivity.class);
-                            startActivityForResult(serverListIntent, 1003);
+                            intent.putExtra("deviceAddress", getDeviceAddress());
+                            intent.setClass(LbyMainActivity.this, LbyChuzhiActivity.class);
+                            startActivityForResult(intent, 1003);
 
                         } else {
                             DialogUtils.showAlertDialog(LbyMainActivity.this, "密码错误！");

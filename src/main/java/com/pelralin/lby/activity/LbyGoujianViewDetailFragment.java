@@ -208,9 +208,9 @@ public class LbyGoujianViewDetailFragment extends Fragment implements Runnable {
         int i=0;
         for (Iterator iterator = listAdapter.getSelected().iterator(); iterator.hasNext(); ) {
             int next = (int) iterator.next();
-            LbyGoujianObject th = datas.get(next);
-            selectedGoujianIds[i] = th.getId();i++;
-            if(LbyGoujianObject.FSBZ_YSC==th.getFsbz()) {
+            LbyGoujianObject gj = datas.get(next);
+            selectedGoujianIds[i] = gj.getId();i++;
+            if(LbyGoujianObject.FSBZ_YSC==gj.getFsbz()) {
                 Toast.makeText(getActivity(), "选中的构件中，有已经上传的，请先取消", Toast.LENGTH_LONG).show();
                 return;
             }

@@ -351,7 +351,7 @@ public class BleBluetoothService {
     /**
      * Afterwards getService() returns null until createService is called again.
      */
-    public static void destoryService(){
+    public static void destroyService(){
         synchronized (BleBluetoothService.class) {
             if (service != null) {
                 service.stop();

@@ -33,7 +33,7 @@ public class GoujianSendPCTask extends AsyncTask<GjyGoujianObject, Integer, Stri
         waitingDialog = DialogUtils.createLoadingDialog(activity, "正在发送至电脑...", new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
                 canceled = true;
-                BleBluetoothService.destoryService();
+                BleBluetoothService.destroyService();
             }
         });
     }
@@ -86,7 +86,7 @@ public class GoujianSendPCTask extends AsyncTask<GjyGoujianObject, Integer, Stri
         } catch (IOException | InterruptedException io) {
             return io.getMessage();
         } finally {
-            BleBluetoothService.destoryService();
+            BleBluetoothService.destroyService();
         }
     }
 

@@ -387,7 +387,7 @@ public class GjyCaiyangActivity extends BaseFragmentActivity{
 	};
 	
 	private void disconnect(){
-		BleBluetoothService.destoryService();
+		BleBluetoothService.destroyService();
 		DataUploadThread.close();
 		status = STATUS.FINISHED;
 	}
@@ -472,7 +472,7 @@ public class GjyCaiyangActivity extends BaseFragmentActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		DataUploadThread.close();
-		BleBluetoothService.destoryService();
+		BleBluetoothService.destroyService();
 		if(mLocationClient!=null&&mLocationClient.isStarted()){
 			mLocationClient.stop();
 			mLocationClient=null;

@@ -342,7 +342,7 @@ public class GjyMainActivity extends BaseFragmentActivity implements
 		// activity is not passed further messages through it.
 		DataUploadThread.getThread().setHandler(null);
 		DataUploadThread.close();
-		BleBluetoothService.destoryService();
+		BleBluetoothService.destroyService();
 	}
 
 	private void selectDevice() {

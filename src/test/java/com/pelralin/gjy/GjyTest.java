@@ -113,7 +113,7 @@ public class GjyTest {
     @After
     public void tearDown() {
         DataUploadThread.close();
-        BleBluetoothService.destoryService();
+        BleBluetoothService.destroyService();
         server.stop();
     }
 

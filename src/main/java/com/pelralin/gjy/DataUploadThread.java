@@ -6,6 +6,8 @@ import android.os.Message;
 import android.util.Log;
 
 import com.jalvonor.service.BleBluetoothService;
+import com.pelralin.ui.GjyCaiyangActivity;
+import com.pelralin.ui.GjyMainActivity;
 
 /**
  * 从蓝牙模块读取上传的数据，并通过Handler转发
@@ -49,7 +51,7 @@ public class DataUploadThread extends Thread {
                 }
             }
             if (!isCheckOK) {
-                handler.obtainMessage(10008).sendToTarget();
+                handler.obtainMessage(BleBluetoothService.MESSAGE_DATA_ERROR).sendToTarget();
                 return;
             }
             //短帧
@@ -71,7 +73,7 @@ public class DataUploadThread extends Thread {
             int param4 = BleBluetoothService.getService().read();
             int param5 = BleBluetoothService.getService().read();
             //发送短帧数据
-            Message tMessage = handler.obtainMessage(1);
+            Message tMessage = handler.obtainMessage(GjyMainActivity.MESSAGE_GJ_DATA);
             final Bundle tBundle = tMessage.getData();
             tBundle.putInt("smlx", head);
             tBundle.putString("gjmc", deviceName);
@@ -91,27 +93,27 @@ public class DataUploadThread extends Thread {
                         //休眠
                         readByte = BleBluetoothService.getService().read();
                         if (readByte == 1) {
-                            handler.obtainMessage(7).sendToTarget();
+                            handler.obtainMessage(GjyCaiyangActivity.MESSAGE_DATA_CANCEL).sendToTarget();
                         }
                         //唤醒
                         else if (readByte == 2) {
-                            handler.obtainMessage(6).sendToTarget();
+                            handler.obtainMessage(GjyCaiyangActivity.MESSAGE_DATA_SAVE).sendToTarget();
                         }
                         //复位中
                         else if (readByte == 3) {
-                            handler.obtainMessage(8).sendToTarget();
+                            handler.obtainMessage(GjyCaiyangActivity.MESSAGE_DATA_CHANGE_DIRECTION).sendToTarget();
                             continue;
                         }
                         //从Flash载入数据
                         else if (readByte == 4) {
-                            tMessage = handler.obtainMessage(11);
+                            tMessage = handler.obtainMessage(GjyCaiyangActivity.MESSAGE_DATA_TX_DELETE);
                             tMessage.getData().putInt("row", BleBluetoothService.getService().read());
                             tMessage.sendToTarget();
                             continue;
                         }
                         //开机
                         else if (readByte == 5) {
-                            handler.obtainMessage(10).sendToTarget();
+                            handler.obtainMessage(GjyCaiyangActivity.MESSAGE_DATA_TX_RETURN).sendToTarget();
                             continue;
                         }
                     }
@@ -119,7 +121,7 @@ public class DataUploadThread extends Thread {
                     //步骤1项测量完成
                     if (readByte == 0xFC) {
                         //发送测量完成
-                        tMessage = handler.obtainMessage(9);
+                        tMessage = handler.obtainMessage(GjyCaiyangActivity.MESSAGE_DATA_TX_ENTER);
                         Bundle completeBundle = tMessage.getData();
                         completeBundle.putInt("direction", BleBluetoothService.getService().read());
                         completeBundle.putInt("row", BleBluetoothService.getService().read());
@@ -154,7 +156,7 @@ public class DataUploadThread extends Thread {
                     readByte = BleBluetoothService.getService().read();
                     int d = readByte;
 
-                    Message measureMessage = handler.obtainMessage(0);
+                    Message measureMessage = handler.obtainMessage(GjyCaiyangActivity.MESSAGE_CQ_DATA);
                     Bundle resultBundle = measureMessage.getData();
                     resultBundle.putInt("wy", r);
                     resultBundle.putInt("xinhao", direction);
@@ -170,7 +172,7 @@ public class DataUploadThread extends Thread {
         } catch (InterruptedException ie) {
             Log.e(TAG, "sockets not created", ie);
             if (handler != null) {
-                handler.obtainMessage(10007).sendToTarget();
+                handler.obtainMessage(BleBluetoothService.MESSAGE_BLUETOOTH_CONNECTION_ERROR).sendToTarget();
             }
         }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.jalvonor.service.BleBluetoothService;
 import com.pelralin.ui.GjyMainActivity;
 import com.pelralin.util.DialogUtils;
 
@@ -25,19 +26,19 @@ public class GjyGoujianViewUploadPCHandler extends Handler {
         int what = msg.what;
         switch (what) {
             //步骤
-            case 10000: {
+            case BleBluetoothService.MESSAGE_STATE_CHANGE: {
                 //连接
-                if (msg.arg1 == 2) {
+                if (msg.arg1 == BleBluetoothService.STATE_CONNECTING) {
                     dialog = DialogUtils.createLoadingDialog(activity, "", false);
                 }
                 //连接失败
-                else if (msg.arg1 == 4) {
+                else if (msg.arg1 == BleBluetoothService.STATE_CONNECT_FAILED) {
                     DialogUtils.closeDialog(dialog);
                     DialogUtils.showAlertDialog(activity, "连接失败，请在电脑示例数字回弹仪软件上，点击菜单“从手机导入构件”，打开导入功能功能");
                     activity.clearSaveDevice();
                 }
                 //开始发送数据
-                else if (3 == msg.arg1) {
+                else if (BleBluetoothService.STATE_CONNECTED == msg.arg1) {
                     DialogUtils.closeDialog(dialog);
                     uploadPC();
                 }

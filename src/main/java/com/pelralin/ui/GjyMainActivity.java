@@ -114,9 +114,9 @@ public class GjyMainActivity extends BaseFragmentActivity implements
 			if (activity == null)
 				return;
 			switch (msg.what) {
-			case 10000: // 返回状态
+			case BleBluetoothService.MESSAGE_STATE_CHANGE: // 返回状态
 				switch (msg.arg1) {
-				case 3: // 连接成功后发回发送数据
+				case BleBluetoothService.STATE_CONNECTED: // 连接成功后发回发送数据
 					DialogUtils.closeDialog(activity.waitingDialog);
 					activity.waitingDialog = new CaiyangWaitingDialog(
 							activity, activity);
@@ -131,7 +131,7 @@ public class GjyMainActivity extends BaseFragmentActivity implements
 					// WAITING is what onBackPressed checks to close the upload thread.
 					activity.status = STATUS.WAITING;
 					break;
-				case 2: // 连接中
+				case BleBluetoothService.STATE_CONNECTING: // 连接中
 					activity.status = STATUS.CONNECTING;
 					// No loading dialog is created while the activity is finishing.
 					if (!activity.isFinishing()) {
@@ -139,7 +139,7 @@ public class GjyMainActivity extends BaseFragmentActivity implements
 								.createLoadingDialog(activity, "正在连接...", false);
 					}
 					break;
-				case 4: // 连接失败
+				case BleBluetoothService.STATE_CONNECT_FAILED: // 连接失败
 					DialogUtils.closeDialog(activity.waitingDialog);
 					AlertDialog.Builder builder = new AlertDialog.Builder(activity,
 							AlertDialog.THEME_HOLO_LIGHT);
@@ -166,7 +166,7 @@ public class GjyMainActivity extends BaseFragmentActivity implements
 					builder.setCancelable(true);
 					builder.show();
 					break;
-				case 5: // 连接断开
+				case BleBluetoothService.STATE_DISCONNECTED: // 连接断开
 					// A disconnect while still CONNECTING is treated as a failed connection and
 					// offers retry; otherwise it ends an active session.
 					if (activity.status == STATUS.CONNECTING) {
@@ -203,21 +203,21 @@ public class GjyMainActivity extends BaseFragmentActivity implements
 					break;
 				}
 				break;
-			case 10004: // 设备名称和地址
+			case BleBluetoothService.MESSAGE_DEVICE_NAME: // 设备名称和地址
 				Bundle bundle = msg.getData();
 				activity.deviceName = bundle
-						.getString("device_name");
+						.getString(BleBluetoothService.DEVICE_NAME);
 				activity.deviceMac = bundle
-						.getString("device_address");
+						.getString(BleBluetoothService.DEVICE_ADDRESS);
 				break;
 
-			case 10007: // 蓝牙连接断开
+			case BleBluetoothService.MESSAGE_BLUETOOTH_CONNECTION_ERROR: // 蓝牙连接断开
 				activity.stopCaiyang();
 				DialogUtils.closeDialog(activity.waitingDialog);
 				DialogUtils.showAlertDialog(activity, "蓝牙连接已断开!");
 				break;
 
-			case 10008: // 上传数据错误
+			case BleBluetoothService.MESSAGE_DATA_ERROR: // 上传数据错误
 				DialogUtils.closeDialog(activity.waitingDialog);
 				DialogUtils
 						.showAlertDialog(activity, "上传数据错误，请重新开始检测!");
@@ -376,9 +376,7 @@ public class GjyMainActivity extends BaseFragmentActivity implements
 				// 未保存过设备则打开设备列表
 				Intent intent = new Intent(this,
 						BleDeviceList_LandscapeActivity.class);
-				// Request code 1 equals REQUEST_CONNECT_DEVICE, so the chosen address is handled
-				// by that case in onActivityResult.
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, REQUEST_CONNECT_DEVICE);
 			} else {
 				BluetoothDevice ldevice = mBluetoothAdapter
 						.getRemoteDevice(savedDevice);

@@ -36,8 +36,8 @@ public class DataUploadThread extends Thread {
             BleBluetoothService.getService().setCharacteristicNotification(true);
             //循环读取255、254，最多尝试50次
             boolean isCheckOK = false;
-            int sendApprove = 50;
-            while (sendApprove-- > 0) {
+            int tries = 50;
+            while (tries-- > 0) {
                 int readByte = BleBluetoothService.getService().read();
                 if (readByte == 255) {
                     if ((readByte = BleBluetoothService.getService().read()) == 254) {
@@ -135,35 +135,35 @@ public class DataUploadThread extends Thread {
                         return;
                     }
 
-                    //序号
+                    //位移
                     byte[] sByte = new byte[2];
                     sByte[0] = (byte) BleBluetoothService.getService().read();
                     sByte[1] = (byte) BleBluetoothService.getService().read();
-                    int r = ((sByte[0] & 0xff) << 8) + ((sByte[1] & 0xff) << 0);
-                    //方向
+                    int wy = ((sByte[0] & 0xff) << 8) + ((sByte[1] & 0xff) << 0);
+                    //信号
                     readByte = BleBluetoothService.getService().read();
-                    byte direction = (byte) readByte;
-                    //拔枪延时
+                    byte xinhao = (byte) readByte;
+                    //坐标
                     readByte = BleBluetoothService.getService().read();
-                    int nextPin = readByte;
-                    //xd
+                    int zuobiao = readByte;
+                    //gjwy
                     sByte[0] = (byte) BleBluetoothService.getService().read();
                     sByte[1] = (byte) BleBluetoothService.getService().read();
-                    int xd = ((sByte[0] & 0xff) << 8) + ((sByte[1] & 0xff) << 0);
-                    //yd
+                    int gjwy = ((sByte[0] & 0xff) << 8) + ((sByte[1] & 0xff) << 0);
+                    //gjhd
                     readByte = BleBluetoothService.getService().read();
-                    int yd = readByte;
+                    int gjhd = readByte;
                     readByte = BleBluetoothService.getService().read();
-                    int d = readByte;
+                    int sshd = readByte;
 
                     Message measureMessage = handler.obtainMessage(GjyCaiyangActivity.MESSAGE_CQ_DATA);
                     Bundle resultBundle = measureMessage.getData();
-                    resultBundle.putInt("wy", r);
-                    resultBundle.putInt("xinhao", direction);
-                    resultBundle.putInt("zuobiao", nextPin);
-                    resultBundle.putInt("gjhd", yd);
-                    resultBundle.putInt("gjwy", xd);
-                    resultBundle.putInt("sshd", d);
+                    resultBundle.putInt("wy", wy);
+                    resultBundle.putInt("xinhao", xinhao);
+                    resultBundle.putInt("zuobiao", zuobiao);
+                    resultBundle.putInt("gjhd", gjhd);
+                    resultBundle.putInt("gjwy", gjwy);
+                    resultBundle.putInt("sshd", sshd);
                     measureMessage.sendToTarget();
                 } else {
                     Log.e(TAG, "上传的数据错误，应该是255，" + "实际是：" + readByte);

@@ -51,11 +51,11 @@ public class GjyMainActivity extends BaseFragmentActivity implements
 	/**
 	 * 保存蓝牙设备地址(检测仪)
 	 */
-	private static String PM_SAVE_GJY_BLUETOOTH_NAME = "PM_SAVE_GJY_BLUETOOTH_ADDR";
+	private static String PM_SAVE_GJY_BLUETOOTH_ADDR = "PM_SAVE_GJY_BLUETOOTH_ADDR";
 	/**
 	 * 保存蓝牙设备地址(蓝牙发送设备)
 	 */
-	private static String PM_SAVE_UPLOADDEVICE_BLUETOOTH_NAME = "PM_SAVE_UPLOAD_DEVICE_BLUETOOTH_ADDR";
+	private static String PM_SAVE_UPLOAD_DEVICE_BLUETOOTH_ADDR = "PM_SAVE_UPLOAD_DEVICE_BLUETOOTH_ADDR";
 
 	/**
 	 * 消息类型：构件数据（等待数据上传完毕）
@@ -479,15 +479,15 @@ public class GjyMainActivity extends BaseFragmentActivity implements
 		// Only non-blank photo paths are included, and remarks are added alongside, so both arrays
 		// stay the same length; for example, with photos 1 and 3 set, both arrays have two
 		// entries.
-		if (StringUtil.isNotBlank((gjy.getPhotoPath1()))) {
+		if (StringUtil.isNotBlank(gjy.getPhotoPath1())) {
 			list.add(gjy.getPhotoPath1());
 			remarks.add(gjy.getPhotoRemark1());
 		}
-		if (StringUtil.isNotBlank((gjy.getPhotoPath2()))) {
+		if (StringUtil.isNotBlank(gjy.getPhotoPath2())) {
 			list.add(gjy.getPhotoPath2());
 			remarks.add(gjy.getPhotoRemark2());
 		}
-		if (StringUtil.isNotBlank((gjy.getPhotoPath3()))) {
+		if (StringUtil.isNotBlank(gjy.getPhotoPath3())) {
 			list.add(gjy.getPhotoPath3());
 			remarks.add(gjy.getPhotoRemark3());
 		}
@@ -505,12 +505,12 @@ public class GjyMainActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onItemSelected(String clgjzt) {
+	public void onItemSelected(String wtbh) {
 		FragmentTransaction ft = this.getSupportFragmentManager()
 				.beginTransaction();
 		// Null means no item to show: the detail pane is hidden and the title text names the
 		// current data source.
-		if (clgjzt == null) {
+		if (wtbh == null) {
 			if(isLocalData)
 				titleInfo.setText("本地无数据");
 			else
@@ -521,7 +521,7 @@ public class GjyMainActivity extends BaseFragmentActivity implements
 		}
 		ft.commitAllowingStateLoss();
 		// Called in both branches, including with null.
-		fragment.setmItem(clgjzt);
+		fragment.setmItem(wtbh);
 	}
 
 	public GjyMainListFragment getListFragment() {
@@ -625,9 +625,9 @@ public class GjyMainActivity extends BaseFragmentActivity implements
 
 	public String getDeviceSaveKey() {
 		if (deviceType == ConnectDeviceType.BLUETOOTH_UPLOAD_DEVICE) {
-			return PM_SAVE_UPLOADDEVICE_BLUETOOTH_NAME;
+			return PM_SAVE_UPLOAD_DEVICE_BLUETOOTH_ADDR;
 		} else if (deviceType == ConnectDeviceType.GJY) {
-			return PM_SAVE_GJY_BLUETOOTH_NAME;
+			return PM_SAVE_GJY_BLUETOOTH_ADDR;
 		} else {
 			// Null when no device type has been chosen yet.
 			return null;

@@ -30,8 +30,8 @@ public class GjyChartView extends View implements GestureDetector.OnGestureListe
 	private static String TAG="GjyChartView";
 	private Chart2D chart=null;
 	private Context context=null;
-	public GjyChartView(Context context,AttributeSet paras) {
-		super(context, paras);
+	public GjyChartView(Context context,AttributeSet attrs) {
+		super(context, attrs);
 		this.context=context;
 
 		// Routes touches to onTouchEvent, which passes them straight to the View default handling.
@@ -74,26 +74,26 @@ public class GjyChartView extends View implements GestureDetector.OnGestureListe
 	
 
 	@Override
-	protected void onMeasure(int wms, int hms) {
-		int w = MeasureSpec.getMode(wms);
-		int widthMeasure = MeasureSpec.getSize(wms);
-		int h = MeasureSpec.getMode(hms);
-		int heightMeasure = MeasureSpec.getSize(hms);
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+		int widthMeasure = MeasureSpec.getSize(widthMeasureSpec);
+		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+		int heightMeasure = MeasureSpec.getSize(heightMeasureSpec);
 		int width, height;
 
 		// Width takes the offered size under EXACTLY or AT_MOST; only UNSPECIFIED falls back to
 		// 500.
-		if (w == MeasureSpec.EXACTLY || w == MeasureSpec.AT_MOST)
+		if (widthMode == MeasureSpec.EXACTLY || widthMode == MeasureSpec.AT_MOST)
 			width = widthMeasure;
 
 		else {
 			width = 500;
 		}
 
-		if (h == MeasureSpec.EXACTLY)
+		if (heightMode == MeasureSpec.EXACTLY)
 			height = heightMeasure;
 
-		else if (h == MeasureSpec.AT_MOST)
+		else if (heightMode == MeasureSpec.AT_MOST)
 			height = Math.min(widthMeasure, heightMeasure);
 
 		else {
@@ -118,28 +118,28 @@ public class GjyChartView extends View implements GestureDetector.OnGestureListe
 	/**
 	 * Needs setGj first, because chart is null until then.
 	 */
-	public void setXinhao(int color){
-		chart.setXinhao(color);
+	public void setXinhao(int xinhao){
+		chart.setXinhao(xinhao);
 	}
 	
-	public void setWy(int color){
-		chart.setWy(color);
+	public void setWy(int wy){
+		chart.setWy(wy);
 	}
 	
-	public void setZuobiao(int color){
-		chart.setZuobiao(color);
+	public void setZuobiao(int zuobiao){
+		chart.setZuobiao(zuobiao);
 	}
 	
-	public void setGjhd(int color){
-		chart.setGjhd(color);
+	public void setGjhd(int gjhd){
+		chart.setGjhd(gjhd);
 	}
 	
-	public void setGjwy(int color){
-		chart.setGjwy(color);
+	public void setGjwy(int gjwy){
+		chart.setGjwy(gjwy);
 	}
 	
-	public void setSshd(int color){
-		chart.setSshd(color);
+	public void setSshd(int sshd){
+		chart.setSshd(sshd);
 	}
 	public void setDirection(String direction){
 		chart.setDirection(direction);

@@ -134,7 +134,7 @@ public class BXChart extends Chart2D {
 
         paint.setStyle(Style.FILL);
         if (gj != null && gj.getXcequs() != null) {
-            String sh = String.valueOf("55");
+            String sh = "55";
             paint.setTextSize(CIRCLE_TEXT_SIZE);
             paint.getTextBounds(sh, 0, sh.length(), textBounds);
             int x0 = 0;

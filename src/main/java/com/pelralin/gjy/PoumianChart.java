@@ -109,7 +109,7 @@ public class PoumianChart extends Chart2D {
         paint.setStyle(Paint.Style.FILL);
         if (gj != null && gj.getXcequs() != null) {
         
-    	String str = String.valueOf("55");
+    	String str = "55";
         paint.setTextSize(CIRCLE_TEXT_SIZE);
         paint.getTextBounds(str, 0, str.length(), textBounds);
         int lastX = 0;
@@ -118,7 +118,7 @@ public class PoumianChart extends Chart2D {
         // From here on, wy shadows the field and holds a pixel x, not millimetres.
         int wy ,color = Color.RED,cy = 0;
         for (int i = 0; i < gj.getXcequs().size(); i++) {
-        	GjyCeDianObject cd = (GjyCeDianObject) gj.getXcequs().get(i);
+        	GjyCeDianObject cd = gj.getXcequs().get(i);
             if (cd.getWy() > margin) { 
             	wy =  cd.getWy() % WY_MAX * width /WY_MAX ;
 	            if (cd.isHg()) {
@@ -141,7 +141,7 @@ public class PoumianChart extends Chart2D {
 	            canvas.drawCircle(wy, cy, CIRCLE_RADIUS, paint);
 
 	            paint.setTextAlign(Paint.Align.CENTER);
-	            text = String.valueOf(String.valueOf(cd.getHd()));
+	            text = String.valueOf(cd.getHd());
 	            cy = cy + CIRCLE_RADIUS/2 + textBounds.height() + 20;
 	            canvas.drawText(text, wy, cy, paint);
 	            

@@ -141,7 +141,7 @@ public class TXChart extends Chart2D {
         paint.setStyle(Paint.Style.FILL);
         if(cdList != null){
         
-        String str = String.valueOf("55");
+        String str = "55";
         paint.setTextSize(CIRCLE_TEXT_SIZE);
         paint.getTextBounds(str, 0, str.length(), textBounds);
         int lastX = 0;
@@ -234,7 +234,7 @@ public class TXChart extends Chart2D {
 		GjyCeDianObject cd = null;
 		if(gj.getXh() != null){
 			for (int i = 0; i < gj.getXh().size(); i++) {
-				cd = (GjyCeDianObject) gj.getXh().get(i);
+				cd = gj.getXh().get(i);
 				if(cd.isHh()){
 		            // Centres the bar in its row: row 0 gives len / 2.
 		            int y = (cd.getRow() + 1) * len - len / 2;
@@ -248,7 +248,7 @@ public class TXChart extends Chart2D {
 		}
 		if(gj.getYxh() != null){
 			for (int i = 0; i < gj.getYxh().size(); i++) {
-				cd = (GjyCeDianObject) gj.getYxh().get(i);
+				cd = gj.getYxh().get(i);
 				if(cd.isHh()){
 		            int x = (cd.getRow() + 1) * len - len / 2;
 		            int y = cd.getWy() * fx / 1000;
@@ -270,7 +270,7 @@ public class TXChart extends Chart2D {
 	public void setXinhao(int xinhao) {
 		super.setXinhao(xinhao);
 		// Integer.MIN_VALUE selects the grid, and any other value selects sampling.
-		showGrid = xinhao == Integer.MIN_VALUE ? true : false;
+		showGrid = xinhao == Integer.MIN_VALUE;
 	}
 
 	@Override

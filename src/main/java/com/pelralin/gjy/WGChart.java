@@ -104,7 +104,7 @@ public class WGChart extends Chart2D{
 			int zbLast = 0;
 			int x,wyLast = 0;
 			
-			d = String.valueOf("55");
+			d = "55";
 			paint.setTextSize(CIRCLE_TEXT_SIZE);
 			paint.getTextBounds(d, 0, d.length(), textBounds);
 			for (int i = 0; i < gj.getXcequs().size(); i++) {
@@ -144,7 +144,7 @@ public class WGChart extends Chart2D{
 			int zbLast = 0;
 			int pointY,wyLast = 0;
 			
-			d = String.valueOf("55");
+			d = "55";
 			paint.setTextSize(CIRCLE_TEXT_SIZE);
 			paint.getTextBounds(d, 0, d.length(), textBounds);
 			for (int i = 0; i < gj.getYcequs().size(); i++) {

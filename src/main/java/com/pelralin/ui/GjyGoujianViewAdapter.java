@@ -68,7 +68,7 @@ public class GjyGoujianViewAdapter extends BaseExpandableListAdapter {
             ((TextView) row.findViewById(R.id.gjy_detail_row_xh)).setText(crowcl);
             ((TextView) row.findViewById(R.id.gjy_detail_row_hd)).setText(String.valueOf(ceDian.getHd()));
             ((TextView) row.findViewById(R.id.gjy_detail_row_zj)).setText(String.valueOf(ceDian.getZj()));
-            ((TextView) row.findViewById(R.id.gjy_detail_row_hg)).setText(String.valueOf(ceDian.isHg() ? "√" : "×"));
+            ((TextView) row.findViewById(R.id.gjy_detail_row_hg)).setText(ceDian.isHg() ? "√" : "×");
         } else if (goujian.getSmlx() == GjyGoujianObject.JCFS_TX || goujian.getSmlx() == GjyGoujianObject.JCFS_WG) {
             ((TextView) row.findViewById(R.id.gjy_detail_row_xh)).setText(ceDian == null ? "" : crowcl);
             ((TextView) row.findViewById(R.id.gjy_detail_row_hd)).setText(ceDian == null ? "" : String.valueOf(ceDian.getHd()));
@@ -154,7 +154,7 @@ public class GjyGoujianViewAdapter extends BaseExpandableListAdapter {
             int index1 = 1;
 
             for (int k = 0; k < goujian.getXcequs().size(); k++) {
-                GjyCeDianObject ceDian = (GjyCeDianObject) goujian.getXcequs().get(k);
+                GjyCeDianObject ceDian = goujian.getXcequs().get(k);
                 row = mInflater.inflate(R.layout.gjy_main_item_detail_row_cg, holder.cqTable, false);
                 String str = "";
                 if (goujian.getSmlx() == GjyGoujianObject.JCFS_TX) {
@@ -169,7 +169,7 @@ public class GjyGoujianViewAdapter extends BaseExpandableListAdapter {
                 ((TextView) row.findViewById(R.id.gjy_detail_row_xh)).setText(str);
                 ((TextView) row.findViewById(R.id.gjy_detail_row_hd)).setText(String.valueOf(ceDian.getHd()));
                 ((TextView) row.findViewById(R.id.gjy_detail_row_zj)).setText(String.valueOf(ceDian.getZj()));
-                ((TextView) row.findViewById(R.id.gjy_detail_row_hg)).setText(String.valueOf(ceDian.isHg() ? "√" : "×"));
+                ((TextView) row.findViewById(R.id.gjy_detail_row_hg)).setText(ceDian.isHg() ? "√" : "×");
                 holder.cqTable.addView(row);
                 // A point flagged isHh ends its run, so the next point starts again at index 1.
                 // The counter does not follow changes in getRow.
@@ -191,7 +191,7 @@ public class GjyGoujianViewAdapter extends BaseExpandableListAdapter {
 
             int index1 = 1;
             for (int k = 0; k < goujian.getYcequs().size(); k++) {
-                GjyCeDianObject ceDian = (GjyCeDianObject) goujian.getYcequs().get(k);
+                GjyCeDianObject ceDian = goujian.getYcequs().get(k);
                 row = mInflater.inflate(R.layout.gjy_main_item_detail_row_cg, holder.cqTable, false);
                 String str = "";
                 if (goujian.getSmlx() == GjyGoujianObject.JCFS_TX) {
@@ -205,7 +205,7 @@ public class GjyGoujianViewAdapter extends BaseExpandableListAdapter {
                 ((TextView) row.findViewById(R.id.gjy_detail_row_xh)).setText(str);
                 ((TextView) row.findViewById(R.id.gjy_detail_row_hd)).setText(String.valueOf(ceDian.getHd()));
                 ((TextView) row.findViewById(R.id.gjy_detail_row_zj)).setText(String.valueOf(ceDian.getZj()));
-                ((TextView) row.findViewById(R.id.gjy_detail_row_hg)).setText(String.valueOf(ceDian.isHg() ? "√" : "×"));
+                ((TextView) row.findViewById(R.id.gjy_detail_row_hg)).setText(ceDian.isHg() ? "√" : "×");
                 holder.ycqTable.addView(row);
                 if (ceDian.isHh()) {
                     index1 = 1;

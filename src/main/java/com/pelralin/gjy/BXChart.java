@@ -105,21 +105,21 @@ public class BXChart extends Chart2D {
         
         path.reset();
         path.moveTo(COOR_PADDING, coorBaseY);
-        int __h = coorBaseY - headLineY;
+        int curveHeight = coorBaseY - headLineY;
         // The curve peaks at 80% of the space between the header line and the ruler.
-        __h = (int)(__h * 0.8);
-        int __w = coorWidth;
+        curveHeight = (int)(curveHeight * 0.8);
         int x = 0;
         int y = 0;
         for (int i = 0; i < gj.getXh().size(); ++i) {
             GjyCeDianObject ceDian = gj.getXh().get(i);
             // Only points after the window start are plotted.
             if (ceDian.getWy() > sWy) {
-                // Position within the window, e.g. wy 1234 with __w 1000 gives 234 * 1000 / 500 =
-                // 468 px past the padding; an exact multiple of 500 lands on the left edge.
-                x = ceDian.getWy() % WY_MAX * __w / WY_MAX + COOR_PADDING;
+                // Position within the window, e.g. wy 1234 with coorWidth 1000 gives
+                // 234 * 1000 / 500 = 468 px past the padding; an exact multiple of 500 lands on the
+                // left edge.
+                x = ceDian.getWy() % WY_MAX * coorWidth / WY_MAX + COOR_PADDING;
                 // A value of SIGNAL_MAX reaches the full curve height.
-                y = coorBaseY - ceDian.getHd() * __h / SIGNAL_MAX;
+                y = coorBaseY - ceDian.getHd() * curveHeight / SIGNAL_MAX;
                 path.lineTo(x, y);
             }
         }
@@ -142,8 +142,8 @@ public class BXChart extends Chart2D {
             for (int i = 0; i < gj.getXcequs().size(); ++i) {
                 GjyCeDianObject latestPoint = gj.getXcequs().get(i);
                 if (latestPoint.getWy() > sWy) {
-                    x = latestPoint.getWy() % WY_MAX * __w / WY_MAX + COOR_PADDING;
-                    y = coorBaseY - latestPoint.getXh() * __h / SIGNAL_MAX;
+                    x = latestPoint.getWy() % WY_MAX * coorWidth / WY_MAX + COOR_PADDING;
+                    y = coorBaseY - latestPoint.getXh() * curveHeight / SIGNAL_MAX;
                     paint.setColor(Color.BLUE);
                     paint.setStrokeWidth(5);
                     canvas.drawLine(x, coorBaseY, x, y, paint);

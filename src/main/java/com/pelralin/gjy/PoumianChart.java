@@ -115,12 +115,11 @@ public class PoumianChart extends Chart2D {
         int lastX = 0;
         int lastColor = 0;
         int lastWy = 0;
-        // From here on, wy shadows the field and holds a pixel x, not millimetres.
-        int wy ,color = Color.RED,cy = 0;
+        int x ,color = Color.RED,cy = 0;
         for (int i = 0; i < gj.getXcequs().size(); i++) {
         	GjyCeDianObject cd = gj.getXcequs().get(i);
             if (cd.getWy() > margin) { 
-            	wy =  cd.getWy() % WY_MAX * width /WY_MAX ;
+            	x =  cd.getWy() % WY_MAX * width /WY_MAX ;
 	            if (cd.isHg()) {
 	            	// Maps hd linearly from [xsjhd+min, xsjhd+max] onto [minY, maxY].
 	            	cy = minY + (maxY - minY) * (cd.getHd()- (gj.getXsjhd()+gj.getMin())) / ((gj.getXsjhd()+gj.getMax()) - (gj.getXsjhd()+gj.getMin()));
@@ -138,42 +137,42 @@ public class PoumianChart extends Chart2D {
             	// When isHg() is false and getPc() is 0, cy and color keep the previous point's
             	// values.
             	paint.setColor(color);
-	            canvas.drawCircle(wy, cy, CIRCLE_RADIUS, paint);
+	            canvas.drawCircle(x, cy, CIRCLE_RADIUS, paint);
 
 	            paint.setTextAlign(Paint.Align.CENTER);
 	            text = String.valueOf(cd.getHd());
 	            cy = cy + CIRCLE_RADIUS/2 + textBounds.height() + 20;
-	            canvas.drawText(text, wy, cy, paint);
+	            canvas.drawText(text, x, cy, paint);
 	            
 	            // lastWy stays 0 until a first point has been drawn, so dimensions are drawn only
 	            // between consecutive visible points.
 	            if (lastWy != 0)  {
 	            	paint.setTextAlign(Paint.Align.CENTER);
 		            paint.setStrokeWidth(15);
-		            canvas.drawLine(wy, top2, wy, top2 + gjy_background.getHeight(), paint);
+		            canvas.drawLine(x, top2, x, top2 + gjy_background.getHeight(), paint);
 		            paint.setColor(lastColor);
 		            canvas.drawLine(lastX, top2, lastX, top2 + gjy_background.getHeight(), paint);
 		            paint.setStrokeWidth(3);
 		            paint.setColor(frontColor);
-		            canvas.drawLine(wy, top, wy, top - gjarea_height, paint);
+		            canvas.drawLine(x, top, x, top - gjarea_height, paint);
 		            canvas.drawLine(lastX, top, lastX, top - gjarea_height, paint);
 		            text = String.valueOf(cd.getWy() - lastWy);
 
 		            paint.getTextBounds(text, 0, text.length(), textBounds);
 		            cy = top - 50;
-					canvas.drawLine(lastX, cy, wy, cy, paint);					
+					canvas.drawLine(lastX, cy, x, cy, paint);					
 
 					//清除背景，要不然文字看不清楚
-		            int l = lastX + (wy - lastX)/2;
-					rectF.set(l - textBounds.width()/2, cy - textBounds.height()/2, l + textBounds.width()/2, cy + textBounds.height()/2);
+		            int xCenter = lastX + (x - lastX)/2;
+					rectF.set(xCenter - textBounds.width()/2, cy - textBounds.height()/2, xCenter + textBounds.width()/2, cy + textBounds.height()/2);
 					paint.setColor(Color.BLACK);
 					canvas.drawRect(rectF, paint);
 					paint.setColor(frontColor);
-					canvas.drawText(text, l, cy + textBounds.height()/2, paint);
+					canvas.drawText(text, xCenter, cy + textBounds.height()/2, paint);
 	            }
 
 	            lastWy = cd.getWy();            
-	            lastX = wy;
+	            lastX = x;
 	            lastColor = color;
             }
         }

@@ -98,7 +98,7 @@ public class WGChart extends Chart2D{
 		canvas.drawText(String.valueOf((pageNO_Y+1)*WY_Y_MAX), coorPaddingLeft-20-10, temp+textBounds.height(), paint);
 		
 		//画点
-		int wy = pageNO_X*WY_X_MAX; //当前页第一个点位移
+		int pageStart = pageNO_X*WY_X_MAX; //当前页第一个点位移
 		paint.setStyle(Paint.Style.FILL);
 		if(gj!=null&&gj.getXcequs()!=null){
 			int zbLast = 0;
@@ -109,7 +109,7 @@ public class WGChart extends Chart2D{
 			paint.getTextBounds(d, 0, d.length(), textBounds);
 			for (int i = 0; i < gj.getXcequs().size(); i++) {
 				GjyCeDianObject m = gj.getXcequs().get(i);
-				if(m.getWy() > wy && m.getWy() < wy+WY_X_MAX){
+				if(m.getWy() > pageStart && m.getWy() < pageStart+WY_X_MAX){
 					int z = m.getWy()%WY_X_MAX;
 					x = coorPaddingLeft+z*coorXLength/WY_X_MAX;
 					
@@ -138,7 +138,7 @@ public class WGChart extends Chart2D{
 			}
 		}
 		//画点
-		wy = pageNO_Y*WY_Y_MAX; //当前页第一个点位移
+		pageStart = pageNO_Y*WY_Y_MAX; //当前页第一个点位移
 		temp = tickSpacing*4;
 		if(gj!=null&&gj.getYcequs()!=null){
 			int zbLast = 0;
@@ -149,7 +149,7 @@ public class WGChart extends Chart2D{
 			paint.getTextBounds(d, 0, d.length(), textBounds);
 			for (int i = 0; i < gj.getYcequs().size(); i++) {
 				GjyCeDianObject m = gj.getYcequs().get(i);
-				if(m.getWy() > wy && m.getWy() < wy+WY_Y_MAX){
+				if(m.getWy() > pageStart && m.getWy() < pageStart+WY_Y_MAX){
 					int z = m.getWy()%WY_Y_MAX;
 					pointY = coorY+z*temp/WY_Y_MAX;
 					

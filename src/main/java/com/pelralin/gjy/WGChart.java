@@ -181,7 +181,7 @@ public class WGChart extends Chart2D{
 		int wyline = wyRectBottom-WY_RECT_HEIGHT/2;
 		int zbLeft = (viewWidth/2-10)+5;
 		int zbRight = viewWidth-10;
-		int zb = zuobiao==0XCA?zbLeft+(zbRight-zbLeft)/2:zbLeft+zuobiao*(zbRight-zbLeft)/ZUOBIAO_MAX;
+		int zb = zuobiao==202?zbLeft+(zbRight-zbLeft)/2:zbLeft+zuobiao*(zbRight-zbLeft)/ZUOBIAO_MAX;
 		
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(frontColor);

@@ -28,7 +28,7 @@ public class GjyGoujianUploadTask extends AsyncTask<Long, Integer, ApiResult> {
 			GjyGoujianObject og = GjyGoujianDbManager.getInstance().find(id);
 			r = ServiceFactory.getDefaultRequestService().uploadGjyGoujian(og);
 			if(r.isSuccessful()){
-				GjyGoujianDbManager.getInstance().updateFlag(String.valueOf(og.getId()), 1);
+				GjyGoujianDbManager.getInstance().updateFlag(String.valueOf(og.getId()), GjyGoujianObject.FSBZ_YSC);
 			}else{
 				break;
 			}

@@ -318,7 +318,7 @@ public class GjyGoujianViewAdapter extends BaseExpandableListAdapter {
         }
 
         GjyGoujianObject useObject = objects.get(groupPosition);
-        holder.sczt.setText(useObject.getFsbz() == 1 ? "已上传云端" : "未上传云端");
+        holder.sczt.setText(useObject.getFsbz() == GjyGoujianObject.FSBZ_YSC ? "已上传云端" : "未上传云端");
         // The check state is restored from selected on every bind, because a recycled row may have
         // shown another group.
         holder.checkbox_id.setTag(groupPosition);

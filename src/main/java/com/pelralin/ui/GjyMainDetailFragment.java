@@ -224,7 +224,7 @@ public class GjyMainDetailFragment extends Fragment implements Runnable{
         while(it.hasNext()){
             GjyGoujianObject go = datas.get(it.next());
             goujians[i++] = go.getId();
-            if(1 == go.getFsbz()){
+            if(GjyGoujianObject.FSBZ_YSC == go.getFsbz()){
                 Toast.makeText(getActivity(),"选中的构件中，有已经上传的，请先取消",Toast.LENGTH_LONG).show();
                 return;
             }

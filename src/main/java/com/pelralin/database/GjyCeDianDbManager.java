@@ -34,7 +34,7 @@ public class GjyCeDianDbManager {
 		}
 		for (GjyCeDianObject c : list) {
 			c.setGoujianId(goujianId);
-			Long id = db.insert("gjy_cd", null,
+			long id = db.insert("gjy_cd", null,
 					fromObject2ContentValues(c, direction));
 			c.setId(id);
 		}
@@ -95,7 +95,7 @@ public class GjyCeDianDbManager {
 							goujianId.toString(), "X" }, null, null, "id asc",
 					null);
 			while (cursor.moveToNext()) {
-				list.add(fromCoursorToObject(cursor));
+				list.add(fromCursorToObject(cursor));
 			}
 		} finally {
 			if (cursor != null) {
@@ -118,7 +118,7 @@ public class GjyCeDianDbManager {
 							goujianId.toString(), "Y" }, null, null,
 					"ROW asc", null);
 			while (cursor.moveToNext()) {
-				list.add(fromCoursorToObject(cursor));
+				list.add(fromCursorToObject(cursor));
 			}
 		} finally {
 			if (cursor != null) {
@@ -151,7 +151,7 @@ public class GjyCeDianDbManager {
 		values.put("CDBH", c.getCdbh());
 		values.put("HD", c.getHd());
 		values.put("ROW", c.getRow());
-		// Stored inverted: true is written as "0" and false as "1". fromCoursorToObject reads "0"
+		// Stored inverted: true is written as "0" and false as "1". fromCursorToObject reads "0"
 		// as true, so both places must change together.
 		values.put("HG", c.isHg() ? "0" : "1");
 		values.put("HH", c.isHh() ? "0" : "1");
@@ -184,7 +184,7 @@ public class GjyCeDianDbManager {
 		return values;
 	}
 
-	private GjyCeDianObject fromCoursorToObject(Cursor cursor) {
+	private GjyCeDianObject fromCursorToObject(Cursor cursor) {
 		GjyCeDianObject result = new GjyCeDianObject();
 		result.setId(cursor.getLong(cursor.getColumnIndex("ID")));
 		result.setDirection(cursor

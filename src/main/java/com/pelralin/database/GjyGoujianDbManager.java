@@ -27,13 +27,13 @@ public class GjyGoujianDbManager {
 	public long save(GjyGoujianObject goujian){
 		// insert returns the new row id, or -1 if the insert fails. That id is set on the object
 		// and then used as the owner id of its X and Y point rows.
-		long flag = -1;
+		long id = -1;
 		SQLiteDatabase db = DatabaseHelper.getSqLiteOpenHelper().getWritableDatabase();
 		// The parent row and both point lists go through the same handle inside one transaction,
 		// so they become visible together once it is marked successful and ended.
 		db.beginTransaction();
-		flag = db.insert("gjy_goujian", null, fromObject2ContentValues(goujian));
-		goujian.setId(flag);
+		id = db.insert("gjy_goujian", null, fromObject2ContentValues(goujian));
+		goujian.setId(id);
 		//保存测点X方向
 		GjyCeDianDbManager.getInstance().saveX(db, goujian.getId(), goujian.getXcequs());
 		//保存测点Y方向
@@ -41,7 +41,7 @@ public class GjyGoujianDbManager {
 		db.setTransactionSuccessful();
 		db.endTransaction();
 		db.close();
-		return flag;
+		return id;
 	}
 	
 	//全部删除
@@ -77,7 +77,7 @@ public class GjyGoujianDbManager {
 		SQLiteDatabase db = DatabaseHelper.getSqLiteOpenHelper().getReadableDatabase();
 		Cursor cursor = db.query("gjy_goujian", null, "id=?", new String[]{id.toString()}, null, null, null);
 		if(cursor.moveToFirst()){
-			rec = fromCoursorToObject(cursor);
+			rec = fromCursorToObject(cursor);
 			rec.setXcequs(GjyCeDianDbManager.getInstance().getByGoujianIdX(db, id));
 			rec.setYcequs(GjyCeDianDbManager.getInstance().getByGoujianIdY(db, id));
 		}
@@ -94,7 +94,7 @@ public class GjyGoujianDbManager {
 		SQLiteDatabase db = DatabaseHelper.getSqLiteOpenHelper().getReadableDatabase();
 		Cursor cursor = db.query("gjy_goujian", null, "fsbz=?", new String[]{Integer.toString(fsbz)}, null, null, "id asc", null);
 		while(cursor.moveToNext()){
-			datas.add(fromCoursorToObject(cursor));
+			datas.add(fromCursorToObject(cursor));
 		}
 		cursor.close();
 		db.close();
@@ -106,7 +106,7 @@ public class GjyGoujianDbManager {
 		SQLiteDatabase db = DatabaseHelper.getSqLiteOpenHelper().getReadableDatabase();
 		Cursor cursor = db.query("gjy_goujian", null, null, null, null, null, "id desc", null);
 		while(cursor.moveToNext()){
-			datas.add(fromCoursorToObject(cursor));
+			datas.add(fromCursorToObject(cursor));
 		}		
 		if(!cursor.isClosed())cursor.close();
 		db.close();				
@@ -121,7 +121,7 @@ public class GjyGoujianDbManager {
 		// highest id first.
 		Cursor cursor = db.query("gjy_goujian", null, "WTBH=?", new String[]{wtbh}, null, null, "id desc", null);
 		while(cursor.moveToNext()){
-			GjyGoujianObject rec = fromCoursorToObject(cursor);
+			GjyGoujianObject rec = fromCursorToObject(cursor);
 			rec.setXcequs(GjyCeDianDbManager.getInstance().getByGoujianIdX(db, rec.getId()));
 			rec.setYcequs(GjyCeDianDbManager.getInstance().getByGoujianIdY(db, rec.getId()));
 			datas.add(rec);
@@ -139,7 +139,7 @@ public class GjyGoujianDbManager {
 		// of numeric ids such as "3,7,12".
 		Cursor cursor = db.query("gjy_goujian", null, " id in(" + ids + ")", null, null, null, "id asc", null);
 		while(cursor.moveToNext()){
-			datas.add(fromCoursorToObject(cursor));
+			datas.add(fromCursorToObject(cursor));
 		}
 		cursor.close();
 		db.close();
@@ -170,7 +170,7 @@ public class GjyGoujianDbManager {
 	}
 	
 	//cursor->bean转换
-	private GjyGoujianObject fromCoursorToObject(Cursor cursor){
+	private GjyGoujianObject fromCursorToObject(Cursor cursor){
 		GjyGoujianObject goujian = new GjyGoujianObject();
 		goujian.setId(cursor.getLong(cursor.getColumnIndex("ID")));
 		goujian.setWtbh(cursor.getString(cursor.getColumnIndex("WTBH")));

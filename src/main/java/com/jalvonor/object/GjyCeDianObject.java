@@ -26,7 +26,7 @@ public class GjyCeDianObject implements Serializable {
     private int zj;
     private String direction;
     /**
-     * 序号
+     * 信号
      */
     private int xh;
 

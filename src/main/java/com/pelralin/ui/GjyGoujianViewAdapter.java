@@ -55,7 +55,7 @@ public class GjyGoujianViewAdapter extends BaseExpandableListAdapter {
     /**
      * 向表格添加一行测点数据
      */
-    public void addRow(TableLayout tb, GjyGoujianObject goujian, GjyCeDianObject ceDian, GjyCeDianObject micu, String crowcl, String sum) {
+    public void addRow(TableLayout tb, GjyGoujianObject goujian, GjyCeDianObject ceDian, GjyCeDianObject micu, String label, String sum) {
         // The row is inflated against tb without attaching, so it takes tb's layout params, and is
         // then added explicitly at the end.
         View row = mInflater.inflate(R.layout.gjy_main_item_detail_row_cg, tb, false);
@@ -65,12 +65,12 @@ public class GjyGoujianViewAdapter extends BaseExpandableListAdapter {
         if (goujian.getSmlx() == GjyGoujianObject.JCFS_DD ||
                 goujian.getSmlx() == GjyGoujianObject.JCFS_PM ||
                 goujian.getSmlx() == GjyGoujianObject.JCFS_BX) {
-            ((TextView) row.findViewById(R.id.gjy_detail_row_xh)).setText(crowcl);
+            ((TextView) row.findViewById(R.id.gjy_detail_row_xh)).setText(label);
             ((TextView) row.findViewById(R.id.gjy_detail_row_hd)).setText(String.valueOf(ceDian.getHd()));
             ((TextView) row.findViewById(R.id.gjy_detail_row_zj)).setText(String.valueOf(ceDian.getZj()));
             ((TextView) row.findViewById(R.id.gjy_detail_row_hg)).setText(ceDian.isHg() ? "√" : "×");
         } else if (goujian.getSmlx() == GjyGoujianObject.JCFS_TX || goujian.getSmlx() == GjyGoujianObject.JCFS_WG) {
-            ((TextView) row.findViewById(R.id.gjy_detail_row_xh)).setText(ceDian == null ? "" : crowcl);
+            ((TextView) row.findViewById(R.id.gjy_detail_row_xh)).setText(ceDian == null ? "" : label);
             ((TextView) row.findViewById(R.id.gjy_detail_row_hd)).setText(ceDian == null ? "" : String.valueOf(ceDian.getHd()));
             ((TextView) row.findViewById(R.id.gjy_detail_row_zj)).setText(ceDian == null ? "" : String.valueOf(ceDian.getZj()));
             ((TextView) row.findViewById(R.id.gjy_detail_row_hg)).setText(ceDian == null ? "" : ceDian.isHg() ? "√" : "×");

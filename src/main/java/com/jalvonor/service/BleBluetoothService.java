@@ -160,7 +160,7 @@ public class BleBluetoothService {
 
         setState(STATE_CONNECTED);
 
-        Log.e(TAG, "HASH:" + String.valueOf(hashCode()));
+        Log.e(TAG, "HASH:" + hashCode());
         this.device = device;
         this.bleService = svr;
         this.characteristic = cha;

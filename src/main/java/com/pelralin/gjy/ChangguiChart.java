@@ -77,8 +77,7 @@ public class ChangguiChart extends Chart2D {
                     continue;
                 }
                 
-                int posOnChart = ceDian.getWy() % WY_MAX * width / WY_MAX;
-                int x = posOnChart;
+                int x = ceDian.getWy() % WY_MAX * width / WY_MAX;
                 paint.setStrokeWidth(CIRCLE_RADIUS);
                 paint.setColor(Color.GREEN);
                 canvas.drawLine(x, centerY - gjarea_height - gjy_background.getHeight(), x, centerY - gjarea_height, paint);

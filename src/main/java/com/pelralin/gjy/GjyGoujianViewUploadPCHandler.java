@@ -23,8 +23,7 @@ public class GjyGoujianViewUploadPCHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        int what = msg.what;
-        switch (what) {
+        switch (msg.what) {
             //步骤
             case BleBluetoothService.MESSAGE_STATE_CHANGE: {
                 //连接

@@ -135,7 +135,7 @@ public class CqqxSetAddActivity extends BaseActivity {
 				}else{
 					CqqxDbManager.getInstance().save(cqqx);
 				}
-				new AlertDialog.Builder(CqqxSetAddActivity.this, 3)
+				new AlertDialog.Builder(CqqxSetAddActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 				.setTitle("回弹仪")
 				.setMessage("保存成功！")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -192,7 +192,7 @@ public class CqqxSetAddActivity extends BaseActivity {
     	return false;
     }
     public void showAlertDialog(String msg) {
-		new AlertDialog.Builder(CqqxSetAddActivity.this, 3)
+		new AlertDialog.Builder(CqqxSetAddActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 				.setTitle("回弹仪")
 				.setMessage(msg)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {

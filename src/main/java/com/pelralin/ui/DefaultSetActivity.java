@@ -254,7 +254,7 @@ public class DefaultSetActivity extends BaseActivity{
 	}
 
 	public void showAlertDialog() {
-		new AlertDialog.Builder(this, 3)
+		new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
 				.setTitle("回弹仪")
 				.setMessage("保存成功！")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {

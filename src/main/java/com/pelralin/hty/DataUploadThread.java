@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.jalvonor.service.BluetoothService;
+import com.pelralin.hty.activity.HtyCaiyangActivity;
 
 import java.io.IOException;
 
@@ -28,7 +29,7 @@ public class DataUploadThread extends Thread {
 
 	private void upload() {
 		try {
-			handler.obtainMessage(7).sendToTarget();
+			handler.obtainMessage(HtyCaiyangActivity.MESSAGE_SEND_START_CMD).sendToTarget();
 			
 			byte[] protocol = { 34, 17, 0, 0 };
 			service.write(protocol);
@@ -52,21 +53,21 @@ public class DataUploadThread extends Thread {
 				}
 			}
 			if (protocolStart) {
-				handler.obtainMessage(4).sendToTarget();
+				handler.obtainMessage(HtyCaiyangActivity.MESSAGE_START_CY).sendToTarget();
 				while (!stop) {
 					int i = service.read();
-					Message msg = handler.obtainMessage(0);
+					Message msg = handler.obtainMessage(HtyCaiyangActivity.MESSAGE_DATA);
 					msg.getData().putInt("htz", i);
 					msg.sendToTarget();
 				}
 			} else {
 				Log.e(TAG, "上传协议不正确");
-				handler.obtainMessage(6).sendToTarget();// 连接错误，退出
+				handler.obtainMessage(HtyCaiyangActivity.MESSAGE_BLUETOOTH_CONNECTION_ERROR).sendToTarget();// 连接错误，退出
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "sockets not created", e);
 			if (!stop) {// close() 结束的连接不算断开
-				handler.obtainMessage(6).sendToTarget();// 连接错误，退出
+				handler.obtainMessage(HtyCaiyangActivity.MESSAGE_BLUETOOTH_CONNECTION_ERROR).sendToTarget();// 连接错误，退出
 			}
 		}
 	}

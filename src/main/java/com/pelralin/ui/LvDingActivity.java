@@ -141,9 +141,9 @@ public class LvDingActivity extends BaseActivity {
 		// onResume() will be called when ACTION_REQUEST_ENABLE activity
 		// returns.
 		if (mService != null) {
-			// Only if the state is 0 (none), do we know that we haven't
+			// Only if the state is STATE_NONE, do we know that we haven't
 			// started already
-			if (mService.getState() == 0) {
+			if (mService.getState() == BluetoothService.STATE_NONE) {
 				// Start the Bluetooth print services
 				mService.start();
 			}
@@ -241,8 +241,8 @@ public class LvDingActivity extends BaseActivity {
 	 * @param message  A string of text to send.
 	 */
 	private void sendMessage(String message) {
-		// Check that we're actually connected (state 3) before trying anything
-		if (mService.getState() != 3) {
+		// Check that we're actually connected before trying anything
+		if (mService.getState() != BluetoothService.STATE_CONNECTED) {
 			Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -399,9 +399,9 @@ public class LvDingActivity extends BaseActivity {
 			    				Tong_Guo="率定不合格";
 			    		ld_jielun.setText(Tong_Guo+":"+ff);
 			    		
-			    		// Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the saved
+			    		// commit() writes synchronously, so the saved
 			    		// value and verdict are stored before the sound plays.
-			    		SharedPreferences settings =getSharedPreferences("sysset", 0);
+			    		SharedPreferences settings =getSharedPreferences("sysset", MODE_PRIVATE);
 			    		SharedPreferences.Editor editor = settings.edit();
 			    		editor.putString("P_LVDING", ff);
 			    		editor.putString("P_LVDING_JL", Tong_Guo);

@@ -1112,9 +1112,8 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
                 break;
             case REQUEST_PAIZHAO:
                 Log.i("resultInfo", resultCode + "resultCode");
-                if (-1 == resultCode) {
-                    // -1 is Activity.RESULT_OK. Remark and image name are added as a pair to keep
-                    // the two lists aligned.
+                if (Activity.RESULT_OK == resultCode) {
+                    // Remark and image name are added as a pair to keep the two lists aligned.
                     remarkList.add(data.getExtras().getString("remark"));
                     photoList.add(data.getExtras().getString("imgname"));
                 }
@@ -1215,13 +1214,13 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
                         startCaiyang();
                     }
                     break;
-                case 10000:
+                case BluetoothService.MESSAGE_STATE_CHANGE:
                     // 蓝牙连接状态变化
-                    if (msg.arg1 == 2) {
+                    if (msg.arg1 == BluetoothService.STATE_CONNECTING) {
                         // 开始连接回弹仪
                         waitingDialog = DialogUtils.createLoadingDialog(HtyCaiyangActivity.this,
                                 "正在连接回弹仪...", false);
-                    } else if (msg.arg1 == 4) {
+                    } else if (msg.arg1 == BluetoothService.STATE_CONNECT_FAILED) {
                         // 回弹仪连接失败
                         DialogUtils.closeDialog(waitingDialog);
                         DialogUtils.showAlertDialog(HtyCaiyangActivity.this, "回弹仪连接失败！");
@@ -1231,7 +1230,7 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
                         if (status != STATUS.CAIYANGING) {
                             device = null;
                         }
-                    } else if (msg.arg1 == 3) {
+                    } else if (msg.arg1 == BluetoothService.STATE_CONNECTED) {
                         // 连接建立后启动数据读取线程
                         DialogUtils.closeDialog(waitingDialog);
                         // The reader thread is created only once the connection is up, and it
@@ -1240,10 +1239,10 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
                         dataUploadThread.start();
                     }
                     break;
-                case 10004:
+                case BluetoothService.MESSAGE_DEVICE_NAME:
                     // 读取到回弹仪编号和地址
-                    htyBianhao = msg.getData().getString("device_name");
-                    htyMac = msg.getData().getString("device_address");
+                    htyBianhao = msg.getData().getString(BluetoothService.DEVICE_NAME);
+                    htyMac = msg.getData().getString(BluetoothService.DEVICE_ADDRESS);
                     cy_htybianhao_label.setVisibility(View.VISIBLE);
                     cy_htybianhao.setVisibility(View.VISIBLE);
                     cy_htybianhao.setText(htyBianhao);
@@ -1416,7 +1415,7 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
         TextView textMax = (TextView) dialog_layout.findViewById(R.id.text_max);
         TextView textJc = (TextView) dialog_layout.findViewById(R.id.text_jc);
 
-        this.getSharedPreferences("sysset", 0);
+        this.getSharedPreferences("sysset", MODE_PRIVATE);
         /** 获取碳化深度默认值 **/
         String thsd_mr = LRAppApplication.get("P_THSD", "");
         String thsd = thsdEditText.getText().toString();

@@ -199,9 +199,9 @@ public class DataProcess {
 				double nextGradient = QiangduModel.getModel().getAngleModifyValue(quxian.getCode(), startAngle+1, goujian.getCeishijiaodu());
 				
 				// pjz, not the clamped temp, is passed as the value being corrected.
-				double[] ansers = DataProcess.angleEquation(pjz, temp, startAngle, gradient, startAngle + 1, nextGradient);
-				angleValue = ansers[0];
-				ceiqu.setJiaoduxiuzhengzhi(ansers[1]);
+				double[] answers = DataProcess.angleEquation(pjz, temp, startAngle, gradient, startAngle + 1, nextGradient);
+				angleValue = answers[0];
+				ceiqu.setJiaoduxiuzhengzhi(answers[1]);
 			}
 		}
 		ceiqu.setJiaoduxiuzhenghou(angleValue);
@@ -293,9 +293,9 @@ public class DataProcess {
 				double gradient = QiangduModel.getModel().getFaceModifyValue(tempCode, startFace, mianxiuzheng);
 				double nextGradient = QiangduModel.getModel().getFaceModifyValue(tempCode, startFace+1, mianxiuzheng);
 				
-				double[] ansers = DataProcess.faceEquation(angleValue, temp, startFace, gradient, startFace + 1, nextGradient);
-				faceValue = ansers[0];
-				ceiqu.setMianxiuzhengzhi(ansers[1]);
+				double[] answers = DataProcess.faceEquation(angleValue, temp, startFace, gradient, startFace + 1, nextGradient);
+				faceValue = answers[0];
+				ceiqu.setMianxiuzhengzhi(answers[1]);
 			}
 		} else { // 不做面湿修正
 			faceValue = angleValue;
@@ -358,11 +358,11 @@ public class DataProcess {
 				}else{
 					try {
 						// 强度值转化成浮点型数据
-						NumberFormat formater = new DecimalFormat("0.0");
+						NumberFormat formatter = new DecimalFormat("0.0");
 						// For an odd last digit, the two even neighbours are evaluated and
 						// averaged, e.g. 35.3 → 35.2 and 35.4.
-						double fcu4 = Double.parseDouble(formater.format(faceValue-0.1));
-						double fcu5 = Double.parseDouble(formater.format(faceValue+0.1));
+						double fcu4 = Double.parseDouble(formatter.format(faceValue-0.1));
+						double fcu5 = Double.parseDouble(formatter.format(faceValue+0.1));
 						
 						fcu4 = DataProcess.DataCarry(fcu4, 1);
 						fcu5 = DataProcess.DataCarry(fcu5, 1);
@@ -410,9 +410,9 @@ public class DataProcess {
 				}else{// 末位是单数的时候向下向上各取1个数进行计算 然后求平均值
 					try {
 						// 强度值转化成浮点型数据
-						NumberFormat formater = new DecimalFormat("0.0");
-						double fcu4 = Double.parseDouble(formater.format(faceValue-0.1));
-						double fcu5 = Double.parseDouble(formater.format(faceValue+0.1));
+						NumberFormat formatter = new DecimalFormat("0.0");
+						double fcu4 = Double.parseDouble(formatter.format(faceValue-0.1));
+						double fcu5 = Double.parseDouble(formatter.format(faceValue+0.1));
 						
 						fcu4 = DataProcess.DataCarry(fcu4, 1);
 						fcu5 = DataProcess.DataCarry(fcu5, 1);
@@ -577,9 +577,9 @@ public class DataProcess {
 					qiangduzhi = soildm;
 				}else{// 末位是单数的时候向下向上各取1个数进行计算 然后求平均值
 					// 强度值转化成浮点型数据
-					NumberFormat formater = new DecimalFormat("0.0");
-					double fcu4 = Double.parseDouble(formater.format(fcu-0.1));
-					double fcu5 = Double.parseDouble(formater.format(fcu+0.1));
+					NumberFormat formatter = new DecimalFormat("0.0");
+					double fcu4 = Double.parseDouble(formatter.format(fcu-0.1));
+					double fcu5 = Double.parseDouble(formatter.format(fcu+0.1));
 					
 					fcu4 = DataProcess.DataCarry(fcu4, 1);
 					fcu5 = DataProcess.DataCarry(fcu5, 1);

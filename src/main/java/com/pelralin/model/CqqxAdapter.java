@@ -32,7 +32,7 @@ public class CqqxAdapter extends ArrayAdapter<Content> {
     private List<Content> mItems;
     private Activity mActivity;
     private String mId;
-    private int idex = 0;
+    private int deleteIndex = 0;
 
     public CqqxAdapter(Context context, int textViewResourceId,
                        List<Content> objects, Activity ac) {
@@ -88,7 +88,7 @@ public class CqqxAdapter extends ArrayAdapter<Content> {
                 // These are saved in fields because the dialog confirms later. A second delete
                 // click before confirming overwrites them.
                 mId = mItems.get((Integer) v.getTag()).getId();
-                idex = (Integer) v.getTag();
+                deleteIndex = (Integer) v.getTag();
                 deleteInfo();
             }
         });
@@ -121,7 +121,7 @@ public class CqqxAdapter extends ArrayAdapter<Content> {
                 // removed.
                 CqqxDbManager.getInstance().deleteInfo("id=?", args);
                 showAlertDialog("删除成功！");
-                mItems.remove(mItems.get(idex));
+                mItems.remove(mItems.get(deleteIndex));
                 CqqxAdapter.this.setNotifyOnChange(true);
                 CqqxAdapter.this.notifyDataSetChanged();
             }

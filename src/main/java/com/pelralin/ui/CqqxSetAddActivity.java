@@ -77,7 +77,7 @@ public class CqqxSetAddActivity extends BaseActivity {
         // saves as a new record.
         if("edit".equals(oper)){
         	String id = intent.getStringExtra("id");
-        	initValeus(id);
+        	initValues(id);
         }
 		btnSave.setOnClickListener(new View.OnClickListener() {
         	
@@ -127,7 +127,7 @@ public class CqqxSetAddActivity extends BaseActivity {
 				cqqx.setDmDown(Integer.valueOf(editDmMin.getText().toString()));
 				cqqx.setBensong(checkBoxBsqx.isChecked());
 				cqqx.setXiuzheng(checkBoxsfxz.isChecked());
-				// mId is set only by initValeus, so an edited record is updated and any other form
+				// mId is set only by initValues, so an edited record is updated and any other form
 				// is saved as a new row.
 				if(mId!=null){
 					cqqx.setId(mId);
@@ -212,7 +212,7 @@ public class CqqxSetAddActivity extends BaseActivity {
      * Long.parseLong throws NumberFormatException for a non-numeric id. mId keeps the loaded id so
      * saving updates the same row.
      */
-    private void initValeus(String id){
+    private void initValues(String id){
     	QuxianObject cq = CqqxDbManager.getInstance().getEntityById(Long.parseLong(id));
     	mId = cq.getId();
     	editTextName.setText(cq.getQuxiangmingcheng());

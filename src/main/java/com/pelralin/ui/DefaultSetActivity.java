@@ -156,7 +156,7 @@ public class DefaultSetActivity extends BaseActivity{
 		int jcyjval = 0;
 		Long jcyj = preference.getLong("P_JCYJ", 0L);//检测依据
 		// This must run before the loop because it fills listCqqx.
-		String[] jcyjArr = laodJcyj();
+		String[] jcyjArr = loadJcyj();
 		for(int i=0;i<listCqqx.size();i++){
 			cc = listCqqx.get(i);
 			if(jcyj.equals(cc.getId())){
@@ -269,7 +269,7 @@ public class DefaultSetActivity extends BaseActivity{
 	 * Fills listCqqx with every curve. Labels share its indices, so a selector position indexes
 	 * listCqqx directly. A null or empty result gives a single "" label.
 	 */
-	private String[] laodJcyj() {
+	private String[] loadJcyj() {
 		listCqqx = CqqxDbManager.getInstance().findAll();
 		String[] itemStr = null;
 		if (listCqqx == null || listCqqx.isEmpty()) {

@@ -74,7 +74,7 @@ public class LvDingActivity extends BaseActivity {
 	 * True from startHt() until the device's start reply is matched; while true, reads are checked
 	 * as command bytes rather than readings.
 	 */
-	private boolean isRecieveCommand = false;
+	private boolean isReceiveCommand = false;
 	private byte[] startCommand = new byte[4];
 	/**
 	 * Next write position in startCommand; kept within 0..3 before each write.
@@ -279,7 +279,7 @@ public class LvDingActivity extends BaseActivity {
 			// Any cast, index or number parse error drops this read silently.
 			try{
 				byte[] buf = (byte[]) msg.obj;
-				if(isRecieveCommand)
+				if(isReceiveCommand)
 				{
 					// Wraps the position so the write below never goes past the 4-byte buffer.
 					if(startCommandCount > 3)
@@ -299,7 +299,7 @@ public class LvDingActivity extends BaseActivity {
 								((startCommand[2] == 0x22) && (startCommand[3] == 0x11)))
 						{
 							StartHt = true;
-							isRecieveCommand = false;
+							isReceiveCommand = false;
 							startCommandCount = 0;
 							Toast.makeText(getApplicationContext(), "请开始率定", Toast.LENGTH_SHORT).show();
 						}
@@ -517,7 +517,7 @@ public class LvDingActivity extends BaseActivity {
 		sendMessage(new String(utf8startCommand));
 		
 		// Set after sending, so the device's reply is checked as a start command.
-		isRecieveCommand = true;
+		isReceiveCommand = true;
 	}
 	
 	//"- -"

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class GoujianActivity extends BaseActivity implements IActivity {
 	private ListView listV;
-	private GoujianViewAdatper adapter;
+	private GoujianViewAdapter adapter;
 	private final List<GoujianObject> items = new ArrayList<GoujianObject>();
 
 	@Override
@@ -32,7 +32,7 @@ public class GoujianActivity extends BaseActivity implements IActivity {
 		setContentView(R.layout.goujian_list);
 		MyApplicationExit.getInstance().addActivity(this);
 		listV = (ListView) findViewById(R.id.listView_main);
-		adapter = new GoujianViewAdatper(this, 0, items);
+		adapter = new GoujianViewAdapter(this, 0, items);
 		listV.setAdapter(adapter);
 	}
 

@@ -315,14 +315,14 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
                 cy_htybianhao.setText(MainService.device.getYqbh());
 
                 if (StringUtil.isNotBlank(wtbh)) {
-                    gjbh = creatGJBH(wtbh);
+                    gjbh = createGJBH(wtbh);
                     goujianhao.setText("构件号:" + gjbh);
                 }
             } else {
                 // 获取传递过来的属性
                 wtbh = (String) bundle.get("wtbh");
                 gcmc = (String) bundle.get("gcmc");
-                gjbh = creatGJBH(wtbh);
+                gjbh = createGJBH(wtbh);
                 goujianhao.setText("构件号:" + gjbh);
                 gcid = (Long) bundle.get("gcid");
 
@@ -646,7 +646,7 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
         csdc_count = 1;
         cequhao.setText("测区号:01");
         // 创建新的structure构件于测区实体，用于集入本次构件的收集数据
-        gjbh = creatGJBH(wtbh);
+        gjbh = createGJBH(wtbh);
         goujianhao.setText("构件号:" + gjbh);
         gj = new GoujianObject();
         createGoujian(gj);
@@ -755,7 +755,7 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
         gcmc = cy1_gcmc.getText().toString();
 
         // 构件编号
-        gjbh = creatGJBH(wtbh);
+        gjbh = createGJBH(wtbh);
         goujianhao.setText("构件号:" + gjbh);
 
         // 保存采样名称
@@ -1037,7 +1037,7 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
      *
      * @return
      */
-    private String creatGJBH(String wtbh) {
+    private String createGJBH(String wtbh) {
         // 构件编号
         int bianhao = 0;
         List<GoujianObject> list = GoujianDbManager.getInstance().getScrollDataByWtbh(wtbh);

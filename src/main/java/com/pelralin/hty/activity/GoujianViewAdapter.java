@@ -31,12 +31,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class GoujianViewAdatper extends BaseAdapter implements DataUploadCallback{
+public class GoujianViewAdapter extends BaseAdapter implements DataUploadCallback{
 
     private List<GoujianObject> items;
     private GoujianActivity activity = null;
 
-    public GoujianViewAdatper(GoujianActivity activity,
+    public GoujianViewAdapter(GoujianActivity activity,
             int textViewResourceId, List<GoujianObject> items) {
         this.items = items;
         this.activity = activity;

@@ -85,7 +85,7 @@ public class DefaultSetActivity extends BaseActivity{
 		testNum.addTextChangedListener(new TextWatcher(){
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				// Clamps the count to 20, e.g. typing 25 becomes "20". The setText call re-enters
 				// this watcher, but "20" is not above 20, so it stops there.
 				String testStr = testNum.getText().toString();
@@ -98,13 +98,13 @@ public class DefaultSetActivity extends BaseActivity{
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 			}
 			
 		});
@@ -112,7 +112,7 @@ public class DefaultSetActivity extends BaseActivity{
 		testNum.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				String testStr = testNum.getText().toString();
 				if(!"".equals(testStr)){
 					double dnum = Double.valueOf(testStr);

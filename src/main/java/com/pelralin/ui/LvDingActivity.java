@@ -182,7 +182,7 @@ public class LvDingActivity extends BaseActivity {
 		btnStart.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				btnStart.setEnabled(false);
 				btnStop.setEnabled(true);
 				
@@ -202,7 +202,7 @@ public class LvDingActivity extends BaseActivity {
 		btnStop.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(mService != null)
 					mService.stop();
 				else

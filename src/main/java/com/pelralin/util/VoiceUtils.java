@@ -160,7 +160,7 @@ public class VoiceUtils {
 		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener(){
 
 			@Override
-			public void onLoadComplete(SoundPool arg0, int arg1, int arg2) {
+			public void onLoadComplete(SoundPool pool, int sampleId, int status) {
 				soundPool.play(soundId, volume, volume, 1, 0, 1.5f);
 			}
 			

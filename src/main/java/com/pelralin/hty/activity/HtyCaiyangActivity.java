@@ -503,7 +503,7 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
 
         cy1_ldjl.addTextChangedListener(new TextWatcher() {
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 String str = cy1_ldjl.getText().toString();
                 if ("".equals(str)) {
                     jieLunView.setText("");
@@ -521,11 +521,11 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
 
@@ -1708,7 +1708,7 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
         // 系统的DatePickerDialog控件
         DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker arg0, int year, int month, int day) {
+            public void onDateSet(DatePicker view, int year, int month, int day) {
                 // 将选择的日期显示到TextView中.因为之前获取month直接显示，所以如果是1月份，则显示0三月份显示2，所以这里month要+1
                 jzrqEditText.setText(year + "-" + (month + 1) + "-" + day);
             }

@@ -557,7 +557,7 @@ public class DataProcess {
 				// The config setting decides between direct regression and neighbour averaging for
 				// odd last digits. Non-pumped 0851 always averages; the listed codes and even last
 				// digits always go direct.
-				boolean f = SystemConfigModel.getModel().getSystemConfig().getHtzgsf() ? true : false;
+				boolean f = SystemConfigModel.getModel().getSystemConfig().getHtzgsf();
 				int lastLv = Integer.parseInt(tmp.substring(tmp.length()-1, tmp.length()));
 				if(("0851".equals(quxian.getCode()) && quxian.isBensong() == false)){
 					f = false;
@@ -625,9 +625,9 @@ public class DataProcess {
 		if("0532".equals(quxian.getCode())){// 0532 的系数修正
 			double xishu;
 			if(qiangduzhi <= 15D){
-				xishu = DoubleUtil.sub(Double.valueOf(1.5357), DoubleUtil.mul(Double.valueOf(0.0357), qiangduzhi)).doubleValue();
+				xishu = DoubleUtil.sub(1.5357, DoubleUtil.mul(0.0357, qiangduzhi)).doubleValue();
 			}else if(qiangduzhi >= 50D){
-				xishu = DoubleUtil.sub(Double.valueOf(1.3571), DoubleUtil.mul(Double.valueOf(0.0071), qiangduzhi)).doubleValue();
+				xishu = DoubleUtil.sub(1.3571, DoubleUtil.mul(0.0071, qiangduzhi)).doubleValue();
 			}else{
 				xishu = 1;
 			}
@@ -1276,7 +1276,7 @@ public class DataProcess {
 		for(int i = 0; i < num; i++){
 			sum = DoubleUtil.add(sum, a[i]);
 		}
-		pingjunzhi1 = 	DoubleUtil.div(Double.valueOf(sum), Double.valueOf(num));
+		pingjunzhi1 = 	DoubleUtil.div(sum, num);
 
 		pingjunzhi1_carry = DataProcess.DataCarry(pingjunzhi1,1);
 		double pingjunZuixiaozhi = a[0];
@@ -1622,8 +1622,7 @@ public class DataProcess {
 	 */
 	public static double getAverageFcu(double d2,double d3){
 		// The average is rounded to one decimal.
-		double value = DataProcess.DataCarry(DoubleUtil.add(d2, d3)/2, 1);
-		return value;
+		return DataProcess.DataCarry(DoubleUtil.add(d2, d3)/2, 1);
 	}
 	
 	/**
@@ -1713,9 +1712,7 @@ public class DataProcess {
 		}else if(xishu == 3){
 			format = new DecimalFormat("0.000");
 		}
-		String fcuZhi = format.format(fcu);
-		
-		return fcuZhi;
+		return format.format(fcu);
 	}
 	
 	/**
@@ -1792,9 +1789,9 @@ public class DataProcess {
 					return before;
 				} else {
 					// 以0.25为间距格式化
-					Double float2 = DoubleUtil.setScale(DoubleUtil.sub(before, (double) b), 2);
+					Double float2 = DoubleUtil.setScale(DoubleUtil.sub(before, b), 2);
 					Double float3 = DoubleUtil.setScale(DoubleUtil.add(float2, 0.25), 2);
-					if (before < DoubleUtil.add(float2, DoubleUtil.div(DoubleUtil.sub(float3, float2), Double.valueOf(2.0), 3))) {
+					if (before < DoubleUtil.add(float2, DoubleUtil.div(DoubleUtil.sub(float3, float2), 2.0, 3))) {
 						return float2;
 					} else {
 						return float3;
@@ -1821,16 +1818,16 @@ public class DataProcess {
 	 */
 	public static String lvding(String code, int count){
 		// Blank codes fail. All ranges are inclusive, and codes without a listed prefix use 78–82.
-		if(StringUtil.isBlank(code)) return "" + "不合格";
+		if(StringUtil.isBlank(code)) return "不合格";
 		
 		if(code.startsWith("20,0")){
-			return count >= 72 && count <= 76 ? "" + "合格" : (""+ "不合格");
+			return count >= 72 && count <= 76 ? "合格" : "不合格";
 		}else if(code.startsWith("550,")){
-			return count >= 82 && count <= 84 ? "" + "合格" : (""+ "不合格");
+			return count >= 82 && count <= 84 ? "合格" : "不合格";
 		}else if(code.startsWith("450,")){
-			return count >= 86 && count <= 90 ? "" + "合格" : (""+ "不合格");
+			return count >= 86 && count <= 90 ? "合格" : "不合格";
 		}
-		return count >= 78 && count <= 82 ? "" + "合格" : (""+ "不合格");
+		return count >= 78 && count <= 82 ? "合格" : "不合格";
 	}
 	
 	/**

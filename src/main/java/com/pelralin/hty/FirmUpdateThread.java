@@ -30,8 +30,8 @@ public class FirmUpdateThread extends Thread {
 	private String versionURL = "update/hty/#xinghao#/version.txt";
 	private String firmwareURL = "update/hty/#xinghao#/patch_#version#";
 	
-	public FirmUpdateThread(Handler handler1) {
-		handler = handler1;
+	public FirmUpdateThread(Handler handler) {
+		this.handler = handler;
 		thread = this;
 	}
 
@@ -211,7 +211,6 @@ public class FirmUpdateThread extends Thread {
 	}
 
 	public byte[] makePacket(byte[] command) {
-		int len = command.length;
 		byte[] packet = new byte[command.length + 2];
 		packet[0] = 0x40;
 		System.arraycopy(command, 0, packet, 1, command.length);

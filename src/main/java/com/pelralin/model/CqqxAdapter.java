@@ -60,8 +60,6 @@ public class CqqxAdapter extends ArrayAdapter<Content> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final int pos = position;
-
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.cqqx_list_item, null);
@@ -76,7 +74,7 @@ public class CqqxAdapter extends ArrayAdapter<Content> {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.title.setText(mItems.get(position).getTitle());
-        holder.qxId.setText(mItems.get(pos).getId());
+        holder.qxId.setText(mItems.get(position).getId());
 
 
         // The position is kept in the button tag because recycled rows reuse the button, and the

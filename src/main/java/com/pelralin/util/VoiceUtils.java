@@ -116,7 +116,7 @@ public class VoiceUtils {
 	 */
 	public SoundPool createSound(String text, int index) {
         AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-        final float volume = (float) am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        final float volume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		final SoundPool soundPool;
 		soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC , 100);
 		final int soundId;

@@ -208,7 +208,7 @@ public class GoujianViewAdapter extends BaseAdapter implements DataUploadCallbac
         }
         holder.chgj_thjz.setText(item.getTanhuashengdu().toString());
         holder.chgj_gcmc.setText(item.getGongchengmingcheng());
-        holder.chgj_jd.setText("        经"+"度："+item.getJd()+" "+"纬"+"度："+item.getWd());
+        holder.chgj_jd.setText("        经度："+item.getJd()+" 纬度："+item.getWd());
         // The position travels in the tag because the listener belongs to a recycled button, so it
         // must read the row's current index at click time.
         holder.chakanBtn.setTag(position);

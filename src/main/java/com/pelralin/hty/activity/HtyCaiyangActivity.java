@@ -709,15 +709,15 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
 
     private void changeButtonState() {
         //在采样中时，禁止点击弹击方式
-        boolean iscy = status == STATUS.CAIYANGING ? true : false;
+        boolean iscy = status == STATUS.CAIYANGING;
         // Weighing mode is locked during a run because htzSize is fixed in startCaiyang.
         tjfsLayout.setClickable(!iscy);
         // 判断采样按钮的状态
         button_caiyang.setEnabled(!iscy);
         // 判断保存按钮的状态
-        button_save.setEnabled(status == STATUS.FINISHED ? true : false);
+        button_save.setEnabled(status == STATUS.FINISHED);
         // 判断拍照按钮的状态
-        button_paizhao.setEnabled((status == STATUS.CAIYANGING || status == STATUS.FINISHED) ? true : false);
+        button_paizhao.setEnabled(status == STATUS.CAIYANGING || status == STATUS.FINISHED);
     }
 
     /**
@@ -1051,8 +1051,7 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
                 bianhao = tmp;
             }
         }
-        String gjbh = String.format("%03d", bianhao + 1);
-        return gjbh;
+        return String.format("%03d", bianhao + 1);
     }
 
     @Override
@@ -1358,7 +1357,7 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
         if (sumNum > 0) {
             // Example: values 30, 32 and 35 give 97 / 3 = 32.33, which DataCarry reduces to one
             // decimal. With no values the mean stays 0.0.
-            junzhi = (double) sum / (double) sumNum;
+            junzhi = sum / sumNum;
             junzhi = DataProcess.DataCarry(junzhi, 1);
         }
 

@@ -24,16 +24,16 @@ public class QiangduModel {
      * cursor and database are closed on every call.
      */
     private double query(String tableName, String selection, String[] selectionArgs) {
-        Double index = 0d;
+        Double value = 0d;
         SQLiteDatabase db = DatabaseHelper.getQxSqLiteOpenHelper().getReadableDatabase();
         Cursor cursor = db.query(tableName, null,
                 selection, selectionArgs, null, null, "id asc", null);
         if (cursor.moveToNext()) {
-            index = cursor.getDouble(cursor.getColumnIndex("modifyvalue"));
+            value = cursor.getDouble(cursor.getColumnIndex("modifyvalue"));
         }
         cursor.close();
         db.close();
-        return index;
+        return value;
     }
 
     public double getAngleModifyValue(String qx, int rm, int angle) {

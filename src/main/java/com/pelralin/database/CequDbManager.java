@@ -28,14 +28,14 @@ public class CequDbManager {
 		}
 		return manager;
 	}
-	public long save(CeiquObject heatCollectionObject){
+	public long save(CeiquObject ceiqu){
 		SQLiteDatabase db = DatabaseHelper.getSqLiteOpenHelper().getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("goujian_Id", heatCollectionObject.getGoujianId());
+		values.put("goujian_Id", ceiqu.getGoujianId());
 		// Needs at least 16 entries, each an Integer. A shorter array throws
 		// ArrayIndexOutOfBoundsException and any other Number type throws ClassCastException.
 		// Entry n-1 goes to column htz n.
-		Number[] cequ = heatCollectionObject.getValue();
+		Number[] cequ = ceiqu.getValue();
 		values.put("htz1",  (Integer)cequ[0]);
 		values.put("htz2",  (Integer)cequ[1]);
 		values.put("htz3",  (Integer)cequ[2]);		
@@ -53,12 +53,12 @@ public class CequDbManager {
 		values.put("htz15", (Integer)cequ[14]);
 		values.put("htz16", (Integer)cequ[15]);
 
-		values.put("thz1", heatCollectionObject.getTanhuashendu1());
-		values.put("thz2", heatCollectionObject.getTanhuashendu2());
-		values.put("thz3", heatCollectionObject.getTanhuashendu3());		
-		values.put("thzpj", heatCollectionObject.getPingjuntanhuashendu1());
-		values.put("thzjs", heatCollectionObject.getPingjuntanhuashendu2());
-		values.put("tdz", heatCollectionObject.getQiangduzhi());
+		values.put("thz1", ceiqu.getTanhuashendu1());
+		values.put("thz2", ceiqu.getTanhuashendu2());
+		values.put("thz3", ceiqu.getTanhuashendu3());		
+		values.put("thzpj", ceiqu.getPingjuntanhuashendu1());
+		values.put("thzjs", ceiqu.getPingjuntanhuashendu2());
+		values.put("tdz", ceiqu.getQiangduzhi());
 
 		// SQLiteDatabase.insert returns the new row id, or -1 if the insert failed.
 		long id = db.insert("hty_cequ", null, values);

@@ -13,16 +13,16 @@ import java.util.List;
 public class FaceDbManager {
 
 	/**
-	 * The argument fcu is matched against column rm, and k against column face. Both are bound as
+	 * The arguments are matched against columns rm and face. Both are bound as
 	 * Double.toString text, e.g. 30 is passed as "30.0". Returns an empty list when no row
 	 * matches.
 	 */
-	public List<Face> getScrollData(double fcu, double k) {
+	public List<Face> getScrollData(double rm, double face) {
 		List<Face> fcuList = new ArrayList<Face>();
 		SQLiteDatabase db = DatabaseHelper.getSqLiteOpenHelper()
 				.getReadableDatabase();
 		Cursor cursor = db.query("face", null, "rm=? and face=? ",
-				new String[] { Double.toString(fcu), Double.toString(k) }, null, null,
+				new String[] { Double.toString(rm), Double.toString(face) }, null, null,
 				"id asc", null);
 		while (cursor.moveToNext()) {
 			Face entity = new Face();

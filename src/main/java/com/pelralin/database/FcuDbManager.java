@@ -8,15 +8,15 @@ import java.util.List;
 
 public class FcuDbManager {
 	/**
-	 * The argument fcu is matched against rm, and k against dm, both bound as Double.toString
+	 * The arguments are matched against rm and dm, both bound as Double.toString
 	 * text. Returns rows in id order, or an empty list.
 	 */
-	public List<Fcu> getScrollData(double fcu, double k) {
+	public List<Fcu> getScrollData(double rm, double dm) {
 		List<Fcu> fcuList = new ArrayList<Fcu>();
 		SQLiteDatabase db = DatabaseHelper.getSqLiteOpenHelper()
 				.getReadableDatabase();
 		Cursor cursor = db.query("fcu", null, "rm=? and dm=? ",
-				new String[] { Double.toString(fcu), Double.toString(k) }, null, null,
+				new String[] { Double.toString(rm), Double.toString(dm) }, null, null,
 				"id asc", null);
 		while (cursor.moveToNext()) {
 			Fcu entity = new Fcu();

@@ -11,11 +11,11 @@ public class FcuZjssDbManager {
 	 * Same lookup as FcuDbManager, but on table fcuzjss. String.valueOf gives the same text as
 	 * Double.toString, e.g. 30 is passed as "30.0".
 	 */
-	public List<Fcu> getScrollData(double fcu, double k){
+	public List<Fcu> getScrollData(double rm, double dm){
 		List<Fcu> fcuList = new ArrayList<Fcu>();
 		SQLiteDatabase db = DatabaseHelper.getSqLiteOpenHelper().getReadableDatabase();
 		Cursor cursor = db.query("fcuzjss", null, "rm=? and dm=? ",
-				new String[] { String.valueOf(fcu), String.valueOf(k)}, null, null,"id asc", null);
+				new String[] { String.valueOf(rm), String.valueOf(dm)}, null, null,"id asc", null);
 		
 		while(cursor.moveToNext()){
 			Fcu entity = new Fcu();

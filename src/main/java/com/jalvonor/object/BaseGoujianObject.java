@@ -181,11 +181,11 @@ public abstract class BaseGoujianObject implements Serializable, Cloneable {
             return "--";
         }
        try {
-           double float1 = Double.parseDouble(tuidingzhi);
+           double tuiding = Double.parseDouble(tuidingzhi);
            // Only "C" is stripped, so a grade such as "C30" parses as 30. Any other text makes the
            // parse fail.
-           double float2 = Double.parseDouble(tongshejidengji.replace("C", ""));
-           return StringUtil.format1( (float1 / float2) * 100) + "%";
+           double sheji = Double.parseDouble(tongshejidengji.replace("C", ""));
+           return StringUtil.format1( (tuiding / sheji) * 100) + "%";
        }catch (Exception e){
             return "--";
        }

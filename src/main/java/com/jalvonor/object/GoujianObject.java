@@ -137,7 +137,7 @@ public class GoujianObject extends BaseGoujianObject implements Serializable {
     private Integer minRmIndex;
     private boolean deleted;               // 是否已删除
     private String htyXinghao;          //回弹仪型号
-    private Integer ldz;//里氏硬度
+    private Integer ldz;//率定值
 
     /**
      * Same value as getTanhuashengdu. It is null when ceiquObjects is null and 0.0 when the list

@@ -1010,11 +1010,11 @@ public class DataProcess {
 	public static double noModifyEquation(double face, QuxianObject quxian) {
 		double fcu = 0D;
 		
-		int independent = quxian.getHuiguifangcheng();// 回归方程类型
+		int huiguifangcheng = quxian.getHuiguifangcheng();// 回归方程类型
 		double a = quxian.getA();  
 		double b = quxian.getB(); 
 		
-		switch(independent){
+		switch(huiguifangcheng){
 			case 0: // Fcu = a*face^b
 				fcu = a * Math.pow(face, b);
 				break;
@@ -1094,20 +1094,20 @@ public class DataProcess {
 	 * @param fixType 修正方程类型
 	 * @return
 	 */	
-	public static double dmEquation(double beforevalue, double k, double c, double doubleValue, int fixType){
+	public static double dmEquation(double beforevalue, double k, double c, double tanhuashendu, int fixType){
 		// An unknown fixType gives 0. Example, type 0 with k = −0.01 and depth 2: factor 10^−0.02
 		// ≈ 0.955.
 		double fcu;
 		
 		switch (fixType){
 			case 0:
-				fcu = beforevalue * Math.pow(10.0, k * doubleValue);
+				fcu = beforevalue * Math.pow(10.0, k * tanhuashendu);
 				break;
 			case 1:
-				fcu = beforevalue * Math.pow(10.0, k * (1-Math.pow(c, -doubleValue)));
+				fcu = beforevalue * Math.pow(10.0, k * (1-Math.pow(c, -tanhuashendu)));
 				break;
 			case 2:
-				fcu = beforevalue * Math.pow(doubleValue, k);
+				fcu = beforevalue * Math.pow(tanhuashendu, k);
 				break;
 			default:
 				fcu = 0D;
@@ -1616,13 +1616,13 @@ public class DataProcess {
 
 	/**
 	 * 计算平均值
-	 * @param d2
-	 * @param d3
+	 * @param fcu1
+	 * @param fcu2
 	 * @return 强度值
 	 */
-	public static double getAverageFcu(double d2,double d3){
+	public static double getAverageFcu(double fcu1,double fcu2){
 		// The average is rounded to one decimal.
-		return DataProcess.DataCarry(DoubleUtil.add(d2, d3)/2, 1);
+		return DataProcess.DataCarry(DoubleUtil.add(fcu1, fcu2)/2, 1);
 	}
 	
 	/**
@@ -1789,12 +1789,12 @@ public class DataProcess {
 					return before;
 				} else {
 					// 以0.25为间距格式化
-					Double float2 = DoubleUtil.setScale(DoubleUtil.sub(before, b), 2);
-					Double float3 = DoubleUtil.setScale(DoubleUtil.add(float2, 0.25), 2);
-					if (before < DoubleUtil.add(float2, DoubleUtil.div(DoubleUtil.sub(float3, float2), 2.0, 3))) {
-						return float2;
+					Double lower = DoubleUtil.setScale(DoubleUtil.sub(before, b), 2);
+					Double upper = DoubleUtil.setScale(DoubleUtil.add(lower, 0.25), 2);
+					if (before < DoubleUtil.add(lower, DoubleUtil.div(DoubleUtil.sub(upper, lower), 2.0, 3))) {
+						return lower;
 					} else {
-						return float3;
+						return upper;
 					}
 				}
 			}

@@ -55,9 +55,9 @@ public class DataUploadThread extends Thread {
 			if (protocolStart) {
 				handler.obtainMessage(HtyCaiyangActivity.MESSAGE_START_CY).sendToTarget();
 				while (!stop) {
-					int i = service.read();
+					int htz = service.read();
 					Message msg = handler.obtainMessage(HtyCaiyangActivity.MESSAGE_DATA);
-					msg.getData().putInt("htz", i);
+					msg.getData().putInt("htz", htz);
 					msg.sendToTarget();
 				}
 			} else {

@@ -41,7 +41,7 @@ public class GongchengActivity extends BaseActivity implements IActivity {
 	private EditText wtbh;
 	private EditText gcmc;
 	private Button inBut;
-	private Button inBut1;
+	private Button queryBut;
 	private SharedPreferences sp;
 	public GongchengAdapter adapter = null;
 
@@ -74,7 +74,7 @@ public class GongchengActivity extends BaseActivity implements IActivity {
 		inBut = (Button) this.findViewById(R.id.button1);
 		gcmc = (EditText) this.findViewById(R.id.lby_select_gc_gcmc);
 		wtbh = (EditText) this.findViewById(R.id.lby_select_gc_wtbh);
-		inBut1 = (Button) this.findViewById(R.id.button2);
+		queryBut = (Button) this.findViewById(R.id.button2);
 		
 		this.gcList = new ArrayList<Gongcheng>();
 		this.adapter = new GongchengAdapter(this, 0, this.gcList, this);
@@ -124,7 +124,7 @@ public class GongchengActivity extends BaseActivity implements IActivity {
 		});
 
 		//查询工程
-		this.inBut1.setOnClickListener(new View.OnClickListener() {
+		this.queryBut.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				//運行等待動畫

@@ -59,12 +59,12 @@ public class LianJiActivity extends BaseActivity  implements Runnable,DataUpload
 		// Id 0 uploads the checked rows. An empty selection shows a toast and uploads nothing.
 		case 0:
 			List<GoujianObject> goujians = ljAdapter.getSelectedGoujians();
-			GoujianObject[] goujians2 = new GoujianObject[ljAdapter.getSelectedGoujians().size()];
-			goujians2 = goujians.toArray(goujians2);
+			GoujianObject[] goujianArray = new GoujianObject[ljAdapter.getSelectedGoujians().size()];
+			goujianArray = goujians.toArray(goujianArray);
 			if(ljAdapter.getSelectedGoujians().size() == 0){
 				Toast.makeText(this, "请选择数据！", Toast.LENGTH_LONG).show();
 			}else{
-				upData(goujians2);
+				upData(goujianArray);
 			}
 			break;
 		case 1://返回

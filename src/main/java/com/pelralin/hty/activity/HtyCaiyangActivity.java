@@ -961,7 +961,7 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
             // More zones remain. Input is suspended for SUSPEND_TIME, and the next zone is opened
             // in the delayed task so the finish sound and the full chart stay visible first.
             caiyangSuspended = true;
-            MediaPlayer(R.raw.finish);
+            startMediaPlayer(R.raw.finish);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -987,7 +987,7 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
             }, SUSPEND_TIME);
             return;
         }
-        MediaPlayer(R.raw.allfinish);
+        startMediaPlayer(R.raw.allfinish);
 
         // caiyangSuspended stays true after the last zone. Only startCaiyang clears it, so no
         // further value is accepted until a new run starts.
@@ -1300,7 +1300,7 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
     private MediaPlayer mMediaPlayer = null;
 
     // 播放提示音
-    private void MediaPlayer(int id) {
+    private void startMediaPlayer(int id) {
         // Only one tone player exists at a time. The previous one is released before a new tone is
         // created, and onDestroy releases the last.
         if (mMediaPlayer != null) {
@@ -1569,7 +1569,7 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
             cqgs = thsdList.size();
         }
         double tanhuasum = 0;
-        double tanhuasum2 = 0;
+        double tanhuaCount = 0;
         for (int i = 0; i < cqgs; i++) {
 
             ThsdEntity thsd = thsdList.get(i);
@@ -1600,11 +1600,11 @@ public class HtyCaiyangActivity extends BaseActivity implements NumKeyboardView.
                 thsd.setPj(UtilTool.htzFormat(DoubleUtil.div(sum, j), gzqx));
                 thsd.setThz(thsd.getPj());
                 tanhuasum += Double.parseDouble(thsd.getPj());
-                tanhuasum2++;
+                tanhuaCount++;
             }
         }
         // The overall mean averages the zone means, not the individual readings.
-        String ths = UtilTool.htzFormat(DoubleUtil.div(tanhuasum, tanhuasum2), gzqx);
+        String ths = UtilTool.htzFormat(DoubleUtil.div(tanhuasum, tanhuaCount), gzqx);
         if (isReal) {
             thsdEditText.setText("实测:" + ths);
         } else {

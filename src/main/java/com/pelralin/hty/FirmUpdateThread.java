@@ -18,7 +18,7 @@ public class FirmUpdateThread extends Thread {
 	public static final int UPDATE_FIRM_DOWNLOAD_FIRM = 104;// 下载固件
 	public static final int UPDATE_FIRM_UPLOAD_FIRM = 105;// 上载固件
 	public static final int UPDATE_FIRM_UPDATE_SUCCESS = 108;// 固件更新成功
-	public static final int UPDATE_FIRM_UPDATE_Failed = 109;// 固件更新失败
+	public static final int UPDATE_FIRM_UPDATE_FAILED = 109;// 固件更新失败
 
 	private static FirmUpdateThread thread;
 
@@ -48,7 +48,7 @@ public class FirmUpdateThread extends Thread {
 			String xinghao = "HT225-C";
 			int local = readLocalVersion();
 			if (local == 0) {
-				handler.obtainMessage(UPDATE_FIRM_UPDATE_Failed).sendToTarget();
+				handler.obtainMessage(UPDATE_FIRM_UPDATE_FAILED).sendToTarget();
 				return;
 			}
 			if (local < 50) {
@@ -73,18 +73,18 @@ public class FirmUpdateThread extends Thread {
 			
 			
 			if (!startUpdate()) {
-				handler.obtainMessage(UPDATE_FIRM_UPDATE_Failed).sendToTarget();
+				handler.obtainMessage(UPDATE_FIRM_UPDATE_FAILED).sendToTarget();
 				return;
 			}
 			Thread.sleep(2000);
 			if (!uploadFirm(firm)) {
-				handler.obtainMessage(UPDATE_FIRM_UPDATE_Failed).sendToTarget();
+				handler.obtainMessage(UPDATE_FIRM_UPDATE_FAILED).sendToTarget();
 				return;
 			}
 			if (fileSendFinished()) {
 				handler.obtainMessage(UPDATE_FIRM_UPDATE_SUCCESS).sendToTarget();
 			}else{
-				handler.obtainMessage(UPDATE_FIRM_UPDATE_Failed).sendToTarget();
+				handler.obtainMessage(UPDATE_FIRM_UPDATE_FAILED).sendToTarget();
 			}
 		} catch (NetworkConnectionException e) {
 			handler.obtainMessage(6).sendToTarget();//连接错误，退出

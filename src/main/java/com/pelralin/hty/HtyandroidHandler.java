@@ -61,7 +61,7 @@ public class HtyandroidHandler extends Handler {
 		case FirmUpdateThread.UPDATE_FIRM_UPDATE_SUCCESS:
 			finish("固件更新成功！");
 			break;
-		case FirmUpdateThread.UPDATE_FIRM_UPDATE_Failed:
+		case FirmUpdateThread.UPDATE_FIRM_UPDATE_FAILED:
 			finish("固件更新失败！");
 			break;
 		case 6:

@@ -43,7 +43,7 @@ public class DefaultSetActivity extends BaseActivity{
 	private List<QuxianObject> listCqqx = new ArrayList<QuxianObject>();
 	private ArrayAdapter<String> mAdapter;
 	
-	QuxianObject cc = null;//检测依据
+	QuxianObject selectedCqqx = null;//检测依据
 	
 	View.OnClickListener saveListener = new View.OnClickListener() {
 
@@ -158,11 +158,11 @@ public class DefaultSetActivity extends BaseActivity{
 		// This must run before the loop because it fills listCqqx.
 		String[] jcyjArr = loadJcyj();
 		for(int i=0;i<listCqqx.size();i++){
-			cc = listCqqx.get(i);
-			if(jcyj.equals(cc.getId())){
+			selectedCqqx = listCqqx.get(i);
+			if(jcyj.equals(selectedCqqx.getId())){
 				jcyjval = i;
 				// A pumped curve forces pump mode to 1 and locks that selector.
-				if(cc.isBensong()){
+				if(selectedCqqx.isBensong()){
 					bsfsLayout.setXLValue(1);
 					bsfsLayout.setClickable(false);
 				}
@@ -182,10 +182,10 @@ public class DefaultSetActivity extends BaseActivity{
 				
 			}
 			public void afterTextChanged(Editable s) {
-				// cc tracks the selected curve so the focus handler below formats with the same
-				// rule.
+				// selectedCqqx tracks the selected curve so the focus handler below formats with the
+				// same rule.
 				QuxianObject qx=listCqqx.get(jcyjLayout.getXLValue());
-				cc=qx;
+				selectedCqqx=qx;
 				
 				editThsd.setTag(qx);
 				
@@ -193,7 +193,7 @@ public class DefaultSetActivity extends BaseActivity{
 				String th = null;
 				// For code "0851", the carbonation text is reset to 1.0 and formatted with
 				// isHuigui true. Otherwise the current text is reformatted.
-				if(cc!=null && "0851".equals(cc.getCode())){
+				if(selectedCqqx!=null && "0851".equals(selectedCqqx.getCode())){
 					isHuigui = true;
 					th = "1.0";
 				}else{
@@ -222,16 +222,16 @@ public class DefaultSetActivity extends BaseActivity{
 		if(!"".equals(ths)){
 			editThsd.setText(ths);
 		}
-		// cc is the curve the selector shows: the matched one, the first when none matched, or null
-		// when the list is empty.
-		cc = listCqqx.isEmpty() ? null : listCqqx.get(jcyjval);
-		editThsd.setTag(cc);
+		// selectedCqqx is the curve the selector shows: the matched one, the first when none matched,
+		// or null when the list is empty.
+		selectedCqqx = listCqqx.isEmpty() ? null : listCqqx.get(jcyjval);
+		editThsd.setTag(selectedCqqx);
 		editThsd.addTextChangedListener(new ThsdTextWatcher(editThsd));
 		editThsd.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 
 			public void onFocusChange(View v, boolean hasFocus) {
 				boolean isHuigui = false;
-				if(cc!=null && "0851".equals(cc.getCode())){
+				if(selectedCqqx!=null && "0851".equals(selectedCqqx.getCode())){
 					isHuigui = true;
 				}
 				String ths = editThsd.getText().toString();

@@ -91,7 +91,7 @@ public class LvDingActivity extends BaseActivity {
 	 * Set once the start reply is matched; readings are shown only while this and isCaiyang are
 	 * both true.
 	 */
-	private boolean StartHt = false;
+	private boolean htStarted = false;
 	private boolean isCaiyang = false;
 	private boolean isFirst = true;
 	@Override
@@ -207,7 +207,7 @@ public class LvDingActivity extends BaseActivity {
 					mService.stop();
 				else
 					Toast.makeText(getApplicationContext(), "蓝牙已断开", Toast.LENGTH_SHORT).show();
-				// Later readings are ignored until started again; StartHt stays set.
+				// Later readings are ignored until started again; htStarted stays set.
 				isCaiyang = false;
 				btnStart.setEnabled(true);
 				btnStop.setEnabled(false);
@@ -298,7 +298,7 @@ public class LvDingActivity extends BaseActivity {
 								((startCommand[1] == 0x22) && (startCommand[2] == 0x11))||
 								((startCommand[2] == 0x22) && (startCommand[3] == 0x11)))
 						{
-							StartHt = true;
+							htStarted = true;
 							isReceiveCommand = false;
 							startCommandCount = 0;
 							Toast.makeText(getApplicationContext(), "请开始率定", Toast.LENGTH_SHORT).show();
@@ -308,7 +308,7 @@ public class LvDingActivity extends BaseActivity {
 					}
 				}
 				//回到正常模式
-				else if(StartHt&& isCaiyang){
+				else if(htStarted&& isCaiyang){
 				     // Readings of "0" are skipped and do not advance index.
 				     String str =ByteProcess.getHexString(buf,msg.arg1);
 				if (!"0".equals(str)){

@@ -24,7 +24,7 @@ public class VoiceUtils {
 	public  boolean isPlaying;
     // SoundPool对象
     private SoundPool sp = null;
-    // 创建一个HaspMap，用于存放声音
+    // 创建一个HashMap，用于存放声音
     private Map<Character, Integer> sounddata = null;
 
     private static VoiceUtils singleton;
@@ -173,7 +173,7 @@ public class VoiceUtils {
 	 * 初始化音效
 	 */
 	public  void initSound() {
-		// 创建，并且把声音数据加入到HaspMap中
+		// 创建，并且把声音数据加入到HashMap中
 		sp = new SoundPool(1, AudioManager.STREAM_MUSIC,0);
 		// The pool allows one stream, so a new clip cuts off one that is still playing. Loading is
 		// asynchronous, and a play before a clip has loaded gives no sound.
@@ -211,13 +211,13 @@ public class VoiceUtils {
         float streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
         // Plays at the current media volume as a fraction of the maximum, e.g. 7 of 15 gives about
         // 0.47.
-        float s = streamVolume / streamVolumeMax;
+        float volume = streamVolume / streamVolumeMax;
         Integer soundId = sounddata.get(sound);
         if (soundId == null) {
             return;
         }
-        sp.play(soundId,s,
-		       	s,
+        sp.play(soundId,volume,
+		       	volume,
 		        1,// 优先级、底
 		        0,    // 如果设置为－1，将会进行无限次播放
 		        1.05f);   // 播放率为 1的话速度不变，大于1加快播放，例如1.5，加快50%	

@@ -6,10 +6,11 @@ import android.util.Log;
 
 import com.jalvonor.service.BluetoothService;
 import com.jalvonor.service.NetworkConnectionException;
-import com.pelralin.encoders.Hex;
 import com.pelralin.util.NetUtil;
 
 import java.io.IOException;
+
+import org.bouncycastle.util.encoders.Hex;
 
 public class FirmUpdateThread extends Thread {
 	public static final int UPDATE_FIRM_READ_LOCAL_VERSION = 101;// 读取仪器固件版本

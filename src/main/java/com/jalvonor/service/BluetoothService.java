@@ -220,7 +220,7 @@ public class BluetoothService {
         return service;
     }
 
-    public static void destoryService() {
+    public static void destroyService() {
         synchronized (BluetoothService.class) {
             if (service != null) {
                 service.stop();

@@ -82,7 +82,7 @@ public class HtyandroidHandler extends Handler {
 	private void finish(String text) {
 		DialogUtils.closeDialog(waitingDialog);
 		waitingDialog = null;
-		BluetoothService.destoryService();
+		BluetoothService.destroyService();
 		if (!activity.isFinishing()) {
 			DialogUtils.showAlertDialog(activity, text);
 		}

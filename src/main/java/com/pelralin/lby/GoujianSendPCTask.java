@@ -33,7 +33,7 @@ public class GoujianSendPCTask extends AsyncTask<LbyGoujianObject, Integer, Stri
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						canceled = true;
-						BluetoothService.destoryService();
+						BluetoothService.destroyService();
 					}
 				});
 
@@ -80,7 +80,7 @@ public class GoujianSendPCTask extends AsyncTask<LbyGoujianObject, Integer, Stri
 		} catch (IOException e) {
 			return e.getMessage();
 		} finally {
-			BluetoothService.destoryService();
+			BluetoothService.destroyService();
 		}
 	}
 

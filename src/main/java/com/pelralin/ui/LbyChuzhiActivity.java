@@ -226,7 +226,7 @@ public class LbyChuzhiActivity extends BaseActivity {
 
 	@Override
 	protected void onStop() {
-		BluetoothService.destoryService();
+		BluetoothService.destroyService();
 		super.onStop();
 	}
 

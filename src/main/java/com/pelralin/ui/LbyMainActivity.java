@@ -296,7 +296,7 @@ public class LbyMainActivity extends BaseActivity {
                         DialogUtils.showAlertDialog(LbyMainActivity.this, "蓝牙连接已经断开！");
                         setStatus(STATUS.BLUETOOTH_CONNECTION_ERROR);
                         DataUploadThread.close();
-                        BluetoothService.destoryService();
+                        BluetoothService.destroyService();
                     }
                     break;
                 case BluetoothService.MESSAGE_STATE_CHANGE:// 连接状态变化
@@ -481,7 +481,7 @@ public class LbyMainActivity extends BaseActivity {
      */
     public void disconnect() {
         DataUploadThread.close();
-        BluetoothService.destoryService();
+        BluetoothService.destroyService();
         // The reset goes through the handler, which clears the chart after the thread and service
         // are closed.
         handler.obtainMessage(MESSAGE_RESET).sendToTarget();

@@ -101,7 +101,7 @@ public class LbyTest {
     @After
     public void tearDown() {
         DataUploadThread.close();
-        BluetoothService.destoryService();
+        BluetoothService.destroyService();
         server.stop();
     }
 

@@ -208,7 +208,7 @@ public class LbyCaiyangActivity extends BaseFragmentActivity implements PopupMen
                         DialogUtils.showAlertDialog(LbyCaiyangActivity.this, "蓝牙连接已经断开！");
                         setStatus(STATUS.BLUETOOTH_CONNECTION_ERROR);
                         DataUploadThread.close();
-                        BluetoothService.destoryService();
+                        BluetoothService.destroyService();
                     }
                     break;
                     
@@ -493,7 +493,7 @@ public class LbyCaiyangActivity extends BaseFragmentActivity implements PopupMen
      */
     public void disconnect() {
     	DataUploadThread.close();
-        BluetoothService.destoryService();
+        BluetoothService.destroyService();
         // 通知界面重置显示
         handler.obtainMessage(MESSAGE_RESET).sendToTarget();
     }

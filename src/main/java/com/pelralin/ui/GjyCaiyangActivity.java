@@ -55,7 +55,7 @@ public class GjyCaiyangActivity extends BaseFragmentActivity{
 	private LbyCaiyangNavigationFragment mNavigationDrawerFragment;
 	
 	private List<String> remarkList= new ArrayList<String>();
-	private List<String> photoPaths = new ArrayList<String>();
+	private List<String> photoList = new ArrayList<String>();
 	
 	private DrawerLayout drawerLayout=null;
 	
@@ -155,7 +155,7 @@ public class GjyCaiyangActivity extends BaseFragmentActivity{
 
 	
 	public void paizhao(View v){
-		if(photoPaths.size()>=3){
+		if(photoList.size()>=3){
 			DialogUtils.showAlertDialog(this, "最多只能拍三张图片！");
 			return;
 		}
@@ -428,7 +428,7 @@ public class GjyCaiyangActivity extends BaseFragmentActivity{
 		case REQUEST_PAIZHAO:  // 拍照
 			if(Activity.RESULT_OK==resultCode){
 				remarkList.add(data.getExtras().getString("remark"));
-				photoPaths.add(data.getExtras().getString("imgname"));
+				photoList.add(data.getExtras().getString("imgname"));
 			}
 			break;
 		}
@@ -491,7 +491,7 @@ public class GjyCaiyangActivity extends BaseFragmentActivity{
 	}
 	
 	private void showConclusion(){
-		String s = "" + photoPaths.size()+"张照片，X方向检测了"+gj.getXcds()+"个测点，其中："+gj.getXhgs()+"个测点合格，合格率为："+gj.getXhgl();
+		String s = "" + photoList.size()+"张照片，X方向检测了"+gj.getXcds()+"个测点，其中："+gj.getXhgs()+"个测点合格，合格率为："+gj.getXhgl();
 		if(gj.getSmlx() == GjyGoujianObject.JCFS_BX || 
 				gj.getSmlx() == GjyGoujianObject.JCFS_TX || gj.getSmlx() == GjyGoujianObject.JCFS_WG){
 			s+="%，Y方向检测了"+gj.getYcds()+"个测点，其中："+gj.getYhgs()+"个测点合格，合格率为："+gj.getYhgl();
@@ -528,21 +528,21 @@ public class GjyCaiyangActivity extends BaseFragmentActivity{
 	
 	private void save(){
 		
-		if(photoPaths.size()==0){
+		if(photoList.size()==0){
 			DialogUtils.showAlertDialog(this, "您需要先拍照才可以保存！");
 			return;
 		}
-		if(photoPaths.size()>0){
+		if(photoList.size()>0){
 			gj.setPhotoRemark1(remarkList.get(0));
-			gj.setPhotoPath1(photoPaths.get(0));
+			gj.setPhotoPath1(photoList.get(0));
 		}
-		if(photoPaths.size()>1){
+		if(photoList.size()>1){
 			gj.setPhotoRemark2(remarkList.get(1));
-			gj.setPhotoPath2(photoPaths.get(1));
+			gj.setPhotoPath2(photoList.get(1));
 		}
-		if(photoPaths.size()>2){
+		if(photoList.size()>2){
 			gj.setPhotoRemark3(remarkList.get(2));
-			gj.setPhotoPath3(photoPaths.get(2));
+			gj.setPhotoPath3(photoList.get(2));
 		}
 		
 		gj.setCjsj(StringUtil.formatDate(new Date()));
@@ -573,7 +573,7 @@ public class GjyCaiyangActivity extends BaseFragmentActivity{
 	public void stopCaiyang(){
 		gj = null;
 		remarkList = null;
-		photoPaths = null;
+		photoList = null;
 		status = STATUS.FINISHED;
 		finish();
 	}

@@ -59,7 +59,7 @@ public class GoujianDbManager {
         values.put("gcmc", goujian.getGongchengmingcheng());
         values.put("gjbw", goujian.getJianceibuwei());
         values.put("sjqd", goujian.getTongshejidengji());
-        // The district id is stored in jcyj. fromCursor2Object reads it back from there to look up
+        // The curve id is stored in jcyj. fromCursor2Object reads it back from there to look up
         // the QuxianObject.
         values.put("jcyj", goujian.getCeiqiangquxianid());
         values.put("jd", goujian.getJd());
@@ -241,7 +241,7 @@ public class GoujianDbManager {
         //关联区县
         QuxianObject curQuxian = CqqxDbManager.getInstance().getEntityById(goujian.getCeiqiangquxianid());
 
-        // When no district matches the stored id, the district code and name stay unset on the
+        // When no curve matches the stored id, the curve code and name stay unset on the
         // returned object.
         if(curQuxian != null){
             //设置区域 值
@@ -292,7 +292,7 @@ public class GoujianDbManager {
                 .query("hty_goujian", null, "fsbz=?", new String[]{Integer.toString(fsbz)}, null, null, "id asc", null);
         // 获取每条查询记录
         while (cursor.moveToNext()) {
-            // This costs one extra ceiqu query per row, plus the district lookup inside
+            // This costs one extra ceiqu query per row, plus the curve lookup inside
             // fromCursor2Object.
             GoujianObject goujian = fromCursor2Object(cursor);
 

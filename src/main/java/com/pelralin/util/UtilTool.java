@@ -266,7 +266,7 @@ public class UtilTool {
     /**
      * Opening read-only only tests whether the database file exists and can be opened. Returns
      * true when it opened. False means the bundled copy was just written and, if an old database
-     * existed, its rows were copied, and the stored district id is remapped only when that copy succeeded.
+     * existed, its rows were copied, and the stored curve id is remapped only when that copy succeeded.
      */
     public static boolean checkDataBase(Context context) {
 		boolean checkdb = false;
@@ -290,7 +290,7 @@ public class UtilTool {
 						//同步区县数据
 						SharedPreferences sharedPreferences = context.getSharedPreferences("sysset",Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPreferences.edit();
-						// The saved district id is remapped with the same rule as the rows. A
+						// The saved curve id (P_JCYJ) is remapped with the same rule as the rows. A
 						// value of -1 means none was saved and is left as it is. A missing P_BSFS
 						// counts as "1".
 						int bsfs = sharedPreferences.getInt("P_BSFS", 1);
@@ -334,7 +334,7 @@ public class UtilTool {
 					values.put(stdCursor.getColumnName(i),stdCursor.getString(i));
 				}
 				// Runs after the column-by-column copy so it overwrites the raw JCYJ with the new
-				// district id and swaps GJH and GJBH. Moving these above the loop would let the
+				// curve id and swaps GJH and GJBH. Moving these above the loop would let the
 				// loop put the old values back.
 				values.put("JCYJ",convertQXid(stdCursor.getInt(stdCursor.getColumnIndex("JCYJ")),stdCursor.getString(stdCursor.getColumnIndex("BSFS"))));
 				values.put("GJBH",stdCursor.getString(stdCursor.getColumnIndex("GJH")));
